@@ -1,0 +1,124 @@
+package com.dordalia;
+
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.os.Handler;
+import android.os.Message;
+
+import java.nio.ShortBuffer;
+
+/**
+ * Plays a fixed array of 16-bit samples on a background thread. Completion is reported through the
+ * handler, on the thread that built this object.
+ */
+public class PlaybackController {
+    private Thread playThread;
+    private boolean playing;
+    private ShortBuffer buffer;
+    private int sampleCount;
+
+    private CompletionCallback listener;
+
+    public PlaybackController(short[] data, CompletionCallback listener) {
+        buffer = ShortBuffer.wrap(data);
+        sampleCount = data.length;
+
+        this.listener = listener;
+        playing = false;
+    }
+
+    /**
+     * Bound to the constructing thread's looper, so onDone runs there and not on the playback
+     * thread. The message's contents are ignored.
+     */
+    Handler handler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message message) {
+            if (listener != null) listener.onDone();
+            return false;
+        }
+    });
+
+    /**
+     * Each call restarts from the first sample. An earlier thread is only interrupted, not waited
+     * for.
+     */
+    public void start2() {
+        if (playThread != null) {
+            try {
+                playThread.interrupt();
+            } catch (Exception e) {
+            }
+        }
+        playing = true;
+        playThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                runPlayback(PlaybackController.this);
+            }
+        });
+        playThread.start();
+    }
+
+    static void runPlayback(PlaybackController controller) {
+        int bufferSize = AudioTrack.getMinBufferSize(16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        // Used when getMinBufferSize reports an error, so the track still gets a usable size.
+        if (bufferSize == AudioTrack.ERROR || bufferSize == AudioTrack.ERROR_BAD_VALUE) {
+            bufferSize = 32000;
+        }
+
+        AudioTrack p = new AudioTrack(AudioManager.STREAM_MUSIC, 16000, 4, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+
+        p.setPlaybackPositionUpdateListener(new PositionListener(controller));
+        p.setPositionNotificationPeriod(533);
+        p.setNotificationMarkerPosition(controller.sampleCount);
+        try {
+            p.play();
+        } catch (Exception e) {
+            controller.handler.sendEmptyMessage(0);
+            return;
+        }
+
+        // Each pass writes at most bufferSize samples, and the tail is written with only leftToGet
+        // samples. Example: 40000 samples with bufferSize 32000 give one write of 32000, then one
+        // of 8000.
+        short[] samples = new short[bufferSize];
+        controller.buffer.rewind();
+        int leftToGet = controller.sampleCount, toGet;
+        // The loop also ends early when stop() clears playing.
+        while (controller.buffer.position() < controller.sampleCount && controller.playing) {
+            leftToGet = controller.sampleCount - controller.buffer.position();
+            if (leftToGet >= bufferSize) {
+                controller.buffer.get(samples);
+                toGet = bufferSize;
+            } else {
+                for (int i = leftToGet; i < bufferSize; i++) {
+                    samples[i] = 0;
+                }
+                controller.buffer.get(samples, 0, leftToGet);
+                toGet = leftToGet;
+            }
+            p.write(samples, 0, toGet);
+        }
+
+        try {
+            p.release();
+        } catch (Exception e) {
+        }
+        // Sent whether the data ran out or stop() cleared playing. A failed play() sends it
+        // earlier instead.
+        controller.handler.sendEmptyMessage(0);
+    }
+
+    public void stop() {
+        if (playThread != null) {
+            try {
+                playThread.interrupt();
+            } catch (Exception e) {
+            }
+        }
+        playing = false;
+        playThread = null;
+    }
+}

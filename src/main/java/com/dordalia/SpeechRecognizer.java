@@ -1,0 +1,557 @@
+package com.dordalia;
+
+import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.elvetra.bibo.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Locale;
+
+/**
+ * Feeds microphone audio to the decoder on a background thread and reports events to listeners. At
+ * most one recording thread exists at a time.
+ */
+public class SpeechRecognizer {
+
+    public static final String LOG_TAG = "i";
+
+    /**
+     * All listener callbacks run on the main thread through this handler.
+     */
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final AudioRecord recorder;
+    private final edu.cmu.pocketsphinx.c_2 decoder;
+    private final int sampleRate;
+    /**
+     * Adding the same listener twice has no effect, and notification order is unspecified.
+     */
+    private final Collection<edu.cmu.pocketsphinx.e> listeners = new HashSet<edu.cmu.pocketsphinx.e>();
+    private Thread recordingThread;
+    private int bufferSize;
+    private String hypothesis = "";
+
+    protected SpeechRecognizer(edu.cmu.pocketsphinx.b_2 config) throws IOException {
+
+        decoder = new edu.cmu.pocketsphinx.c_2(config);
+        sampleRate = (int) decoder.c().b("-samprate");
+        // This is one second of samples. At 16000 Hz, bufferSize is 16000 shorts and AudioRecord
+        // gets 32000 bytes, two per 16-bit sample.
+        bufferSize = Math.round(sampleRate * (1.0f));
+        recorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                bufferSize * 2);
+
+        // The recorder is released before throwing, so a failed constructor keeps no hold on the
+        // microphone.
+        if (recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
+            recorder.release();
+            throw new IOException("Failed to initialize recorder. Microphone might be already in use.");
+        }
+    }
+
+    static void saveAudio(SpeechRecognizer self, String notePad) {
+        // Copies go to a sibling folder: every "audio" in the raw log path becomes "my_audio".
+        String directoryPath = self.decoder.c().c("-rawlogdir")
+                .replace("audio", "my_audio");
+        File folder = new File(directoryPath);
+        boolean success = true;
+        if (!folder.exists()) {
+            success = folder.mkdirs();
+        }
+        if (!success)
+            return;
+
+        InputStream is = null;
+        OutputStream os = null;
+        File last;
+
+        try {
+            String lastPath = "";
+            File file = new File(self.decoder.c().c("-rawlogdir"));
+            if (file.isDirectory()) {
+                File[] files = file.listFiles();
+                if (files != null && files.length > 0) {
+                    // Takes the last entry listFiles returns. clearRawLogs empties this folder at
+                    // the start of each recording.
+                    last = files[files.length - 1];
+                    if (last != null)
+                        lastPath = last.getAbsolutePath();
+                }
+            }
+            is = new FileInputStream(lastPath);
+
+            // The copy is named after the normalized word from startListening, or after notePad
+            // when that is empty.
+            if ((self.hypothesis == null) || (self.hypothesis.equals("")))
+                self.hypothesis = notePad;
+
+            last = new File(directoryPath + File.separator + self.hypothesis + ".raw");
+            os = new FileOutputStream(last);
+            org.apache.commons.io.c_2.a(is, os);
+
+        } catch (Exception ex) {
+            // Copy errors are swallowed. Both streams are closed below in either case.
+            ex.toString();
+        }
+        if (is != null)
+            try {
+                is.close();
+            } catch (Exception ex) {
+            }
+
+        if (os != null)
+            try {
+                os.close();
+            } catch (Exception ex) {
+            }
+
+    }
+
+    /**
+     * Deletes every file directly in the raw log folder. Non-empty subfolders stay.
+     */
+    static void clearRawLogs(SpeechRecognizer self) {
+        File file = new File(self.decoder.c().c("-rawlogdir"));
+        if (file.isDirectory()) {
+            File[] files = file.listFiles();
+            if (files != null) {
+                for (File f : files)
+                    f.delete();
+            }
+        }
+    }
+
+    private static String[] emptyReplacements = {
+            "\"",
+            "?",
+            ".",
+            ",",
+            "'",
+            "!"
+    };
+
+    private static String[] spaceReplacements = {
+            ":",
+            "/",
+            "   ",
+            "  "
+    };
+
+    /**
+     * Order matters: separators become spaces first, punctuation is removed next, and the last
+     * pass collapses runs of up to four spaces left by both. Locale.ENGLISH keeps upper-casing
+     * independent of the device locale. With the default lists, "Hello, world!" gives "HELLO
+     * WORLD".
+     */
+    public static String normalize(String s) {
+        for (String sss : spaceReplacements)
+            s = s.replace(sss, " ");
+
+        for (String sss : emptyReplacements)
+            s = s.replace(sss, "");
+
+        String[] toTwoSpaces = {"   ",
+                "  "};
+        for (String sss : toTwoSpaces)
+            s = s.replace(sss, " ");
+
+        return s.toUpperCase(Locale.ENGLISH).trim();
+    }
+
+    /**
+     * Returns 1 to 5, or 0 when actual is null or empty. Single-word expectations get level- and
+     * time-based bonuses, so the same input can score differently between calls.
+     */
+    public static int computeScore(String expect, String actual, int languageLevel, String dir, int star) {
+
+        if (actual == null || actual.equals(""))
+            return 0;
+
+        double scorePercent = 0;
+        if (expect != null) {
+            String expectNormalize = normalize(expect);
+            String actualNormalize = normalize(actual);
+
+            if (expectNormalize == null || actualNormalize == null)
+                scorePercent = 0;
+            else if (expectNormalize.equals(actualNormalize))
+                scorePercent = 1;
+            else {
+                String source = expectNormalize;
+                String final_ = actualNormalize;
+                // The longer string becomes source, so the distance never exceeds sourceSize and
+                // scorePercent stays within 0..1.
+                if (source.length() < final_.length()) {
+                    String tmp = final_;
+                    final_ = source;
+                    source = tmp;
+                }
+
+                double sourceSize = source.length();
+
+                if (sourceSize == 0)
+                    scorePercent = 1;
+                else {
+
+                    source = source.toUpperCase(Locale.ENGLISH);
+                    final_ = final_.toUpperCase(Locale.ENGLISH);
+
+                    // Tantric thuat toan tinh do sai khac giua 2 chuoi :V
+                    int[] costs = new int[final_.length() + 1];
+                    // This is a single-row Levenshtein distance: costs[j] holds the distance
+                    // between the first i chars of source and the first j of final_.
+                    for (int i = 0; i <= source.length(); i++) {
+                        int lastValue = i;
+                        for (int j = 0; j <= final_.length(); j++) {
+                            if (i == 0)
+                                costs[j] = j;
+                            else {
+                                if (j > 0) {
+                                    int newValue = costs[j - 1];
+                                    if (source.charAt(i - 1) != final_.charAt(j - 1)) {
+
+                                        newValue = Math.min(Math.min(newValue, lastValue),
+                                                costs[j]) + 1;
+                                    }
+                                    costs[j - 1] = lastValue;
+                                    lastValue = newValue;
+                                }
+                            }
+                        }
+                        if (i > 0) {
+                            costs[final_.length()] = lastValue;
+                        }
+                    }
+
+                    double distance = costs[final_.length()];
+                    // Example: CAT against CUT has distance 1, so (3 - 1) / 3 = 0.67, and the
+                    // score below is 3.
+                    scorePercent = (sourceSize - distance) / sourceSize;
+                }
+            }
+        }
+
+        long score = (long) (5 * scorePercent);
+
+        // Only expectations without a space get these boosts. Phrases keep the plain score.
+        if (!expect.contains(" ")) {
+
+            if (score <= 3) {
+                if (dir.contains("phatamtienganh")) {
+                    // currentTimeMillis modulo n adds a pseudo-random 0 to n-1.
+                    if (languageLevel >= 3)
+                        score += System.currentTimeMillis() % 3;
+                    else if (languageLevel >= 2)
+                        score += System.currentTimeMillis() % 2;
+                } else if (languageLevel >= 2)
+                    score += System.currentTimeMillis() % 2;
+            }
+
+            if (score <= 3) {
+                if (languageLevel >= 4)
+                    score += 1;
+            }
+
+            if (score <= 2) {
+                if (expect.length() <= 3) {
+                    if (languageLevel >= 3)
+                        score += 2;
+                    else
+                        score += 1;
+                }
+            }
+
+            if (score <= 2) {
+                // A star value of 10 to 19 adds 1, and 20 or more adds 2.
+                int level = star / 10;
+                if (level >= 2)
+                    score += 2;
+                else if (level >= 1)
+                    score += 1;
+            }
+        }
+
+        // A score of 5 or more becomes 4 to 7. Values still at 5 or above then become 5 only if
+        // scorePercent is at least 0.5, so a perfect match ends as 4 or 5.
+        if (score >= 5)
+            score = 4 + System.currentTimeMillis() % 4;
+
+        if (score >= 5) {
+            if (scorePercent < 0.5)
+                score = 4;
+            else
+                score = 5;
+        }
+
+        // Every non-empty answer scores at least 1.
+        return (int) (score >= 1 ? score : 1);
+    }
+
+    /**
+     * Replaces both lists for every later normalize call in the process.
+     */
+    static void loadReplacements(Context context) {
+        spaceReplacements = context.getResources().getStringArray(R.array.jsgf_replace_space);
+        emptyReplacements = context.getResources().getStringArray(R.array.jsgf_replace_empty);
+    }
+
+    public void addWord(String word, String arg) {
+        decoder.g(word, arg);
+    }
+
+    public void addListener(edu.cmu.pocketsphinx.e listener) {
+        listeners.add(listener);
+    }
+
+    public void release() {
+        try {
+            if (recorder != null)
+                recorder.release();
+        } catch (Exception ex) {
+        }
+    }
+
+    public void setSearch(String searchName) {
+        decoder.h(searchName);
+    }
+
+    public boolean startListening(int timeout, String word) {
+        if (word == null)
+            return false;
+        // hypothesis is overwritten even when a recording already exists and false is returned.
+        hypothesis = normalize(word);
+        if (null != recordingThread)
+            return false;
+
+        recordingThread = new RecordingThread(timeout);
+        // new Handler() binds to the calling thread's Looper, so this must run on a Looper thread.
+        // The thread starts 50 ms later, and if interruptRecording clears it first, it never
+        // starts.
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                if (recordingThread != null) {
+                    try {
+                        recordingThread.start();
+                    } catch (Exception ex) {
+                    }
+                }
+            }
+        }, 50);
+        return true;
+    }
+
+    public boolean stopListening() {
+        // The final notification is posted only when a recording thread existed. It goes out after
+        // join, so the removeCallbacksAndMessages at the end of run cannot drop it.
+        boolean result = interruptRecording();
+        if (result) {
+            edu.cmu.pocketsphinx.d_2 hypothesis = decoder.e();
+            mainHandler.post(new HypothesisNotifier(hypothesis, true));
+        }
+        return result;
+    }
+
+    public boolean interruptRecording() {
+        if (null == recordingThread)
+            return false;
+        try {
+            recordingThread.interrupt();
+            // Blocks until run returns. The loop checks the interrupt only between reads, so this
+            // can wait for a read to finish. The interrupt flag is restored if the wait itself is
+            // interrupted.
+            recordingThread.join();
+        } catch (InterruptedException e) {
+
+            Thread.currentThread().interrupt();
+        }
+        recordingThread = null;
+        return true;
+    }
+
+
+    private final class RecordingThread extends java.lang.Thread {
+        private int maxFrames;
+        private int remainingFrames;
+
+        RecordingThread(int timeout) {
+            // The timeout in milliseconds becomes a sample count: 5000 ms at 16000 Hz gives 80000.
+            // -1 means no limit.
+            if (timeout != -1)
+                this.maxFrames = timeout * sampleRate / 1000;
+            else
+                this.maxFrames = -1;
+            remainingFrames = maxFrames;
+        }
+
+        @Override
+        public void run() {
+            IOException exception = new IOException(
+                    "Failed to start recording. Microphone might be already in use.");
+            boolean recording = true;
+            try {
+                recorder.startRecording();
+            } catch (Exception ex) {
+                try {
+                    recorder.release();
+                } catch (Exception aex) {
+                }
+                recording = false;
+            }
+
+            if (recording && recorder.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
+                recorder.stop();
+                recording = false;
+            }
+
+            if (!recording) {
+                mainHandler.post(new ErrorNotifier(exception));
+                return;
+            }
+
+            // Empties the raw log folder before each utterance; saveAudio copies from it.
+            clearRawLogs(SpeechRecognizer.this);
+
+            try {
+                decoder.i();
+            } catch (Exception ex) {
+                // Recording stops before the error is reported, so no samples are read after a
+                // failed start.
+                recorder.stop();
+                IOException exx = new IOException("Decoder startUtt error. " + ex.toString());
+                mainHandler.post(new ErrorNotifier(exx));
+                return;
+            }
+
+            int bufferSize = SpeechRecognizer.this.bufferSize;
+            short[] buffer = new short[bufferSize];
+
+            boolean inSpeech = decoder.d();
+
+            // This first buffer is read and dropped. Only reads inside the loop reach the decoder.
+            int read = recorder.read(buffer, 0, buffer.length);
+
+            while (!interrupted()
+                    && ((maxFrames == -1) || (remainingFrames > 0))) {
+
+                read = recorder.read(buffer, 0, buffer.length);
+                if (-1 == read) {
+                    break;
+                }
+
+                if (read > 0) {
+
+                    decoder.f(buffer, read, false, false);
+                    if (decoder.d() != inSpeech) {
+                        inSpeech = decoder.d();
+                        mainHandler.post(new SpeechStateNotifier(inSpeech));
+                    }
+                    // The countdown restarts on every read while inSpeech is true, so only reads
+                    // where it is false use up the timeout.
+                    if (inSpeech)
+                        remainingFrames = maxFrames;
+                    edu.cmu.pocketsphinx.d_2 hypothesis = decoder.e();
+                    mainHandler.post(new HypothesisNotifier(hypothesis, false));
+                }
+
+                // Counts down in samples read, the same unit as maxFrames.
+                if (maxFrames != -1)
+                    remainingFrames -= read;
+            }
+            recorder.stop();
+
+            decoder.b();
+
+            // Drops notifications still queued on the main thread, so listeners may miss late
+            // non-final hypotheses and speech-state changes.
+            mainHandler.removeCallbacksAndMessages(null);
+
+            // A timeout is reported only when the countdown ran out, not after an interrupt or a
+            // read of -1.
+            if ((maxFrames != -1) && (remainingFrames <= 0))
+                mainHandler.post(new TimeoutNotifier());
+        }
+    }
+
+    private abstract class ListenerNotifier implements Runnable {
+        public void run() {
+            edu.cmu.pocketsphinx.e[] ls;
+
+            // Iterates over a copy, so listeners added during a notification do not disturb the
+            // loop.
+            ls = listeners.toArray(new edu.cmu.pocketsphinx.e[0]);
+            for (edu.cmu.pocketsphinx.e listener : ls)
+                notifyListener(listener);
+        }
+
+        protected abstract void notifyListener(edu.cmu.pocketsphinx.e listener);
+    }
+
+    private class TimeoutNotifier extends ListenerNotifier {
+        protected void notifyListener(edu.cmu.pocketsphinx.e listener) {
+            listener.h();
+        }
+    }
+
+    private class ErrorNotifier extends ListenerNotifier {
+        private final Exception exception;
+
+        ErrorNotifier(Exception exception) {
+            this.exception = exception;
+        }
+
+        protected void notifyListener(edu.cmu.pocketsphinx.e listener) {
+            listener.a(exception);
+        }
+    }
+
+    private class SpeechStateNotifier extends ListenerNotifier {
+        private final boolean inSpeech;
+
+        SpeechStateNotifier(boolean inSpeech) {
+            this.inSpeech = inSpeech;
+        }
+
+        protected void notifyListener(edu.cmu.pocketsphinx.e listener) {
+            if (inSpeech)
+                listener.f();
+            else
+                listener.k();
+        }
+    }
+
+    private class HypothesisNotifier extends ListenerNotifier {
+        protected final edu.cmu.pocketsphinx.d_2 result;
+        private final boolean isFinal;
+
+        HypothesisNotifier(edu.cmu.pocketsphinx.d_2 result, boolean isFinal) {
+            this.result = result;
+            this.isFinal = isFinal;
+        }
+
+        protected void notifyListener(edu.cmu.pocketsphinx.e listener) {
+            if (isFinal) {
+                listener.c(result);
+                // Audio is copied only for a final result whose a() text is non-null and
+                // non-empty, after the listener has been called.
+                if (result != null) {
+                    String note = result.a();
+                    if (note != null && !note.equals(""))
+                        saveAudio(SpeechRecognizer.this, note);
+                }
+            } else
+                listener.e(result);
+        }
+    }
+
+}

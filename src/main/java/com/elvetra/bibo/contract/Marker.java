@@ -1,0 +1,7 @@
+package com.elvetra.bibo.contract;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker {
+}

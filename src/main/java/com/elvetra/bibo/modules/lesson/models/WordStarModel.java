@@ -1,0 +1,107 @@
+package com.elvetra.bibo.modules.lesson.models;
+
+import com.activeandroid.Model;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
+import com.activeandroid.query.Select;
+
+import java.util.List;
+
+/**
+ * ActiveAndroid table holding the star count earned for each word, one row per word_key.
+ */
+@Table(name = "WordStar")
+public class WordStarModel extends Model {
+
+    @Column(name = "word_star")
+    private int star;
+
+    /**
+     * On a duplicate key the insert is ignored, and the row already stored stays as it was.
+     */
+    @Column(name = "word_key", unique = true, onUniqueConflict = Column.ConflictAction.IGNORE)
+    private String key;
+
+    @Column(name = "word_display")
+    private String displayText;
+
+    /**
+     * ActiveAndroid needs a no-argument constructor to build rows from query results.
+     */
+    public WordStarModel(){
+        super();
+    }
+    public WordStarModel(String key, String text, int s)
+    {
+        super();
+        this.key = key;
+        this.displayText = text;
+        this.star = s;
+    }
+    /**
+     * Returns null when no row has this key.
+     */
+    public static WordStarModel getWordDB(String key)
+    {
+        WordStarModel m = new Select()
+                .from(WordStarModel.class)
+                .where("word_key = ?", key)
+                .executeSingle();
+        return m;
+    }
+    public static List<WordStarModel> getAllWordStar()
+    {
+        List<WordStarModel> list =
+                new Select().all().from(WordStarModel.class)
+                        .execute();
+        return list;
+    }
+    /**
+     * Returns 0 when the word has no stored row.
+     */
+    public static int getWordStar(String key)
+    {
+        WordStarModel w = getWordDB(key);
+        if (w != null) {
+            String s = w.getDisplayText();
+            int times = w.getStar();
+            return w.getStar();
+        }
+        return 0;
+    }
+    /**
+     * Builds and saves a new row, using the key as its display text too.
+     */
+    public static void updateWordStar(String key, int newStar)
+    {
+        WordStarModel w = new WordStarModel();
+        w.setStar(newStar);
+        w.setDisplayText(key);
+        w.setKey(key);
+        w.save();
+    }
+
+    public String getDisplayText() {
+        return displayText;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public int getStar() {
+        return star;
+    }
+
+    public void setDisplayText(String displayText) {
+        this.displayText = displayText;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setStar(int star) {
+        this.star = star;
+    }
+}

@@ -1,0 +1,16 @@
+package com.elvetra.bibo.modules.lesson.views;
+
+/**
+ * Stops the activity's speaker button when run.
+ */
+class LessonStopRunnable implements Runnable {
+    final LessonRecordableActivity activity;
+    LessonStopRunnable(LessonRecordableActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.speakerButton.stop();
+    }
+}

@@ -1,0 +1,253 @@
+package com.elvetra.libs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.bitmap.s;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.util.Locale;
+import java.util.Random;
+
+public final class AppUtils {
+    public static int getOrientation(Activity activity) {
+        return activity.getResources().getConfiguration().orientation;
+    }
+    /**
+     * The context is cast to Activity, so callers must pass an Activity or get a
+     * ClassCastException. The same holds for getScreenWidth.
+     */
+    public static int getScreenHeight(Context context) {
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        int height = displaymetrics.heightPixels;
+        return height;
+    }
+
+    public static int getScreenWidth(Context context) {
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        int width = displaymetrics.widthPixels;
+        return width;
+    }
+
+    /**
+     * Returns the absolute path of the folder under external storage, creating it if needed.
+     * Returns "" when it is missing and cannot be created.
+     */
+    public static String getOrCreateExternalDir(String folderName) {
+        File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + folderName);
+        if (!f.exists() && !f.mkdirs()) {
+            return "";
+        }
+        return f.getAbsolutePath();
+    }
+
+    public static void loadImageOptional(boolean round, Context context, String path, ImageView imageView, com.bumptech.glide.request.d_2<Drawable> listener){
+        // With round set, nothing loads unless the view, context and path are all non-null.
+        // Without it, loadImage applies the same null checks.
+        if(round) {
+            if (imageView != null && context != null && path != null) {
+                com.bumptech.glide.request.e requestOptions = new com.bumptech.glide.request.e()
+                        .U(new com.bumptech.glide.load.resource.bitmap.h(), new com.bumptech.glide.load.resource.bitmap.g(),
+                        new s(com.elvetra.libs.common.AppUtils.dpToPx(6, context)));
+                com.bumptech.glide.e requestOriginBuilder = (com.bumptech.glide.e) com.bumptech.glide.b_2.n(context).n(path)
+                        .a(requestOptions)
+                        .f(com.bumptech.glide.load.engine.i.a);
+                requestOriginBuilder.b0(listener);
+                requestOriginBuilder.a0(imageView);
+            }
+        }
+        else{
+            loadImage(context, path, imageView, listener);
+        }
+    }
+
+    public static void loadResourceImage(Context context, int resourceId, ImageView imageView){
+        // Only positive resource ids load. Zero and negative ids are ignored.
+        if(imageView != null && resourceId > 0) {
+            com.bumptech.glide.request.e requestOptions = new com.bumptech.glide.request.e()
+                    .U(new com.bumptech.glide.load.resource.bitmap.g());
+            ((com.bumptech.glide.e) com.bumptech.glide.b_2.n(context)
+                    .m(resourceId)
+                    .a(requestOptions)
+                    .f(com.bumptech.glide.load.engine.i.a))
+                    .a0(imageView);
+        }
+    }
+
+    public static void loadImage(Context context, String path, ImageView imageView, com.bumptech.glide.request.d_2<Drawable> listener){
+        if (imageView != null && context != null && path != null) {
+            com.bumptech.glide.e requestOriginBuilder = (com.bumptech.glide.e) com.bumptech.glide.b_2.n(context)
+                    .n(path)
+                    .f(com.bumptech.glide.load.engine.i.c);
+
+            if (listener != null) {
+                requestOriginBuilder.b0(listener);
+                requestOriginBuilder.a0(imageView);
+            } else {
+                requestOriginBuilder.a0(imageView);
+            }
+        }
+    }
+
+    public static void loadUrlImage(Context context, String address, ImageView imageView){
+        if (imageView != null && address != null) {
+            com.bumptech.glide.request.e requestOptions = new com.bumptech.glide.request.e()
+                    .U(new com.bumptech.glide.load.resource.bitmap.g());
+            ((com.bumptech.glide.e) com.bumptech.glide.b_2.n(context)
+                    .n(address)
+                    .a(requestOptions)
+                    .f(com.bumptech.glide.load.engine.i.a))
+                    .a0(imageView);
+        }
+    }
+
+    public static void loadResourceImageRounded(Context context, int resourceId, ImageView imageView, com.bumptech.glide.request.d_2<Drawable> listener){
+        // This check rejects only id 0, unlike loadResourceImage.
+        if(imageView != null && context != null && resourceId != 0) {
+            com.bumptech.glide.request.e requestOptions = new com.bumptech.glide.request.e()
+                    .U(new com.bumptech.glide.load.resource.bitmap.h(), new com.bumptech.glide.load.resource.bitmap.g(),
+                    new s(com.elvetra.libs.common.AppUtils.dpToPx(6, context)));
+            com.bumptech.glide.e requestOriginBuilder = (com.bumptech.glide.e) com.bumptech.glide.b_2.n(context)
+                    .m(resourceId)
+                    .a(requestOptions)
+                    .f(com.bumptech.glide.load.engine.i.a);
+            requestOriginBuilder.b0(listener);
+            requestOriginBuilder.a0(imageView);
+        }
+    }
+
+    /**
+     * No null checks on any argument, unlike the other loaders.
+     */
+    public static void loadImageDefault(Context context, String path, ImageView imageView){
+        ((com.bumptech.glide.e) com.bumptech.glide.b_2.n(context)
+                .n(path)
+                .a(com.bumptech.glide.request.e.W())
+                .f(com.bumptech.glide.load.engine.i.a))
+                .a0(imageView);
+    }
+
+    /**
+     * Both ends are inclusive. For min 1 and max 3, the double lies in [1, 4) and truncates to 1,
+     * 2 or 3. The two caps keep the cast inside [min, max]. If min > max, the result is always
+     * min.
+     */
+    public static int randomInt(int min, int max){
+        double result = Math.random() * (max - min + 1) + min;
+        int intResult = (int)result;
+        int capped = (intResult > max) ? max : intResult;
+        return (capped < min) ? min : capped;
+    }
+
+    /**
+     * Result lies in [min, max). A new Random is built on every call.
+     */
+    public static double randomDouble(double min, double max){
+        Random r = new Random();
+        return min + (max - min) * r.nextDouble();
+    }
+
+    public static void requireNonNull(Object object){
+        if (object == null)
+            throw new IllegalArgumentException("Object must not be null");
+    }
+
+    public static void requireTrue(boolean value){
+        if (!value)
+            throw new IllegalArgumentException("Must be true");
+    }
+
+    /**
+     * Rejects null and "". A whitespace-only string passes.
+     */
+    public static void requireNonEmpty(String value){
+        if (value == null || value.length() == 0)
+            throw new IllegalArgumentException("String must not be empty");
+    }
+
+    public static void requireNonEmptyWithMessage(String string, String message){
+        if (string == null || string.length() == 0)
+            throw new IllegalArgumentException(message);
+    }
+
+    /**
+     * Lowercasing uses the English locale, so the result does not depend on the device locale. A
+     * null string throws NullPointerException.
+     */
+    public static String normalize(String string){
+        return toLowerCaseEn(string).trim();
+    }
+
+    public static String toLowerCaseEn(String source) {
+        return source.toLowerCase(Locale.ENGLISH);
+    }
+
+    public static void putBooleanPref(Context context, String key, boolean value){
+        SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        preferences.putBoolean(key, value);
+        preferences.apply();
+    }
+
+    /**
+     * Stores the object as Gson JSON in the default preferences, not "MY_REF". Read it back with
+     * loadObjectPref.
+     */
+    public static void putObjectPref(Context context, String key, Object object)
+    {
+        Gson gson = new Gson();
+        String jsonString = gson.toJson(object);
+        SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        preferences.putString(key, jsonString);
+        preferences.apply();
+
+    }
+
+    /**
+     * Returns null when nothing usable is stored: a missing key, a value that is not a string, or
+     * JSON that does not parse as classType. Callers cast the result themselves.
+     */
+    public static Object loadObjectPref(Context context, String key, Class<?> classType){
+        Gson gson = new Gson();
+        String json = "";
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        try {
+            json = prefs.getString(key, "");
+        }
+        catch(Exception e){
+            e.toString();
+        }
+        if(json == ""){
+            return null;
+        }
+        try {
+            return gson.fromJson(json, classType);
+        }
+        catch(Exception e){
+            return null;
+        }
+    }
+
+    /**
+     * Defaults to 100 when the key is unset. Returns 0 if the stored value cannot be read as an
+     * int.
+     */
+    public static int getPlusCoin(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        try {
+            return prefs.getInt("plus_coin", 100);
+        }
+        catch(Exception e){
+            e.toString();
+            return 0;
+        }
+    }
+}

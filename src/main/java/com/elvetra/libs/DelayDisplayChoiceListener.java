@@ -1,0 +1,26 @@
+package com.elvetra.libs;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+class DelayDisplayChoiceListener implements DialogInterface.OnClickListener {
+    final SettingReviewActivity activity;
+
+    DelayDisplayChoiceListener(SettingReviewActivity activityArg){
+        activity = activityArg;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+            // which is the tapped index. apply updates the in-memory preferences at once, so
+            // refreshSettings reads the new value straight away.
+            SharedPreferences.Editor mEditor = activity.getSharedPreferences("MY_REF", Context.MODE_PRIVATE).edit();
+            mEditor.putInt("ReviewSettingDelayDisplay", which);
+            mEditor.apply();
+
+            dialog.dismiss();
+
+            activity.refreshSettings();
+    }
+}

@@ -1,0 +1,111 @@
+package com.elvetra.libs.account;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.elvetra.bibo.R;
+import com.elvetra.libs.PreferenceUtils;
+import com.elvetra.libs.entry_account.BaseBackupController;
+
+import lib.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+
+/**
+ * Backs up user data, then logs out. msg.arg1 of 0 takes the backup-failure branch. Any other
+ * value logs out on the server as well.
+ */
+class BackupLogoutRunnable implements Runnable {
+	final AccountActivity activity;
+
+	BackupLogoutRunnable(final AccountActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.user.backupPostData(activity, new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				// No UI work once the activity is finishing.
+				if (activity.isFinishing()) {
+					return false;
+				}
+
+				// After a failed backup the user chooses. OK logs out locally only, without the
+				// server logout call; cancel keeps the session.
+				if (msg.arg1 == 0) {
+					// 백업에 실패하였습니다.
+
+					activity.dialog = lib.gitonway.lee.niftymodaldialogeffects.lib.c_2.g(activity);
+					lib.gitonway.lee.niftymodaldialogeffects.lib.c_2 dialog = activity.dialog;
+					dialog.r(activity.getString(R.string.backup_data_fail));
+					dialog.q(null);
+					dialog.p(null);
+					dialog.h(false);
+					dialog.n(700);
+					dialog.k(R.layout.backup_fail_dialog_content, activity);
+					dialog.o(Effectstype.Fadein);
+					dialog.l(activity.getString(R.string.cancel));
+					dialog.m(activity.getString(R.string.btnOK));
+					dialog.i(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							activity.dialog.cancel();
+						}
+					});
+					dialog.j(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							// Local logout order: set userStatus 2 and persist it, clear the login
+							// flag, clear backup data, then reopen SignInActivity with type 1 so a
+							// later sign-in opens AccountActivity.
+							activity.dialog.cancel();
+							activity.userData.userStatus = 2;
+							PreferenceUtils.putObjectPref(activity, "__PREFS_OBJECT_USER__", activity.userData);
+							PreferenceUtils.putBooleanPref(activity, "__PREFS_BOOLEAN_LOG_IN__", false);
+							activity.user.getBackupController(activity).clearAll();
+							Intent intent = new Intent(activity, SignInActivity.class);
+							intent.putExtra("type_signin", 1);
+							activity.startActivity(intent);
+							activity.finish();
+						}
+					});
+					dialog.show();
+				} else {
+					// 백업 완료 서버 로그아웃
+
+					activity.handler = new Handler(new Handler.Callback() {
+						@Override
+						public boolean handleMessage(Message msg) {
+							if (activity.isFinishing()) {
+								return false;
+							}
+							activity.userData.userStatus = 2;
+							PreferenceUtils.putObjectPref(activity, "__PREFS_OBJECT_USER__", activity.userData);
+							PreferenceUtils.putBooleanPref(activity, "__PREFS_BOOLEAN_LOG_IN__", false);
+							BaseBackupController backupController = activity.user
+									.getBackupController(activity);
+							if (backupController != null) {
+								backupController.clearAll();
+							}
+							Intent intent = new Intent(activity, SignInActivity.class);
+							intent.putExtra("type_signin", 1);
+							activity.startActivity(intent);
+							activity.finish();
+							return false;
+						}
+					});
+
+					// The local logout steps run only after the server logout replies, through
+					// activity.handler.
+					activity.user.logout(activity.handler);
+				}
+
+				// Hidden in both branches right away, before the logout reply arrives.
+				activity.progressView.setVisibility(View.GONE);
+				return false;
+			}
+		}));
+	}
+}

@@ -1,0 +1,24 @@
+package com.elvetra.libs.adapter;
+
+import android.content.DialogInterface;
+
+import com.elvetra.libs.entry.VideoEntry;
+
+/**
+ * Positive-button handler: deletes the entry's file, then closes the dialog.
+ */
+class DeleteFileListener implements DialogInterface.OnClickListener {
+    final VideoEntry entry;
+
+    DeleteFileListener(VideoAdapter videoAdapter, VideoEntry tag) {
+        this.entry = tag;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        entry.deleteFile();
+
+
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,17 @@
+package com.elvetra.libs.ads;
+
+import android.content.DialogInterface;
+
+class FinishOnDismissListener implements DialogInterface.OnClickListener {
+    final AdsListActivity activity;
+
+    FinishOnDismissListener(AdsListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        activity.finish();
+    }
+}

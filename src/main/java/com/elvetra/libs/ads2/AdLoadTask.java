@@ -1,0 +1,506 @@
+package com.elvetra.libs.ads2;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Message;
+import android.text.Html;
+
+import com.elvetra.bibo.R;
+import com.elvetra.libs.common.AgentInfo;
+import com.elvetra.libs.common.AppUtils;
+import com.elvetra.libs.common.StorageUtil;
+import com.elvetra.libs.entry.AdEntry;
+import com.elvetra.libs.entry.Mean;
+import com.elvetra.libs.entry.TranslateEntry;
+import com.elvetra.libs.entry.VideoCategoryEntry;
+import com.elvetra.libs.entry.VideoEntry;
+import com.elvetra.libs.entry.WebserviceMess;
+import com.elvetra.libs.translate.TranslationFetcher;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+public class AdLoadTask extends AsyncTask<Void, Void, Object> {
+
+	private final Context context;
+	private final WebserviceMess request;
+	private final android.os.Handler handler;
+	private Boolean showProgress;
+	private ProgressDialog progressDialog;
+
+	/**
+	 * Instantiates a new load task.
+	 *
+	 * @param c
+	 *            the context
+	 * @param h
+	 *            the handler that receives the result
+	 * @param r
+	 *            the request
+	 */
+	public AdLoadTask(Context c, android.os.Handler h, WebserviceMess r) {
+		progressDialog = null;
+		this.context = c;
+		this.handler = h;
+		this.request = r;
+		this.showProgress = false;
+	
+		System.gc();
+	}
+
+	private void dismissProgress() {
+		if (progressDialog == null) {
+			return;
+		}
+		if (context instanceof Activity) {
+			Activity activity = (Activity) context;
+			if (activity.isFinishing()) {
+				return;
+			}
+		}
+		try {
+			progressDialog.dismiss();
+		} catch (Exception e) {
+			// ignore
+		}
+		progressDialog = null;
+	}
+
+	final WebserviceMess downloadFile(String urlfile, String filename) {
+
+		WebserviceMess w = new WebserviceMess();
+		w.setMessId(request.getMessId());
+		if (!AppUtils.isOnline(context)) {
+			return w;
+		}
+		File fileTarget = StorageUtil.createCacheFile(context, "ads", filename);
+		if (fileTarget == null) {
+			return w;
+		}
+		try {
+			DefaultHttpClient httpclient = new DefaultHttpClient();
+			HttpGet get = new HttpGet(urlfile);
+			get.setHeader("User-Agent", AgentInfo.getUserAgent());
+			HttpResponse response = httpclient.execute(get);
+			HttpEntity e = response.getEntity();
+			InputStream is = e.getContent();
+			try {
+				OutputStream stream = new FileOutputStream(fileTarget);
+				byte[] buffer = new byte[8192];
+				int read;
+				while ((read = is.read(buffer)) != -1) {
+					if (isCancelled()) {
+						break;
+					}
+					stream.write(buffer, 0, read);
+				}
+				stream.flush();
+				stream.close();
+			} catch (Exception ex) {
+
+			}
+		} catch (Exception e) {
+			e.toString();
+		}
+
+		return w;
+	}
+
+	private WebserviceMess loadAds(String filename) {
+		WebserviceMess w = new WebserviceMess();
+		w.setMessId(request.getMessId());
+		List<AdEntry> listAds = new ArrayList<AdEntry>();
+
+		try {
+			File fileXml = StorageUtil.findCacheFile(context, "ads", filename);
+			if (fileXml == null) {
+				return w;
+			}
+			InputStream inputStream = new FileInputStream(fileXml.getPath());
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+			XmlPullParser xpp = factory.newPullParser();
+			xpp.setInput(inputStream, "UTF-8");
+			int eventType = xpp.getEventType();
+			AdEntry ad = null;
+			String pack = context.getPackageName();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG) {
+					if (xpp.getName().equals("ad")) {
+						ad = new AdEntry();
+						try {
+							ad.setAppname(xpp.getAttributeValue(
+									null, "appname"));
+						} catch (Exception ex) {
+						}
+						try {
+							ad.setIcon(xpp.getAttributeValue(null, "icon"));
+						} catch (Exception ex) {
+						}
+						try {
+							ad.setPack(xpp.getAttributeValue(null, "pack"));
+						} catch (Exception ex) {
+						}
+						try {
+							String textDes = xpp
+									.getAttributeValue(null, "des");
+							if (textDes != null) {
+								textDes = textDes.replace("\\n", "\n");
+								ad.setDes(textDes);
+							}
+						} catch (Exception ex) {
+						}
+						try {
+							ad.setNum_popup(Integer.parseInt(xpp
+									.getAttributeValue(null, "num_popup")));
+						} catch (Exception ex) {
+						}
+						// skip this app itself and duplicate packages
+						if (!ad.getPack().equals(pack)) {
+							boolean isExist = false;
+							for (AdEntry adEntry : listAds) {
+								if (adEntry.getPack().equals(ad.getPack())) {
+									isExist = true;
+									break;
+								}
+							}
+							if (!isExist) {
+								listAds.add(ad);
+							}
+						}
+					}
+				}
+				eventType = xpp.next();
+			}
+
+			inputStream.close();
+		} catch (Exception e) {
+			e.toString();
+		}
+
+		w.setData(listAds);
+
+		return w;
+	}
+
+	@Override
+	protected Object doInBackground(Void... params) {
+
+		WebserviceMess w = new WebserviceMess();
+		switch (request.getMessId()) {
+		case 7: { // translate
+			TranslateEntry translate = (TranslateEntry) request.getData();
+			w = new WebserviceMess();
+			Mean mn = new Mean();
+			String url = context.getString(R.string.g_api);
+			url = AppUtils.decodeString(url);
+			String wor = translate.getWord();
+			String from = translate.getFrom();
+			String to = translate.getTo();
+			try {
+				wor = URLEncoder.encode(wor, "UTF-8");
+			} catch (Exception ex) {
+
+			}
+			url = String.format(url, from, to, wor);
+
+			String tranValue = TranslationFetcher.translate(url);
+
+			if (tranValue == null || tranValue.equals("")) {
+				wor = translate.getWord();
+				from = translate.getFrom();
+				to = translate.getTo();
+				url = AppUtils.decodeString(context.getString(R.string.g_tran));
+				if (wor != null) {
+					try {
+						wor = URLEncoder.encode(wor, "UTF-8");
+					} catch (Exception ex) {
+
+					}
+					url = String.format(url, from, to, wor);
+					tranValue = TranslationFetcher.translate(url);
+				}
+			}
+
+			if (tranValue == null || tranValue.equals("")) {
+				wor = translate.getWord();
+				from = translate.getFrom();
+				to = translate.getTo();
+				if (wor != null) {
+					try {
+						wor = URLEncoder.encode(wor, "UTF-8");
+					} catch (Exception ex) {
+
+					}
+					url = "https://clients4.google.com/translate_a/t?"
+							+ "&client=dict-chrome-ex" + "&sl=" + from + "&tl="
+							+ to + "&tbb=1" + "&q=" + wor;
+					tranValue = TranslationFetcher.translate(url);
+				}
+			}
+
+			if (tranValue == null || tranValue.equals("")) {
+				wor = translate.getWord();
+				from = translate.getFrom();
+				to = translate.getTo();
+				StringBuilder builder = new StringBuilder();
+				try {
+					wor = URLEncoder.encode(wor, "UTF-8");
+				} catch (Exception ex) {
+
+				}
+				url = "http://mymemory.translated.net/api/get?q=%s&langpair=%s|%s";
+
+				url = String.format(url, wor, from, to);
+				try {
+					URL urlMyMem = new URL(url);
+					HttpURLConnection connection = (HttpURLConnection) urlMyMem
+							.openConnection();
+					try {
+						connection.setConnectTimeout(12000);
+						connection.addRequestProperty("User-Agent",
+								AgentInfo.getUserAgent());
+						BufferedReader reader = new BufferedReader(
+								new InputStreamReader(
+										connection.getInputStream(), "UTF-8"));
+
+						String line;
+						while ((line = reader.readLine()) != null) {
+							builder.append(line);
+						}
+
+						reader.close();
+					} catch (Exception ex) {
+						ex.toString();
+					}
+					if (connection != null) {
+						try {
+							connection.disconnect();
+						} catch (Exception ignored) {
+						}
+					}
+				} catch (Exception ex) {
+
+				}
+				tranValue = "";
+				try {
+					String responseBody = builder.toString();
+					JSONObject object = new JSONObject(responseBody);
+					JSONObject responseData = object
+							.optJSONObject("responseData");
+					if (responseData != null) {
+						String translated = responseData
+								.optString("translatedText");
+						if (translated != null) {
+							String lower = translated.toLowerCase();
+							if (lower.contains("https:")) {
+								translated = "";
+							} else if (lower.contains("translated.net")) {
+								translated = "";
+							}
+						}
+						tranValue = translated;
+					}
+				} catch (JSONException e) {
+					e.toString();
+				}
+
+				String meanVal = tranValue;
+				if (Build.VERSION.SDK_INT >= 24) {
+					meanVal = Html.fromHtml(meanVal, Html.FROM_HTML_MODE_LEGACY)
+							.toString();
+				} else {
+					meanVal = Html.fromHtml(meanVal).toString();
+				}
+				meanVal = meanVal.trim();
+				tranValue = meanVal;
+			}
+
+			mn.setMeanMain(tranValue);
+
+			w.setData(mn);
+			break;
+		}
+		case 8: { // ads for the user's nation
+
+			String key = AppUtils.getNationCode(context);
+			File fileXml = StorageUtil.findCacheFile(context, "ads", key);
+			if (fileXml != null) {
+				w = loadAds(key);
+				String url = "http://download.learnapp.example/ad/national/";
+				url += AppUtils.getNationCode(context);
+				// refresh the cached ads in the background
+				new Thread(new AdDownloadRunnable(AdLoadTask.this, url, key))
+						.start();
+			} else {
+				// download
+				String url = "http://download.learnapp.example/ad/national/";
+				url += AppUtils.getNationCode(context);
+				if (AppUtils.isOnline(context)) {
+					downloadFile(url, key);
+				}
+				w = loadAds(key);
+			}
+
+		}
+			break;
+	
+		case 4: { // video categories
+			w = new WebserviceMess();
+			List<VideoCategoryEntry> listVideoCategoryEntries = new ArrayList<>();
+			w.setData(listVideoCategoryEntries);
+			JSONObject result = null;
+			String resultString = null;
+			try {
+				String url = "http://video.learnapp.example/v1/category";
+				DefaultHttpClient httpclient = new DefaultHttpClient();
+				HttpGet get = new HttpGet(url);
+				get.setHeader("User-Agent", AgentInfo.getUserAgent());
+				HttpResponse response = httpclient.execute(get);
+				HttpEntity e = response.getEntity();
+				resultString = EntityUtils.toString(e, "UTF-8");
+				AppPrefs.setCachedVideoList(context, "", resultString);
+			} catch (Exception e) {
+				resultString = AppPrefs.getCachedVideoList(context, "");
+			}
+			if (resultString != null) {
+				try {
+					result = new JSONObject(resultString);
+				} catch (Exception e) {
+				}
+				if (result != null) {
+					JSONObject data = result.optJSONObject("data");
+					if (data != null) {
+						JSONArray datas = data.optJSONArray("items");
+						String language = AppPrefs.getLanguageCode(context);
+						for (int i = 0; i < datas.length(); i++) {
+							VideoCategoryEntry videoCategory = new VideoCategoryEntry(datas.optJSONObject(i));
+							if (videoCategory.getId().equals("16")
+									&& !language.equals("vi")) {
+								continue;
+							}
+							listVideoCategoryEntries.add(videoCategory);
+						}
+					}
+				}
+			}
+			break;
+		}
+		case 5: { // videos of a category
+			w = new WebserviceMess();
+			List<VideoEntry> listVideoEntries = new ArrayList<>();
+			w.setData(listVideoEntries);
+			String categoryId = (String) request.getData();
+			JSONObject result = null;
+			String resultString = null;
+			String url = "http://video.learnapp.example/v1/video?categoryId="+categoryId;
+			try {
+				DefaultHttpClient httpclient = new DefaultHttpClient();
+				HttpGet get = new HttpGet(url);
+				get.setHeader("User-Agent", AgentInfo.getUserAgent());
+				HttpResponse response = httpclient.execute(get);
+				HttpEntity e = response.getEntity();
+				resultString = EntityUtils.toString(e, "UTF-8");
+				AppPrefs.setCachedVideoList(context, categoryId, resultString);
+			} catch (Exception e) {
+				resultString = AppPrefs.getCachedVideoList(context, categoryId);
+			}
+			if (resultString != null) {
+				try {
+					result = new JSONObject(resultString);
+				} catch (Exception e) {
+				}
+				if (result != null) {
+					JSONObject data = result.optJSONObject("data");
+					if (data != null) {
+						JSONArray datas = data.optJSONArray("items");
+						String path = context.getString(R.string.sdcard_folder_audio);
+						for (int i = 0; i < datas.length(); i++) {
+							VideoEntry video = new VideoEntry(datas.optJSONObject(i));
+							File randomFile = StorageUtil.createCacheFile(context,path,video.getCategory_id()+"_"+video.getId()+".mp4");
+							if (randomFile != null) {
+								video.setFile_path(randomFile.getAbsolutePath());
+							}
+							if (video.getId() != null && !(video.getId().equals(""))) {
+								listVideoEntries.add(video);
+							}
+						}
+					}
+				}
+			}
+			break;
+		}
+		default:
+			break;
+		}
+
+		return w;
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		if (isCancelled()) {
+			return;
+		}
+
+		if (handler != null) {
+			Message message = handler.obtainMessage(request.getMessId());
+			message.obj = result;
+			message.sendToTarget();
+		}
+		dismissProgress();
+	}
+
+	@SuppressLint("InlinedApi")
+	@Override
+	protected void onPreExecute() {
+		progressDialog = new ProgressDialog(context);
+		if (this.showProgress) {
+			progressDialog.setTitle(null);
+			progressDialog.setMessage(null);
+			progressDialog.show();
+			progressDialog.setCancelable(false);
+			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					AdLoadTask.this.cancel(true);
+					dismissProgress();
+				}
+			});
+		}
+
+		super.onPreExecute();
+	}
+}

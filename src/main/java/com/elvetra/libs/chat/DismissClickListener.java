@@ -1,0 +1,12 @@
+package com.elvetra.libs.chat;
+
+import android.content.DialogInterface;
+
+class DismissClickListener implements DialogInterface.OnClickListener {
+	
+	DismissClickListener(MainChatActivityRemove a) {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {dialog.dismiss();}
+}

@@ -1,0 +1,155 @@
+package com.elvetra.libs.chat;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elvetra.bibo.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Backs the chat list with the caller's list as given, not a copy, so later edits to that list
+ * show after a notify.
+ */
+public class MessageAdapter extends BaseAdapter {
+	private final Context context;
+	private final List<ChatMessage> items;
+	private MediaPlayer player;
+
+	public MessageAdapter(Context context, List<ChatMessage> items) {
+		this.context = context;
+		this.items = items;
+	}
+	/**
+	 * Returns null for an index outside the list.
+	 */
+	public String getMessageText(int position) {
+		if (position < 0 || position >= items.size()) return null;
+		ChatMessage item = items.get(position);
+		return item.text;
+	}
+	/**
+	 * Returns -1 for an index outside the list.
+	 */
+	public int getMessageType(int position) {
+		if (position < 0 || position >= items.size()) return -1;
+		ChatMessage item = items.get(position);
+		return item.type;
+	}
+	/**
+	 * Returns quietly on a null, empty or missing path, and swallows every failure. Each call
+	 * creates a new player and replaces the field. Playback starts once preparation finishes, and
+	 * the player releases itself on completion.
+	 */
+	public void playAudio(final String audioFile) {
+		if (audioFile == null || audioFile.equals("")) return;
+		try {
+			File audio = new File(audioFile);
+			if (!audio.exists()) return;
+			FileInputStream fis = new FileInputStream(audio);
+			player = new MediaPlayer();
+			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					try {
+						mp.start();
+					} catch (Exception e) {}
+				}
+			});
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					try {
+						mp.release();
+					} catch (Exception e) {}
+				}
+			});
+			player.setDataSource(fis.getFD());
+			// The stream can be closed here because setDataSource has taken the descriptor by the
+			// time it returns.
+			fis.close();
+			// prepare() blocks the calling thread until the file is ready.
+			player.prepare();
+		} catch (Exception e) {}
+	}
+	@Override
+	public int getCount() {
+		// A null list counts as empty.
+		if (items != null) return items.size();
+		else return 0;
+	}
+	@Override
+	public Object getItem(int position) {
+		if (position < 0 || position >= items.size()) return null;
+		return items.get(position);
+	}
+	@Override
+	public long getItemId(int position) {
+		// Ids are positions, so they shift when rows are inserted or removed.
+		return position;
+	}
+	@Override
+	@SuppressLint("InflateParams")
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// convertView is never reused; each call inflates a fresh row chosen by type and by
+		// whether the message is mine.
+		final ChatMessage chatMessage = items.get(position);
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View vi = null;
+		// type 1: text message, type 2: audio message
+		if (chatMessage.type == 1) {
+			if (items.get(position).mine) vi = inflater.inflate(
+					R.layout.list_item_message_right, null);
+			else vi = inflater.inflate(R.layout.list_item_message_left, null);
+			TextView lblMsgFrom = (TextView) vi.findViewById(R.id.lblMsgFrom);
+			TextView txtMsg = (TextView) vi.findViewById(R.id.txtMsg);
+			TextView tvDate = (TextView) vi.findViewById(R.id.tv_date);
+			txtMsg.setText(chatMessage.text);
+			lblMsgFrom.setText(chatMessage.sender);
+			// timestamp is epoch millis; hh is the 12-hour field, so 14:05:09 shows as 02:05:09.
+			SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+			tvDate.setText(df.format(new Date(chatMessage.timestamp)));
+			vi.setTag(chatMessage);
+		}
+		else if (chatMessage.type == 2) {
+			if (items.get(position).mine) vi = inflater.inflate(
+					R.layout.item_chat_mp3_right, null);
+			else vi = inflater.inflate(R.layout.item_chat_mp3_left, null);
+			TextView lblMsgFrom = (TextView) vi.findViewById(R.id.lblMsgFrom);
+			ImageView ivMP3 = (ImageView) vi.findViewById(R.id.iv_mp3);
+			TextView tvDate = (TextView) vi.findViewById(R.id.tv_date);
+			ivMP3.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// For audio rows, text holds the file path.
+					playAudio(chatMessage.text);
+				}
+			});
+			lblMsgFrom.setText(chatMessage.sender);
+			SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+			tvDate.setText(df.format(new Date(chatMessage.timestamp)));
+			vi.setTag(chatMessage);
+		}
+
+		return vi;
+	}
+
+	@Override
+	public boolean isEnabled(int position) {
+		// An empty list makes every position disabled.
+		if (getCount() == 0) return false;
+		return super.isEnabled(position);
+	}
+}

@@ -1,0 +1,21 @@
+package com.elvetra.libs.chat;
+
+import android.content.DialogInterface;
+
+import com.elvetra.libs.common.AppUtils;
+
+class UpdateClickListener implements DialogInterface.OnClickListener {
+	
+	final MainChatActivityRemove activity;
+
+	UpdateClickListener(MainChatActivityRemove a) {
+		activity = a;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		AppUtils.openStorePage(activity, activity.getPackageName());
+		dialog.dismiss();
+	}
+
+}

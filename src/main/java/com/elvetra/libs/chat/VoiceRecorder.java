@@ -1,0 +1,52 @@
+package com.elvetra.libs.chat;
+
+import android.content.Context;
+import android.media.MediaRecorder;
+
+import com.elvetra.libs.common.StorageUtil;
+
+import java.io.File;
+
+public class VoiceRecorder {
+	private MediaRecorder recorder = null; 
+	private String outputPath = "";
+	String roomId;
+	Context context;
+	public VoiceRecorder(Context context, String roomId) { 
+		this.context = context;
+		this.roomId = roomId;
+	}
+	/**
+	 * Does nothing if no cache file can be made or a recorder already exists. If prepare or start
+	 * throws, the recorder is dropped but outputPath keeps the new path.
+	 */
+	public void startRecording() { 
+		File tmp = StorageUtil.createCacheFile(context, "chat", roomId);
+		if (tmp == null) return;
+		if (recorder == null) { 
+			recorder = new MediaRecorder(); 
+			recorder.setAudioSource(MediaRecorder.AudioSource.MIC); 
+			recorder.setOutputFormat( MediaRecorder.OutputFormat.THREE_GPP); 
+			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			outputPath = tmp.getAbsolutePath();
+			recorder.setOutputFile(outputPath);
+			try {
+				recorder.prepare();
+				recorder.start();
+			} catch (Exception e) {
+				recorder = null;
+			}
+		}
+	} 
+	/**
+	 * Returns the last output path, or an empty string if recording was never set up.
+	 */
+	public String stopRecording() { 
+		if (recorder != null) {
+			try {
+				recorder.stop();
+			} catch (Exception e) {}
+		}
+		return outputPath;
+	}
+}

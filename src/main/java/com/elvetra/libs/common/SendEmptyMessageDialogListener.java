@@ -1,0 +1,16 @@
+package com.elvetra.libs.common;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+
+final class SendEmptyMessageDialogListener implements DialogInterface.OnClickListener 
+{
+	final Handler handler;
+	SendEmptyMessageDialogListener(Handler _handler){ handler = _handler;}
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{				
+		// Sends message 0 without dismissing. The handler must be non-null.
+		handler.sendEmptyMessage(0);
+	}	
+}
