@@ -66,11 +66,11 @@ public class MixedWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.boxView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    e(selectedPosition);// reset old selection
+                    notifyItemChanged(selectedPosition);// reset old selection
                     // Read from the holder when the tap happens, not from the position passed at
                     // bind.
-                    selectedPosition = viewHolder.e();
-                    e(selectedPosition);
+                    selectedPosition = viewHolder.getAdapterPosition();
+                    notifyItemChanged(selectedPosition);
                     ((LessonRecordableActivity) listener).scrollToWord(model);
                 }
             });
@@ -123,9 +123,9 @@ public class MixedWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Same order as in the click listener: the old index goes through e first, then the new one.
      */
-    public void setSelectedPosition(int selectedPosition) {
-        e(this.selectedPosition);// reset old selection
+    public void setSelectedIndex(int selectedPosition) {
+        notifyItemChanged(this.selectedPosition);// reset old selection
         this.selectedPosition = selectedPosition;
-        e(this.selectedPosition);
+        notifyItemChanged(this.selectedPosition);
     }
 }

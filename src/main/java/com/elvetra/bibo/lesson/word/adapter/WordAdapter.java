@@ -147,7 +147,7 @@ public class WordAdapter extends RecyclerView.Adapter {
      * Stores the index only. The caller must notify the adapter before the old and new rows
      * repaint.
      */
-    public void setSelectedPosition(int selectedPosition) {
+    public void setSelectedIndex(int selectedPosition) {
         this.selectedPosition = selectedPosition;
     }
 }

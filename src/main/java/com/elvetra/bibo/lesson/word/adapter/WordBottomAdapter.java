@@ -82,9 +82,9 @@ public class WordBottomAdapter extends RecyclerView.Adapter {
      * The old index goes through e before it is overwritten, and the new one after, so both rows
      * are covered.
      */
-    public void setSelectedPosition(int selectedPosition) {
-        e(this.selectedPosition);// reset old selection
+    public void setSelectedIndex(int selectedPosition) {
+        notifyItemChanged(this.selectedPosition);// reset old selection
         this.selectedPosition = selectedPosition;
-        e(this.selectedPosition);
+        notifyItemChanged(this.selectedPosition);
     }
 }

@@ -23,10 +23,10 @@ class WordSelectListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.e(adapter.selectedPosition);// reset old selection
+        adapter.notifyItemChanged(adapter.selectedPosition);// reset old selection
         // The index comes from the holder at click time, after the old index has been passed to e.
-        adapter.selectedPosition = holder.e();
-        adapter.e(adapter.selectedPosition);
+        adapter.selectedPosition = holder.getAdapterPosition();
+        adapter.notifyItemChanged(adapter.selectedPosition);
         ((LessonRecordableActivity) adapter.listener).scrollToWord(word);
     }
 }

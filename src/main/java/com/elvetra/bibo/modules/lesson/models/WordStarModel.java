@@ -70,11 +70,13 @@ public class WordStarModel extends Model {
         return 0;
     }
     /**
-     * Builds and saves a new row, using the key as its display text too.
+     * Updates the word's row, or builds and saves a new one, using the key as its display text too.
      */
     public static void updateWordStar(String key, int newStar)
     {
-        WordStarModel w = new WordStarModel();
+        WordStarModel w = getWordDB(key);
+        if (w == null)
+            w = new WordStarModel();
         w.setStar(newStar);
         w.setDisplayText(key);
         w.setKey(key);

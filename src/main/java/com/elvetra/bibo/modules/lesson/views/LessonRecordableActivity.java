@@ -43,7 +43,6 @@ import com.elvetra.bibo.util.AppUtils;
 import com.elvetra.bibo.util.AssetDatabase;
 import com.elvetra.bibo.util.Backgrounds;
 import com.elvetra.bibo.util.SeparatorDecoration;
-import com.elvetra.libs.Utils;
 import com.elvetra.libs.ads2.AppPrefs;
 import com.elvetra.libs.common.CommonUtils;
 import com.elvetra.libs.common.StorageUtil;
@@ -283,15 +282,15 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
             // The stars are stored even for a score of 0, but the views refresh only for a
             // positive score.
             if (score > 0 && objectItemView != null) {
-                objectItemView.getStarView().setStars(score, false);
-                objectItemView.refreshState();
+                objectItemView.getStarView().showStars(score, false);
+                objectItemView.enableSoundPlayback();
             }
         } else {
-            RecyclerView.ViewHolder viewHolder = objectGridBox.J(indexOfWord(word));
+            RecyclerView.ViewHolder viewHolder = objectGridBox.findViewHolderForAdapterPosition(indexOfWord(word));
             if (viewHolder instanceof WordAdapter.WordViewHolder && score > 0) {
                 WordAdapter.WordViewHolder wordViewHolder = (WordAdapter.WordViewHolder) viewHolder;
-                wordViewHolder.starView.setStars(score, false);
-                wordViewHolder.bind(word);
+                wordViewHolder.starView.showStars(score, false);
+                wordViewHolder.bindSound(word);
             }
         }
         // Highlighting also stops any listening and replays the word's audio.
@@ -309,11 +308,11 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
             objectGridBox.setVisibility(View.GONE);
             objectZoomFrame.setVisibility(View.VISIBLE);
             objectZoomFrame.setLesson(lesson);
-            objectZoomFrame.setChildFrame(objectChildFrame);
-            objectZoomFrame.setBackgroundView(objectBackground);
-            objectZoomFrame.setCallback(this);
-            objectZoomFrame.setBackgroundPath(backgroundUrl);
-            objectZoomFrame.zoomTo(1f, 0, Utils.getScreenHeight(this) / 2);
+            objectZoomFrame.setLessonLayout(objectChildFrame);
+            objectZoomFrame.setBackground(objectBackground);
+            objectZoomFrame.setListener(this);
+            objectZoomFrame.loadImage(backgroundUrl);
+            objectZoomFrame.zoomTo(1f, 0, com.elvetra.libs.AppUtils.getScreenHeight(this) / 2);
         } else {
             objectZoomFrame.setVisibility(View.GONE);
             objectGridBox.setVisibility(View.VISIBLE);
@@ -339,7 +338,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
     }
 
     void setupLeftList() {
-        if (!hasWords() || AppUtils.isEmpty(leftWords))
+        if (!hasWords() || AppUtils.isCollectionEmpty(leftWords))
             return;
         if (leftWordList == null)
             return;
@@ -352,7 +351,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
     }
 
     void setupBottomList() {
-        if (!hasWords() || AppUtils.isEmpty(bottomWords))
+        if (!hasWords() || AppUtils.isCollectionEmpty(bottomWords))
             return;
         if (bottomWordList == null)
             return;
@@ -371,7 +370,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
      */
     static String buildRecognizerGrammar(LessonRecordableActivity activity) {
         LessonModel lesson = activity.lesson;
-        if (lesson != null && !AppUtils.isEmpty(
+        if (lesson != null && !AppUtils.isCollectionEmpty(
                 lesson.getLstWords())) {
             List<WordModel> words = lesson.getLstWords();
             StringBuilder grammar = new StringBuilder();
@@ -435,12 +434,12 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         int index = indexOfWord(model);
         if (leftAdapter != null && leftWordList != null) {
             leftAdapter.setSelectedIndex(index);
-            leftWordList.y0(index);
+            leftWordList.scrollToPosition(index);
         }
 
         if (bottomAdapter != null && bottomWordList != null) {
             bottomAdapter.setSelectedIndex(index);
-            bottomWordList.y0(index);
+            bottomWordList.scrollToPosition(index);
         }
 
         loadWordAudio(model);
@@ -448,7 +447,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         if (isWideLayout()) {
             WordObjectItemView imageView = objectZoomFrame.findItemView(model);
             if (imageView != null) {
-                AppUtils.animateView(imageView.getImageView(), null);
+                AppUtils.playTadaAnimation(imageView.getImage(), null);
                 // Automatic scroll canvas to word
                 if (autoZoom) {
                     // Takes the item's position minus half its size, scales it by the current
@@ -464,14 +463,14 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
             }
         } else {
             if (bottomAnimator != null && bottomAnimator.isRunning()) {
-                bottomAnimator.animate(true);
+                bottomAnimator.stop(true);
             }
             if (gridAdapter == null)
                 return;
             gridAdapter.setSelectedIndex(index);
             gridAdapter.notifyDataSetChanged();
             if (autoZoom)
-                objectGridBox.r0(index);
+                objectGridBox.smoothScrollToPosition(index);
 
             // The icon animation starts 100 ms later, after the scroll above, when the view holder
             // for the index may exist.
@@ -480,9 +479,9 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
                 public void run() {
                     if (isFinishing())
                         return;
-                    RecyclerView.ViewHolder vh = objectGridBox.J(index);
+                    RecyclerView.ViewHolder vh = objectGridBox.findViewHolderForAdapterPosition(index);
                     if (vh instanceof WordAdapter.WordViewHolder) {
-                        bottomAnimator = AppUtils.animateView(((WordAdapter.WordViewHolder) vh).iconView, null);
+                        bottomAnimator = AppUtils.playTadaAnimation(((WordAdapter.WordViewHolder) vh).imageView, null);
                     }
                 }
             }, 100);
@@ -523,7 +522,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         scheduleHide(0);
         // When the audio file is missing this returns quietly, after recording has stopped and the
         // guide is hidden.
-        String audioPath = AppUtils.getLessonFolder(this, model.getLessonId()) + File.separator + model.getAudioName();
+        String audioPath = AppUtils.findLessonDataPath(this, model.getLessonId()) + File.separator + model.getAudioName();
         if (!new File(audioPath).exists())
             return;
 
@@ -584,7 +583,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         translateButton = (ImageView) findViewById(R.id.wordBtnTranslate);
         speakerButton = (MySpeaker) findViewById(R.id.wordSpeakerButton);
         objectGridBox = (RecyclerView) findViewById(R.id.wordObjectGridBox);
-        objectGridBox.u0(true);
+        objectGridBox.setHasFixedSize(true);
         gridBackgroundImage = (ImageView) findViewById(R.id.wordObjectGridBackgroundImg);
         bottomToggleIcon = (ImageView) findViewById(R.id.wordBottomToggleSmallIcon);
         bottomWordList = (RecyclerView) findViewById(R.id.wordBottomLV);
@@ -604,7 +603,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         if (findViewById(R.id.wordBottomToggleSmallIcon) != null)
             findViewById(R.id.wordBottomToggleSmallIcon).setOnClickListener(this);
 
-        String lang = AppPrefs.getLanguage(this);
+        String lang = AppPrefs.getLanguageCode(this);
         CommonUtils.setLocale(lang, getResources());
         // The translation button shows only for a set language other than "en" or "other".
         if (lang != null && !lang.equals("") && !lang.equals("en") && !lang.equals("other"))
@@ -655,7 +654,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
             public void run() {
                 LessonModel lesson = LessonRecordableActivity.this.lesson;
 
-                String lessonFolder = AppUtils.getLessonFolder(LessonRecordableActivity.this, lesson.getId());
+                String lessonFolder = AppUtils.findLessonDataPath(LessonRecordableActivity.this, lesson.getId());
                 File f = null;
                 if (lessonFolder != null) {
                     f = new File(lessonFolder + File.separator + lesson.getBackground());
@@ -666,7 +665,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
                 if (f != null && f.exists()) {
                     backgroundUrl = f.getAbsolutePath();
                 } else {
-                    int idx = Utils.randomInt(0, Backgrounds.backgroundNames.length - 1);
+                    int idx = com.elvetra.libs.AppUtils.randomInt(0, Backgrounds.backgroundNames.length - 1);
                     backgroundUrl = "file:///android_asset/lessons_background/" + Backgrounds.backgroundNames[idx];
                 }
 
@@ -688,7 +687,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
                         db = assetDB.getWritableDatabase();
                         Cursor cursor = db.query("word", projection, selection, null,
                                 null, null, "weight asc");
-                        String lang = AppPrefs.getLanguage(LessonRecordableActivity.this);
+                        String lang = AppPrefs.getLanguageCode(LessonRecordableActivity.this);
 
                         while (cursor.moveToNext()) {
 
@@ -736,7 +735,12 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
                     bottomWords.addAll(lesson.getLstWords());
 
                     if (headerText != null) {
-                        headerText.setText(lesson.getName());
+                        headerText.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                headerText.setText(lesson.getName());
+                            }
+                        });
                     }
                 }
 
@@ -779,12 +783,12 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         highlightWord(model, false);
     }
 
-    public void focusWord(WordModel model) {
+    public void scrollToWord(WordModel model) {
         if (objectZoomFrame != null && objectGridBox != null)
             highlightWord(model, true);
     }
 
-    public void pronounceWord(WordModel word) {
+    public void speakWord(WordModel word) {
         // Recording stops even when the lesson has no words.
         stopRecording();
         if (!hasWords())
@@ -807,9 +811,9 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         if (gridAdapter == null)
             return;
         objectGridBox.setLayoutManager(new GridLayoutManager(this, number));
-        gridAdapter.setColumns(number);
+        gridAdapter.setSpanCount(number);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) objectGridBox.getLayoutParams();
-        int screenWidth = Utils.getScreenWidth(this);
+        int screenWidth = com.elvetra.libs.AppUtils.getScreenWidth(this);
         // Prepare view width
         int leftWidth;
         int canvasWidth;
@@ -826,11 +830,11 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         if (leftPanelOpen == false || leftToggleBox == null) {
             params.width = LinearLayout.LayoutParams.MATCH_PARENT;
             params.setMargins(0, 0, 0, 0);
-            gridAdapter.setContainerWidth(screenWidth);
+            gridAdapter.setItemSize(screenWidth);
         } else {
             params.width = canvasWidth;
             params.setMargins(leftWidth, 0, 0, 0);
-            gridAdapter.setContainerWidth(canvasWidth);
+            gridAdapter.setItemSize(canvasWidth);
         }
 
         // Changing the columns clears the selection.
@@ -879,7 +883,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
             entry.setMean(lessonItem.getMean());
             entry.setCate_id(lesson.getId());
             entry.setMp3(lessonItem.getAudioName());
-            File f = StorageUtil.getFile(LessonRecordableActivity.this, "data"
+            File f = StorageUtil.findCacheFile(LessonRecordableActivity.this, "data"
                             + File.separator + lesson.getId(),
                     lessonItem.getImageName());
             if (f != null)
@@ -919,7 +923,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
     }
 
     private boolean hasWords() {
-        return lesson != null && !AppUtils.isEmpty(lesson.getLstWords());
+        return lesson != null && !AppUtils.isCollectionEmpty(lesson.getLstWords());
     }
 
     @Override
@@ -1056,7 +1060,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
                                     setGridColumns(4);
                                 }
                             } else {
-                                objectZoomFrame.onPanelToggled(leftPanelOpen);
+                                objectZoomFrame.layoutWords(leftPanelOpen);
                             }
                         }
                     }, 400);
@@ -1075,7 +1079,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
                                     setGridColumns(3);
                                 }
                             } else {
-                                objectZoomFrame.onPanelToggled(leftPanelOpen);
+                                objectZoomFrame.layoutWords(leftPanelOpen);
                             }
                         }
                     }, 400);
@@ -1124,7 +1128,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
                     boolean isListening = false;
 
                     if (recognizer == null) {
-                        StorageUtil.showMessageDialog(getString(R.string.error_title),
+                        StorageUtil.showTitledDialog(getString(R.string.error_title),
                                 getString(R.string.recognize_setup_fail), this);
                     } else {
                         BaseActivityPro.state = 2;

@@ -34,7 +34,7 @@ public class WordObjectStarView extends LinearLayout {
         // Star size comes from the first styled attribute and falls back to the small star
         // dimension. The fallback is also used when there are no attributes.
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.WORD_OBJECT_STAR_VIEW);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.ids);
             try {
                 starSize = typedArray.getDimensionPixelSize(0, AppUtils.getDimenPixelSize(getContext(), R.dimen.object_star_size_small));
             } catch (Exception ex) {
@@ -70,19 +70,18 @@ public class WordObjectStarView extends LinearLayout {
     }
 
     /**
-     * n <= 0 rebuilds the row with every star off. Otherwise stars 0..n-1 turn on and stars past n
-     * are not turned off. With n above 5, all five light up: getChildAt returns null past the end,
-     * and instanceof skips it.
+     * n <= 0 rebuilds the row with every star off. Otherwise stars 0..n-1 turn on and the rest
+     * turn off. With n above 5, all five light up.
      */
     public void showStars(int n, boolean animate)
     {
         if (n > 0) {
-            for (int i = 0; i < n; i++) {
+            for (int i = 0; i < starsBox.getChildCount(); i++) {
                 View rawStar = starsBox.getChildAt(i);
                 if (rawStar instanceof ImageView) {
                     ImageView star = (ImageView) rawStar;
                     applyStarLayout(star);
-                    star.setImageResource(R.drawable.ic_lesson_star_on);
+                    star.setImageResource(i < n ? R.drawable.ic_lesson_star_on : R.drawable.ic_lesson_star_off);
                 }
             }
             starsBox.invalidate();

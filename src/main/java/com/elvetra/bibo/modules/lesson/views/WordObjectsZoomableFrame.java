@@ -33,7 +33,7 @@ public class WordObjectsZoomableFrame extends com.elvetra.bibo.customviews.ZoomV
     private FrameLayout layout;
     Marker listener;
     private Map<String, WordObjectItemView> wordViews;
-    public WordObjectItemView findWordView(WordModel word)
+    public WordObjectItemView findItemView(WordModel word)
     {
         // Null until loadImage has built the views.
         if (wordViews == null) {
