@@ -27,14 +27,36 @@ for dir in "$aars"/*/; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" "${res_args[@]}" \
-  -A "$base/src/main/assets" \
-  -I /usr/share/android-framework-res/framework-res.apk \
-  -J "$target/generated-sources/r" \
-  -F "$target/bibo.ap_" \
-  --extra-packages "$extra"
+# aapt v1 puts attr at type id 1 unless pinned, and stops when another type takes that place.
+# The code writes attr ids of type 3 as numbers (res/values/public.xml pins them), so a first
+# pass lists the resource types and every type but attr is pinned at id 4 and up.
+run_aapt() {
+  aapt package -f -m --auto-add-overlay \
+    -M "$base/src/main/AndroidManifest.xml" "$@" "${res_args[@]}" \
+    -A "$base/src/main/assets" \
+    -I /usr/share/android-framework-res/framework-res.apk \
+    --extra-packages "$extra"
+}
+rm -rf "$target/res-nopublic" "$target/res-types" "$target/r-pass1"
+mkdir -p "$target/res-types/values" "$target/r-pass1"
+cp -r "$base/src/main/res" "$target/res-nopublic"
+rm -f "$target/res-nopublic/values/public.xml"
+run_aapt -S "$target/res-nopublic" -J "$target/r-pass1"
+python3 - "$target/r-pass1/com/elvetra/bibo/R.java" "$target/res-types/values/public_types.xml" <<'PY'
+import re, sys
+src = open(sys.argv[1]).read()
+pins, type_id = [], 4
+for kind, body in re.findall(r'public static final class (\w+) \{(.*?)\n    \}', src, re.S):
+    if kind in ('attr', 'styleable'):
+        continue
+    names = re.findall(r'public static final int (\w+)=', body)
+    if kind == 'style':
+        names = [n for n in names if '_' not in n] or names
+    pins.append('<public type="%s" name="%s" id="0x7f%02x0000"/>' % (kind, names[0], type_id))
+    type_id += 1
+open(sys.argv[2], 'w').write('<resources>\n' + '\n'.join(pins) + '\n</resources>\n')
+PY
+run_aapt -S "$base/src/main/res" -S "$target/res-types" -J "$target/generated-sources/r" -F "$target/bibo.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/bibo.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
