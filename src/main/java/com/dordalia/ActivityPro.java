@@ -350,7 +350,7 @@ public class ActivityPro extends BaseActivityPro implements OnClickListener {
 		View headerView = null;
 		// An empty list, or no header flag, gets a spacer of 4 instead of the lesson header.
 		if (words.size() == 0 || !isDisplayHeader) {
-			headerView = AppUtils.createSpacer(this, 4);
+			headerView = AppUtils.createSpacerView(this, 4);
 		} else {
 			ProLessonView hView = new ProLessonView(this, lesson);
 			headerView = hView;
@@ -366,7 +366,7 @@ public class ActivityPro extends BaseActivityPro implements OnClickListener {
 		// The header and footer are added before setAdapter, which older platform versions
 		// require.
 		listView.addHeaderView(headerView);
-		View footerView = AppUtils.createSpacer(this, 4);
+		View footerView = AppUtils.createSpacerView(this, 4);
 		listView.addFooterView(footerView);
 		adapter = new WordListAdapter(this, words);
 		listView.setAdapter(adapter);

@@ -413,7 +413,7 @@ public class SettingActivity extends Activity {
                 subject = TextBuilder.appendToString(new StringBuilder().append(getString(R.string.app_name)).append(" ")
                         .append(AppUtils.getAppVersion(context)).append(" [").append(AppUtils.getDeviceName()).append(" "),
                         Build.VERSION.RELEASE, "]");
-                message = AppUtils.getFeedbackBody("", SettingActivity.this);
+                message = AppUtils.getDebugInfo("", SettingActivity.this);
                 // Each part is URI-encoded, so spaces or '&' in the subject or body cannot break
                 // the mailto query.
                 String mailto = TextBuilder.builderOf("mailto:").append(Uri.encode(getString(R.string.email_deverloper))).append("?subject=").append(Uri.encode(subject))

@@ -56,7 +56,7 @@ public class BaseEditWordActivity extends Activity {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
-        int sdk_int = AppUtils.sdkInt;
+        int sdk_int = AppUtils.sdkVersion;
         AppUtils.setStatusBarColor(this, getResources().getColor(R.color.status_bar));
 
 		// Volume keys adjust media playback while this screen is open.

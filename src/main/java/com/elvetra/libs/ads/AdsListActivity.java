@@ -72,8 +72,8 @@ public class AdsListActivity extends Activity {
 
         listView = (ListView) findViewById(R.id.listSoft);
         listView.setCacheColorHint(0);
-        listView.addHeaderView(AppUtils.createSpaceView(this, 20));
-        listView.addFooterView(AppUtils.createSpaceView(this, 100));
+        listView.addHeaderView(AppUtils.createSpacerView(this, 20));
+        listView.addFooterView(AppUtils.createSpacerView(this, 100));
     }
 
     View progressBar;

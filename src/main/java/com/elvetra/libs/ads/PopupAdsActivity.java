@@ -60,7 +60,7 @@ public class PopupAdsActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 setResult(1);
-                AppUtils.openStore(PopupAdsActivity.this, adEntry.getPack());
+                AppUtils.openAppInStore(PopupAdsActivity.this, adEntry.getPack());
                 finish();
 
             }

@@ -96,7 +96,7 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 
 		WebserviceMess w = new WebserviceMess();
 		w.setMessId(request.getMessId());
-		if (!AppUtils.isOnline(context)) {
+		if (!AppUtils.isNetworkAvailable(context)) {
 			return w;
 		}
 		File fileTarget = StorageUtil.createCacheFile(context, "ads", filename);
@@ -361,7 +361,7 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 				// download
 				String url = "http://download.learnapp.example/ad/national/";
 				url += AppUtils.getNationCode(context);
-				if (AppUtils.isOnline(context)) {
+				if (AppUtils.isNetworkAvailable(context)) {
 					downloadFile(url, key);
 				}
 				w = loadAds(key);

@@ -280,7 +280,7 @@ public class RoomChatActivity extends Activity {
 						activity.runOnUiThread(new HideTimerRunnable(activity));
 
 						// Count this chat towards the daily limit
-						String key = AppUtils.getUserKey();
+						String key = AppUtils.getTodayKey();
 						// With no user key, the chat is not counted toward the daily limit.
 						if (!key.equals("")) {
 							int currentCount = AppPrefs.getDailyCount(activity) + 1;
@@ -471,7 +471,7 @@ public class RoomChatActivity extends Activity {
 					int age = 15;
 					String birthday = userData.birthday;
 					if (birthday != null && !birthday.equals("")) {
-						SimpleDateFormat format = new SimpleDateFormat(AppUtils.getDateFormatPattern(Locale.getDefault()), Locale.US);
+						SimpleDateFormat format = new SimpleDateFormat(AppUtils.getDatePattern(Locale.getDefault()), Locale.US);
 						Calendar birthDate = Calendar.getInstance();
 						try {
 							birthDate.setTime(format.parse(birthday));
@@ -647,7 +647,7 @@ public class RoomChatActivity extends Activity {
 			// Without a saved language the device default is used. "other" and "en" get no
 			// translate button.
 			if (language.equals(""))
-				language = AppUtils.getDefaultLanguage();
+				language = AppUtils.getDeviceLanguage();
 			
 			if (language.equals("other") || language.equals("en"))
 				imTranslatePopup.setVisibility(View.GONE);
@@ -660,7 +660,7 @@ public class RoomChatActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					if (language.equals("vi"))
-						AppUtils.showTranslatePopup("", RoomChatActivity.this);
+						AppUtils.openVietnameseDictionary("", RoomChatActivity.this);
 					else
 						TranslateItemView.openDictionary(RoomChatActivity.this, "");
 				}

@@ -14,7 +14,7 @@ class UpdateClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		AppUtils.openStorePage(activity, activity.getPackageName());
+		AppUtils.openAppInStore(activity, activity.getPackageName());
 		dialog.dismiss();
 	}
 

@@ -30,7 +30,7 @@ public class AdHelper
 		
 		// For purchasers, offline devices or an empty unit id, the container's parent is hidden
 		// and no ad view is created.
-		if (AppPrefs.isPurchasedOrSubscribed(activity) || !AppUtils.isOnline(activity) || adUnitId.equals(""))
+		if (AppPrefs.isPurchasedOrSubscribed(activity) || !AppUtils.isNetworkAvailable(activity) || adUnitId.equals(""))
 		{
 			((ViewGroup) container.getParent()).setVisibility(View.GONE);			
 			return null;

@@ -46,7 +46,7 @@ public class SpeechHelper implements TextToSpeech.OnInitListener
 		try
 		{	
 			// Prefers the Google engine when installed, otherwise the system default engine.
-			if (AppUtils.isPackageInstalled(c, "com.google.android.tts"))
+			if (AppUtils.isAppInstalled(c, "com.google.android.tts"))
 				tts = new TextToSpeech(c, this, "com.google.android.tts");
 			else
 				tts = new TextToSpeech(c, this);

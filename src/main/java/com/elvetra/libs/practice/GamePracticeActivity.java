@@ -154,7 +154,7 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 WordEntryPractice item = (WordEntryPractice) wordAdapter.getItem(position);
-                AppUtils.showWordDetail(item.getWord(), GamePracticeActivity.this);
+                AppUtils.openWordDetail(item.getWord(), GamePracticeActivity.this);
             }
         });
 
@@ -388,7 +388,7 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
                 else bg = Uri.fromFile(new File(bg)).toString();
                 ImageLoader.loadUrlImage(GamePracticeActivity.this, bg, backgroundImage);
             } else {
-                ImageLoader.loadImageX(this, AppUtils.getImageByName(this, "game"), backgroundImage);
+                ImageLoader.loadImageX(this, AppUtils.getDrawableId(this, "game"), backgroundImage);
             }
 
             View statusView = findViewById(R.id.txtStatusBar);
@@ -683,7 +683,7 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
                 if (isPurchased) {
                     ImageLoader.loadImageOptional(allowCrop, this, correctWord.getImgPath_IncOnline(isPurchased, this, 300, isKid), questionImage, this);
                 } else {
-                    ImageLoader.loadResourceImageRounded(this, AppUtils.getImageByName(this, "upgrade"), questionImage, this);
+                    ImageLoader.loadResourceImageRounded(this, AppUtils.getDrawableId(this, "upgrade"), questionImage, this);
                 }
             }
 
@@ -861,7 +861,7 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
                     questionTextLayout.setVisibility(View.VISIBLE);
                 }
 
-                AppUtils.animateShow(nextLayout, 0, 1, 200);
+                AppUtils.animateAlpha(nextLayout, 0, 1, 200);
 
                 // Every slot whose answer equals the correct text is marked. If two words share
                 // the same text, more than one slot gets the tick.
@@ -902,7 +902,7 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
         if (activity.currentIndex >= activity.practiceList.size() - 1) {//active finish
             activity.finishPractice();
         } else {
-            AppUtils.animateHide(activity.nextLayout, 1, 0, 200);
+            AppUtils.animateAlpha(activity.nextLayout, 1, 0, 200);
             // The index is advanced before the slide-out animation starts.
             activity.currentIndex++;
 
@@ -992,7 +992,7 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
      */
     void finishPractice() {
         startButton.setText(R.string.practice_more);
-        AppUtils.animateHide(nextLayout, 1, 0, 200);
+        AppUtils.animateAlpha(nextLayout, 1, 0, 200);
 
         if (wrongWords.size() == 0) {
             startFailButton.setVisibility(View.GONE);

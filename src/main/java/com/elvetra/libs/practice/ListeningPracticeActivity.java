@@ -183,7 +183,7 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
                 questionImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppUtils.openUpgrade(ListeningPracticeActivity.this);
+                        AppUtils.showUpgrade(ListeningPracticeActivity.this);
                     }
                 });
             }

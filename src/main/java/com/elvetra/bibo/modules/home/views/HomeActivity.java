@@ -427,7 +427,7 @@ public class HomeActivity extends FragmentActivity implements HomeLessonListener
         super.onConfigurationChanged(config);
         // The locale is applied again because the configuration change can reset it, and the grid
         // is then rebuilt for the new orientation.
-        AppUtils.setLocale(AppPrefs.getLanguageCode(this), getResources());
+        AppUtils.applyLanguage(AppPrefs.getLanguageCode(this), getResources());
         updateLayoutForOrientation();
     }
 

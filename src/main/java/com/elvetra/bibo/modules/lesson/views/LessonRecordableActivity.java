@@ -45,7 +45,6 @@ import com.elvetra.bibo.util.Backgrounds;
 import com.elvetra.bibo.util.SeparatorDecoration;
 import com.elvetra.libs.Utils;
 import com.elvetra.libs.ads2.AppPrefs;
-import com.elvetra.libs.common.CommonUtils;
 import com.elvetra.libs.common.StorageUtil;
 import com.elvetra.libs.entry.EntryProWord;
 import com.elvetra.libs.entry.WordEntryPractice;
@@ -138,7 +137,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
                     }
                 });
             }
-            CommonUtils.fadeView(lessonFrame, 0.0F, 1.0F, 600L, 100L);
+            com.elvetra.libs.common.AppUtils.animateAlpha(lessonFrame, 0.0F, 1.0F, 600L, 100L);
 
             // The grammar needs the loaded words, so it is built here and not in onCreate. The
             // recognizer starts only when record permission is granted.
@@ -569,7 +568,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         setContentView(R.layout.activity_lesson);
 
         // Set status bar color
-        CommonUtils.setStatusBarColor(this, getResources().getColor(R.color.status_bar));
+        com.elvetra.libs.common.AppUtils.setStatusBarColor(this, getResources().getColor(R.color.status_bar));
 
         objectBackground = (ImageView) findViewById(R.id.wordObjectBackground);
         lessonFrame = (FrameLayout) findViewById(R.id.frm_lesson);
@@ -605,7 +604,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
             findViewById(R.id.wordBottomToggleSmallIcon).setOnClickListener(this);
 
         String lang = AppPrefs.getLanguage(this);
-        CommonUtils.setLocale(lang, getResources());
+        com.elvetra.libs.common.AppUtils.applyLanguage(lang, getResources());
         // The translation button shows only for a set language other than "en" or "other".
         if (lang != null && !lang.equals("") && !lang.equals("en") && !lang.equals("other"))
             translateButton.setVisibility(View.VISIBLE);

@@ -1,0 +1,7 @@
+package support.text.builder.util;
+
+public final class TextBuilder {
+    public static StringBuilder create(String text) {
+        return new StringBuilder(text);
+    }
+}
