@@ -30,10 +30,12 @@ extra=$(IFS=:; echo "${packages[*]}")
 # aapt v1 puts attr at type id 1 unless pinned, and stops when another type takes that place.
 # The code writes attr ids of type 3 as numbers (res/values/public.xml pins them), so a first
 # pass lists the resource types and every type but attr is pinned at id 4 and up.
+asset_args=()
+[ -d "$base/src/main/assets" ] && asset_args=(-A "$base/src/main/assets")
 run_aapt() {
   aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" "$@" "${res_args[@]}" \
-    -A "$base/src/main/assets" \
+    "${asset_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$extra"
 }
