@@ -500,7 +500,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         alpha.setAnimationListener(new IncorrectAnimationListener(this));
         guideFrame.startAnimation(alpha);
         scheduleHide(5000);
-        stopRecognizerAnimation();
+        playFailSound();
         speakerButton.stopAnimation();
         if (leftAdapter != null)
             leftAdapter.notifyDataSetChanged();
@@ -793,12 +793,12 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         if (!hasWords())
             return;
 
-        // The state is set before speakText runs. The recorded audio plays only after the speech
+        // The state is set before playAudio runs. The recorded audio plays only after the speech
         // completes.
         BaseActivityPro.state = 3;
-        speakText(word.getName(), new Callback() {
+        playAudio(word.getName(), new Callback() {
             @Override
-            public void onComplete() {
+            public void onDone() {
                 loadWordAudio(word);
             }
         });

@@ -1,7 +1,7 @@
 package com.elvetra.bibo.modules.lesson.views;
 
 /**
- * Stops the activity's speaker button when run.
+ * Starts the listening animation of the activity's speaker button when run.
  */
 class LessonStopRunnable implements Runnable {
     final LessonRecordableActivity activity;
@@ -11,6 +11,6 @@ class LessonStopRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.speakerButton.stop();
+        activity.speakerButton.startAnimation();
     }
 }
