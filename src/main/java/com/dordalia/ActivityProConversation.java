@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvetra.bibo.R;
-import com.elvetra.libs.RandomUtil;
 import com.elvetra.libs.SettingSpeakingConversationActivity;
 import com.elvetra.libs.common.AdHelper;
 import com.elvetra.libs.common.AppUtils;
@@ -620,7 +619,7 @@ public class ActivityProConversation extends BaseActivityPro {
         for (int i = 0; i < count; i++) {
             // Positions may repeat, so fewer than count words can be removed. If every word goes,
             // the result is "" and the caller skips it.
-            ids[i] = RandomUtil.randomInt(0, arr.length - 1);
+            ids[i] = com.elvetra.libs.AppUtils.randomInt(0, arr.length - 1);
         }
         String rs = "";
         for (int i = 0; i < arr.length; i++) {

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvetra.bibo.R;
-import com.elvetra.libs.NumberUtils;
 import com.elvetra.libs.StyleableIds;
 import com.elvetra.libs.common.AppUtils;
 
@@ -213,9 +212,9 @@ public class BaseVoiceLayout extends FrameLayout {
         }
 
         double extendRatio;
-        if (level > 7) extendRatio = NumberUtils.randomDouble(1.3f, 1.35f);
-        else if (level > 4) extendRatio = NumberUtils.randomDouble(1.2f, 1.25f);
-        else extendRatio = NumberUtils.randomDouble(1.1f, 1.15f);
+        if (level > 7) extendRatio = com.elvetra.libs.AppUtils.randomDouble(1.3f, 1.35f);
+        else if (level > 4) extendRatio = com.elvetra.libs.AppUtils.randomDouble(1.2f, 1.25f);
+        else extendRatio = com.elvetra.libs.AppUtils.randomDouble(1.1f, 1.15f);
         // Target is baseSize times a random ratio between 1.1 and 1.35. The ratio is always
         // positive, so the change is always clamped to 10 px per call. Example: baseSize 100 at
         // level 5 aims near 122, so from 0 it takes 13 calls. Width moves with height, so the wave

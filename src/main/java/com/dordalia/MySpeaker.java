@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 
-import com.elvetra.libs.NumberUtils;
+import com.elvetra.libs.AppUtils;
 
 public class MySpeaker extends BaseVoiceLayout {
     public MySpeaker(Context context, AttributeSet attrs) {
@@ -54,7 +54,7 @@ public class MySpeaker extends BaseVoiceLayout {
 
             // The level never goes above 4, so updateLevel always uses its smallest band. Ticks
             // repeat every 150 ms while listening.
-            double s = NumberUtils.randomDouble(0f, 4f);
+            double s = AppUtils.randomDouble(0f, 4f);
             MySpeaker.this.updateLevel(s);
             if (state == 2) {
                 animHandler.sendEmptyMessageDelayed(1, 150);

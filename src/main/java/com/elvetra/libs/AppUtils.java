@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.resource.bitmap.s;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -50,19 +50,19 @@ public final class AppUtils {
         return f.getAbsolutePath();
     }
 
-    public static void loadImageOptional(boolean round, Context context, String path, ImageView imageView, com.bumptech.glide.request.d_2<Drawable> listener){
+    public static void loadImageOptional(boolean round, Context context, String path, ImageView imageView, com.bumptech.glide.request.RequestListener<Drawable> listener){
         // With round set, nothing loads unless the view, context and path are all non-null.
         // Without it, loadImage applies the same null checks.
         if(round) {
             if (imageView != null && context != null && path != null) {
-                com.bumptech.glide.request.e requestOptions = new com.bumptech.glide.request.e()
-                        .U(new com.bumptech.glide.load.resource.bitmap.h(), new com.bumptech.glide.load.resource.bitmap.g(),
-                        new s(com.elvetra.libs.common.AppUtils.dpToPx(6, context)));
-                com.bumptech.glide.e requestOriginBuilder = (com.bumptech.glide.e) com.bumptech.glide.b_2.n(context).n(path)
-                        .a(requestOptions)
-                        .f(com.bumptech.glide.load.engine.i.a);
-                requestOriginBuilder.b0(listener);
-                requestOriginBuilder.a0(imageView);
+                com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterInside(), new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new RoundedCorners(com.elvetra.libs.common.AppUtils.dpToPx(6, context)));
+                com.bumptech.glide.RequestBuilder<Drawable> requestOriginBuilder = (com.bumptech.glide.RequestBuilder<Drawable>) com.bumptech.glide.Glide.with(context).load(path)
+                        .apply(requestOptions)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+                requestOriginBuilder.listener(listener);
+                requestOriginBuilder.into(imageView);
             }
         }
         else{
@@ -73,55 +73,55 @@ public final class AppUtils {
     public static void loadResourceImage(Context context, int resourceId, ImageView imageView){
         // Only positive resource ids load. Zero and negative ids are ignored.
         if(imageView != null && resourceId > 0) {
-            com.bumptech.glide.request.e requestOptions = new com.bumptech.glide.request.e()
-                    .U(new com.bumptech.glide.load.resource.bitmap.g());
-            ((com.bumptech.glide.e) com.bumptech.glide.b_2.n(context)
-                    .m(resourceId)
-                    .a(requestOptions)
-                    .f(com.bumptech.glide.load.engine.i.a))
-                    .a0(imageView);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop());
+            ((com.bumptech.glide.RequestBuilder<Drawable>) com.bumptech.glide.Glide.with(context)
+                    .load(resourceId)
+                    .apply(requestOptions)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                    .into(imageView);
         }
     }
 
-    public static void loadImage(Context context, String path, ImageView imageView, com.bumptech.glide.request.d_2<Drawable> listener){
+    public static void loadImage(Context context, String path, ImageView imageView, com.bumptech.glide.request.RequestListener<Drawable> listener){
         if (imageView != null && context != null && path != null) {
-            com.bumptech.glide.e requestOriginBuilder = (com.bumptech.glide.e) com.bumptech.glide.b_2.n(context)
-                    .n(path)
-                    .f(com.bumptech.glide.load.engine.i.c);
+            com.bumptech.glide.RequestBuilder<Drawable> requestOriginBuilder = (com.bumptech.glide.RequestBuilder<Drawable>) com.bumptech.glide.Glide.with(context)
+                    .load(path)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
 
             if (listener != null) {
-                requestOriginBuilder.b0(listener);
-                requestOriginBuilder.a0(imageView);
+                requestOriginBuilder.listener(listener);
+                requestOriginBuilder.into(imageView);
             } else {
-                requestOriginBuilder.a0(imageView);
+                requestOriginBuilder.into(imageView);
             }
         }
     }
 
     public static void loadUrlImage(Context context, String address, ImageView imageView){
         if (imageView != null && address != null) {
-            com.bumptech.glide.request.e requestOptions = new com.bumptech.glide.request.e()
-                    .U(new com.bumptech.glide.load.resource.bitmap.g());
-            ((com.bumptech.glide.e) com.bumptech.glide.b_2.n(context)
-                    .n(address)
-                    .a(requestOptions)
-                    .f(com.bumptech.glide.load.engine.i.a))
-                    .a0(imageView);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop());
+            ((com.bumptech.glide.RequestBuilder<Drawable>) com.bumptech.glide.Glide.with(context)
+                    .load(address)
+                    .apply(requestOptions)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                    .into(imageView);
         }
     }
 
-    public static void loadResourceImageRounded(Context context, int resourceId, ImageView imageView, com.bumptech.glide.request.d_2<Drawable> listener){
+    public static void loadResourceImageRounded(Context context, int resourceId, ImageView imageView, com.bumptech.glide.request.RequestListener<Drawable> listener){
         // This check rejects only id 0, unlike loadResourceImage.
         if(imageView != null && context != null && resourceId != 0) {
-            com.bumptech.glide.request.e requestOptions = new com.bumptech.glide.request.e()
-                    .U(new com.bumptech.glide.load.resource.bitmap.h(), new com.bumptech.glide.load.resource.bitmap.g(),
-                    new s(com.elvetra.libs.common.AppUtils.dpToPx(6, context)));
-            com.bumptech.glide.e requestOriginBuilder = (com.bumptech.glide.e) com.bumptech.glide.b_2.n(context)
-                    .m(resourceId)
-                    .a(requestOptions)
-                    .f(com.bumptech.glide.load.engine.i.a);
-            requestOriginBuilder.b0(listener);
-            requestOriginBuilder.a0(imageView);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterInside(), new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                    new RoundedCorners(com.elvetra.libs.common.AppUtils.dpToPx(6, context)));
+            com.bumptech.glide.RequestBuilder<Drawable> requestOriginBuilder = (com.bumptech.glide.RequestBuilder<Drawable>) com.bumptech.glide.Glide.with(context)
+                    .load(resourceId)
+                    .apply(requestOptions)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            requestOriginBuilder.listener(listener);
+            requestOriginBuilder.into(imageView);
         }
     }
 
@@ -129,11 +129,11 @@ public final class AppUtils {
      * No null checks on any argument, unlike the other loaders.
      */
     public static void loadImageDefault(Context context, String path, ImageView imageView){
-        ((com.bumptech.glide.e) com.bumptech.glide.b_2.n(context)
-                .n(path)
-                .a(com.bumptech.glide.request.e.W())
-                .f(com.bumptech.glide.load.engine.i.a))
-                .a0(imageView);
+        ((com.bumptech.glide.RequestBuilder<Drawable>) com.bumptech.glide.Glide.with(context)
+                .load(path)
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                .into(imageView);
     }
 
     /**

@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.facebook.login.LoginManager;
 import com.elvetra.bibo.R;
-import com.elvetra.libs.LibUtils;
 import com.elvetra.libs.common.AppUtils;
 import com.elvetra.libs.common.StorageUtil;
 import com.elvetra.libs.entry_account.User;
@@ -100,7 +99,7 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
                             // Only a non-null link from the upload is saved. A null link or a null
                             // message shows the failure toast and leaves the old link stored.
                             AccountActivity.this.userData.avatarLink = strLink;
-                            LibUtils.putObjectPref(AccountActivity.this , "__PREFS_OBJECT_USER__", AccountActivity.this.userData);
+                            com.elvetra.libs.AppUtils.putObjectPref(AccountActivity.this , "__PREFS_OBJECT_USER__", AccountActivity.this.userData);
                         } else {
                             Toast.makeText(AccountActivity.this, R.string.upload_avatar_fail, Toast.LENGTH_SHORT).show();
                         }
@@ -110,7 +109,7 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
 
                 // The local file is shown right away, before the upload finishes and whatever its
                 // result. A failed upload still leaves the new image on screen.
-                LibUtils.loadImageDefault(AccountActivity.this, "file:///" + image.getPath(), AccountActivity.this.avatarView);
+                com.elvetra.libs.AppUtils.loadImageDefault(AccountActivity.this, "file:///" + image.getPath(), AccountActivity.this.avatarView);
             }
         });
 
@@ -358,12 +357,12 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
     private void saveLocation( String location) {
         addressView.setText(location);
         userData.location = location;
-        LibUtils.putObjectPref(AccountActivity.this , "__PREFS_OBJECT_USER__", userData);
+        com.elvetra.libs.AppUtils.putObjectPref(AccountActivity.this , "__PREFS_OBJECT_USER__", userData);
     }
     private void saveGender( int newGender) {
         genderView.setText(genderText(newGender, this));
         userData.gender = newGender;
-        LibUtils.putObjectPref(AccountActivity.this , "__PREFS_OBJECT_USER__", userData);
+        com.elvetra.libs.AppUtils.putObjectPref(AccountActivity.this , "__PREFS_OBJECT_USER__", userData);
     }
 
     /**
@@ -384,12 +383,12 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
     private void saveMobile(String mobile) {
         mobileView.setText(mobile);
         userData.mobile = mobile;
-        LibUtils.putObjectPref(AccountActivity.this , "__PREFS_OBJECT_USER__", userData);
+        com.elvetra.libs.AppUtils.putObjectPref(AccountActivity.this , "__PREFS_OBJECT_USER__", userData);
     }
     private void saveBirthday(String birthday) {
         birthdayView.setText(birthday);
         userData.birthday = birthday;
-        LibUtils.putObjectPref(AccountActivity.this , "__PREFS_OBJECT_USER__", userData);
+        com.elvetra.libs.AppUtils.putObjectPref(AccountActivity.this , "__PREFS_OBJECT_USER__", userData);
     }
 
     @Override
@@ -427,7 +426,7 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
 
         // Without a stored user the screen closes at once. Everything below relies on userData and
         // user being non-null.
-        userData = (UserData) LibUtils.loadObjectPref(this , "__PREFS_OBJECT_USER__", UserData.class);
+        userData = (UserData) com.elvetra.libs.AppUtils.loadObjectPref(this , "__PREFS_OBJECT_USER__", UserData.class);
         if(userData == null){finish(); return;}
 
         this.user = new User(userData);
@@ -435,9 +434,9 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
         if(userData != null) {
             // A null or empty avatar link falls back to the bundled placeholder drawable.
             if(userData.avatarLink != null && !userData.avatarLink.equals("")) {
-                LibUtils.loadImageDefault(this, userData.avatarLink, avatarView);
+                com.elvetra.libs.AppUtils.loadImageDefault(this, userData.avatarLink, avatarView);
             } else {
-                LibUtils.loadImageDefault(this, "drawable://" + R.drawable.no_image, avatarView);
+                com.elvetra.libs.AppUtils.loadImageDefault(this, "drawable://" + R.drawable.no_image, avatarView);
             }
             userNameView.setText(userData.fullname);
             emailView.setText(userData.email);
@@ -458,7 +457,7 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
         if(AppUtils.isNetworkAvailable(this)) {
             int defaultCoin = Constants.DEFAULT;
             if(AppUtils.isNetworkAvailable(this)) {
-                int coin = LibUtils.getCoin(this);
+                int coin = com.elvetra.libs.AppUtils.getPlusCoin(this);
                 user.postCoin(coin, new Handler(new CoinDeductCallback(this, coin, null)), this);
             }
         }

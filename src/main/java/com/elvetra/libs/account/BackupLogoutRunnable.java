@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.elvetra.bibo.R;
-import com.elvetra.libs.PreferenceUtils;
+import com.elvetra.libs.AppUtils;
 import com.elvetra.libs.entry_account.BaseBackupController;
 
 import lib.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
@@ -62,8 +62,8 @@ class BackupLogoutRunnable implements Runnable {
 							// later sign-in opens AccountActivity.
 							activity.dialog.cancel();
 							activity.userData.userStatus = 2;
-							PreferenceUtils.putObjectPref(activity, "__PREFS_OBJECT_USER__", activity.userData);
-							PreferenceUtils.putBooleanPref(activity, "__PREFS_BOOLEAN_LOG_IN__", false);
+							AppUtils.putObjectPref(activity, "__PREFS_OBJECT_USER__", activity.userData);
+							AppUtils.putBooleanPref(activity, "__PREFS_BOOLEAN_LOG_IN__", false);
 							activity.user.getBackupController(activity).clearAll();
 							Intent intent = new Intent(activity, SignInActivity.class);
 							intent.putExtra("type_signin", 1);
@@ -82,8 +82,8 @@ class BackupLogoutRunnable implements Runnable {
 								return false;
 							}
 							activity.userData.userStatus = 2;
-							PreferenceUtils.putObjectPref(activity, "__PREFS_OBJECT_USER__", activity.userData);
-							PreferenceUtils.putBooleanPref(activity, "__PREFS_BOOLEAN_LOG_IN__", false);
+							AppUtils.putObjectPref(activity, "__PREFS_OBJECT_USER__", activity.userData);
+							AppUtils.putBooleanPref(activity, "__PREFS_BOOLEAN_LOG_IN__", false);
 							BaseBackupController backupController = activity.user
 									.getBackupController(activity);
 							if (backupController != null) {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
-import com.elvetra.libs.PreferenceUtils;
+import com.elvetra.libs.AppUtils;
 
 /**
  * Deducts coinAmount from the stored "plus_coin" only when msg.obj is the Integer 1. The result is
@@ -30,7 +30,7 @@ final class CoinDeductCallback implements Handler.Callback {
 			// An obj that is not an Integer throws ClassCastException here.
 			int result = (int) msg.obj;
 			if (result == 1) {
-				int currentCoin = PreferenceUtils.getPlusCoin(context);
+				int currentCoin = AppUtils.getPlusCoin(context);
 				int afterCoin = currentCoin - coinAmount;
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 				editor.putInt("plus_coin", afterCoin);

@@ -20,7 +20,6 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.i;
 import com.elvetra.bibo.R;
-import com.elvetra.libs.PreferenceUtils;
 import com.elvetra.libs.common.AppUtils;
 import com.elvetra.libs.common.StorageUtil;
 import com.elvetra.libs.entry_account.User;
@@ -123,8 +122,8 @@ public class SignInActivity extends Activity {
 					// Only userStatus 1 sets the login flag and stores the user. providerType 3
 					// gets the username/password message; anything else gets the generic one.
 					if (userData.userStatus == 1) {
-						PreferenceUtils.putBooleanPref(SignInActivity.this, "__PREFS_BOOLEAN_LOG_IN__", true);
-						PreferenceUtils.putObjectPref(SignInActivity.this, "__PREFS_OBJECT_USER__", userData);
+						com.elvetra.libs.AppUtils.putBooleanPref(SignInActivity.this, "__PREFS_BOOLEAN_LOG_IN__", true);
+						com.elvetra.libs.AppUtils.putObjectPref(SignInActivity.this, "__PREFS_OBJECT_USER__", userData);
 
 						if (signInType != 2) {
 							Intent intent = new Intent(SignInActivity.this, AccountActivity.class);

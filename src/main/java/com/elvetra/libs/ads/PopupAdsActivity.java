@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvetra.bibo.R;
-import com.elvetra.libs.ImageLoader;
 import com.elvetra.libs.common.AppUtils;
 import com.elvetra.libs.entry.AdEntry;
 
@@ -36,10 +35,10 @@ public class PopupAdsActivity extends Activity {
             return;
         }
         if (adEntry.getIcon().length() > 1) {
-            ImageLoader.loadImage(this, "http://download.example" + adEntry.getIcon(), imgLogo, null);
+            com.elvetra.libs.AppUtils.loadImage(this, "http://download.example" + adEntry.getIcon(), imgLogo, null);
         }
         if (adEntry.getBanner().length() > 1) {
-            ImageLoader.loadImage(this, "http://download.example/ad/banner/" + adEntry.getBanner(), bannerView, null);
+            com.elvetra.libs.AppUtils.loadImage(this, "http://download.example/ad/banner/" + adEntry.getBanner(), bannerView, null);
             bannerView.setVisibility(View.VISIBLE);
         } else {
             bannerView.setVisibility(View.GONE);

@@ -34,7 +34,6 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.elvetra.bibo.R;
-import com.elvetra.libs.ImageUtils;
 import com.elvetra.libs.adapter.WordPracticeAdapter;
 import com.elvetra.libs.ads2.AppPrefs;
 import com.elvetra.libs.common.AppUtils;
@@ -205,9 +204,9 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
                 path = Uri.fromFile(file).toString();
             }
 
-            ImageUtils.loadImage(this, path, backgroundImage);
+            com.elvetra.libs.AppUtils.loadImage(this, path, backgroundImage, null);
         } else {
-            ImageUtils.loadUrlImage(this, AppUtils.getDrawableId(this, "listening"), backgroundImage);
+            com.elvetra.libs.AppUtils.loadResourceImage(this, AppUtils.getDrawableId(this, "listening"), backgroundImage);
         }
 
 
@@ -699,11 +698,11 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
                     if (isPurchased) {
                         String url = current.getImgPath_IncOnline(true, ListeningPracticeActivity.this, 300, isKid);
 
-                        ImageUtils.loadImageOptional(allowCrop, ListeningPracticeActivity.this, url, questionImage, ListeningPracticeActivity.this);
+                        com.elvetra.libs.AppUtils.loadImageOptional(allowCrop, ListeningPracticeActivity.this, url, questionImage, ListeningPracticeActivity.this);
 
                     } else {
                         int resourceId = AppUtils.getDrawableId(ListeningPracticeActivity.this, "upgrade");
-                        ImageUtils.loadResourceImageRounded(ListeningPracticeActivity.this, resourceId, questionImage, ListeningPracticeActivity.this);
+                        com.elvetra.libs.AppUtils.loadResourceImageRounded(ListeningPracticeActivity.this, resourceId, questionImage, ListeningPracticeActivity.this);
 
                     }
                 }
@@ -970,7 +969,7 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
                     public void run() {
                         int id = AppUtils.getDrawableId(ListeningPracticeActivity.this, AppUtils.isNetworkAvailable(ListeningPracticeActivity.this) ? "update" : "no_network");
 
-                        ImageUtils.loadResourceImageRounded(ListeningPracticeActivity.this, id, questionImage, ListeningPracticeActivity.this);
+                        com.elvetra.libs.AppUtils.loadResourceImageRounded(ListeningPracticeActivity.this, id, questionImage, ListeningPracticeActivity.this);
                     }
                 });
             }

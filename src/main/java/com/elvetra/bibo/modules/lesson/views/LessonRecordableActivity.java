@@ -43,7 +43,6 @@ import com.elvetra.bibo.util.AppUtils;
 import com.elvetra.bibo.util.AssetDatabase;
 import com.elvetra.bibo.util.Backgrounds;
 import com.elvetra.bibo.util.SeparatorDecoration;
-import com.elvetra.libs.Utils;
 import com.elvetra.libs.ads2.AppPrefs;
 import com.elvetra.libs.common.StorageUtil;
 import com.elvetra.libs.entry.EntryProWord;
@@ -312,7 +311,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
             objectZoomFrame.setBackgroundView(objectBackground);
             objectZoomFrame.setCallback(this);
             objectZoomFrame.setBackgroundPath(backgroundUrl);
-            objectZoomFrame.zoomTo(1f, 0, Utils.getScreenHeight(this) / 2);
+            objectZoomFrame.zoomTo(1f, 0, com.elvetra.libs.AppUtils.getScreenHeight(this) / 2);
         } else {
             objectZoomFrame.setVisibility(View.GONE);
             objectGridBox.setVisibility(View.VISIBLE);
@@ -665,7 +664,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
                 if (f != null && f.exists()) {
                     backgroundUrl = f.getAbsolutePath();
                 } else {
-                    int idx = Utils.randomInt(0, Backgrounds.backgroundNames.length - 1);
+                    int idx = com.elvetra.libs.AppUtils.randomInt(0, Backgrounds.backgroundNames.length - 1);
                     backgroundUrl = "file:///android_asset/lessons_background/" + Backgrounds.backgroundNames[idx];
                 }
 
@@ -808,7 +807,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         objectGridBox.setLayoutManager(new GridLayoutManager(this, number));
         gridAdapter.setColumns(number);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) objectGridBox.getLayoutParams();
-        int screenWidth = Utils.getScreenWidth(this);
+        int screenWidth = com.elvetra.libs.AppUtils.getScreenWidth(this);
         // Prepare view width
         int leftWidth;
         int canvasWidth;
