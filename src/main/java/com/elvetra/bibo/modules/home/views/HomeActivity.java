@@ -25,7 +25,6 @@ import com.elvetra.bibo.R;
 import com.elvetra.bibo.modules.home.models.LessonModel;
 import com.elvetra.bibo.modules.lesson.views.LessonRecordableActivity;
 import com.elvetra.bibo.modules.setting.views.SubsActivity;
-import com.elvetra.bibo.util.LessonDataUtil;
 import com.elvetra.libs.ads2.AppPrefs;
 import com.elvetra.libs.common.ActivityDownloadLibs;
 import com.elvetra.libs.common.AdHelper;
@@ -210,7 +209,7 @@ public class HomeActivity extends FragmentActivity implements HomeLessonListener
                 LessonModel lessonModel = (LessonModel) data.getSerializableExtra("model");
 
                 // do not open a lesson whose data folder is missing
-                if (LessonDataUtil.findLessonDataPath(this, lessonModel.getId()) == null) {
+                if (com.elvetra.bibo.util.AppUtils.findLessonDataPath(this, lessonModel.getId()) == null) {
                     SharedPreferences.Editor editor = getSharedPreferences("MY_REF", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("STORAGE_DENY_PERMANENT", true);
                     editor.apply();
