@@ -71,7 +71,7 @@ public class StorageUtil
 		
 		int highApi = Build.VERSION.SDK_INT;
 				
-		int modeFlag = androidx.core.content.a_2.b;
+		int modeFlag = androidx.core.content.PermissionChecker.PERMISSION_DENIED;
 		
 		File[] dirs = context.getExternalFilesDirs(null);
 		
@@ -96,7 +96,7 @@ public class StorageUtil
 		// Grandparents need the permission on API 23 and later unless isMobileFirst. A check
 		// result of 0 counts as granted. For ".../Android/data/pkg/files" the grandparent is
 		// ".../Android/data".
-		boolean isGranted = isMobileFirst || (highApi < 23) || (androidx.core.content.a_2.a(context,
+		boolean isGranted = isMobileFirst || (highApi < 23) || (androidx.core.content.PermissionChecker.checkSelfPermission(context,
 				"android.permission.WRITE_EXTERNAL_STORAGE") == 0);
 		if (isGranted)
 		{
@@ -199,7 +199,7 @@ public class StorageUtil
 		
 		ArrayList<File> list = new ArrayList<File>();
 				
-		int modeFlag = androidx.core.content.a_2.b;
+		int modeFlag = androidx.core.content.PermissionChecker.PERMISSION_DENIED;
 		File[] dirs = context.getExternalFilesDirs(null);
 		for (File dir: dirs)
 		{
