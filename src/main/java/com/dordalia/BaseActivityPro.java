@@ -58,7 +58,7 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
     static void releaseAll(BaseActivityPro self) {
         self.finishActivity();
         if (self.database != null) self.database.close();
-        if (self.helper != null) self.helper.release();
+        if (self.helper != null) self.helper.shutdownTts();
         // Locking an interned string literal uses the same monitor as the setup block in
         // initRecognizerAsync. So the recognizer cannot be shut down while it is still being
         // built.
@@ -410,7 +410,7 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
                     } catch (UnsatisfiedLinkError ex) {
                         libLoaded = false;
                         message = "Lib not found";
-                        StorageUtil.reportError("BaseActivityPro_so", ex.toString(), BaseActivityPro.this);
+                        StorageUtil.logException("BaseActivityPro_so", ex.toString(), BaseActivityPro.this);
                     }
                     if (libLoaded) {
                         try {
@@ -433,7 +433,7 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
                             }
                             recognizer = null;
                             String text = ex.toString();
-                            StorageUtil.reportError("BaseActivityPro",
+                            StorageUtil.logException("BaseActivityPro",
                                     (lesson != null ? lesson.getName() + "\n" + text : text) + "\n" + listeningText,
                                     BaseActivityPro.this);
                             message = ex.toString() + "\n" + listeningText;

@@ -1032,7 +1032,7 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
     protected void onDestroy() {
 
         if (soundHelper != null) {
-            soundHelper.release();
+            soundHelper.shutdownTts();
         }
 
 

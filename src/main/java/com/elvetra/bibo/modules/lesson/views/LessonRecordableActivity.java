@@ -562,7 +562,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
 
         dictName = getString(R.string.vocab_dic);
 
-        AppPrefs.init(this);
+        AppPrefs.incrementOpenCount(this);
         leftPanelWidth = 0;
         setContentView(R.layout.activity_lesson);
 
@@ -602,7 +602,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         if (findViewById(R.id.wordBottomToggleSmallIcon) != null)
             findViewById(R.id.wordBottomToggleSmallIcon).setOnClickListener(this);
 
-        String lang = AppPrefs.getLanguage(this);
+        String lang = AppPrefs.getLanguageCode(this);
         com.elvetra.libs.common.AppUtils.applyLanguage(lang, getResources());
         // The translation button shows only for a set language other than "en" or "other".
         if (lang != null && !lang.equals("") && !lang.equals("en") && !lang.equals("other"))
@@ -686,7 +686,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
                         db = assetDB.getWritableDatabase();
                         Cursor cursor = db.query("word", projection, selection, null,
                                 null, null, "weight asc");
-                        String lang = AppPrefs.getLanguage(LessonRecordableActivity.this);
+                        String lang = AppPrefs.getLanguageCode(LessonRecordableActivity.this);
 
                         while (cursor.moveToNext()) {
 
@@ -877,7 +877,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
             entry.setMean(lessonItem.getMean());
             entry.setCate_id(lesson.getId());
             entry.setMp3(lessonItem.getAudioName());
-            File f = StorageUtil.getFile(LessonRecordableActivity.this, "data"
+            File f = StorageUtil.findCacheFile(LessonRecordableActivity.this, "data"
                             + File.separator + lesson.getId(),
                     lessonItem.getImageName());
             if (f != null)
