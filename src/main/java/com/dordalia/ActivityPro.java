@@ -20,7 +20,7 @@ import com.elvetra.libs.common.AdHelper;
 import com.elvetra.libs.common.AppUtils;
 import com.elvetra.libs.common.StorageUtil;
 import com.elvetra.libs.entry.EntryProWord;
-import edu.cmu.pocketsphinx.Hypothesis;
+import edu.cmu.pocketsphinx.d_2;
 
 public class ActivityPro extends BaseActivityPro implements OnClickListener {
 
@@ -33,7 +33,7 @@ public class ActivityPro extends BaseActivityPro implements OnClickListener {
 		// before this one.
 		currentWord.setTrying(currentWord.getTrying() + 1);
 		currentWord.setStar(star);
-		WordRepository.updateWord(currentWord);
+		database.save(currentWord);
 		if (getPackageName().equals("com.elvetra.phatamtienganh")) {
 			notifyWordPracticed(currentWord);
 		}
@@ -53,7 +53,7 @@ public class ActivityPro extends BaseActivityPro implements OnClickListener {
 	}
 
 	@Override
-	public void onRecognitionError(Exception e) {
+	public void onError(Exception e) {
 		if (isFinishing()) {
 			return;
 		}
@@ -72,7 +72,7 @@ public class ActivityPro extends BaseActivityPro implements OnClickListener {
 	}
 
 	@Override
-	public void onRecognitionResult(Hypothesis r) {
+	public void onRecognitionResult(d_2 r) {
 		if (isFinishing()) {
 			return;
 		}
@@ -107,13 +107,17 @@ public class ActivityPro extends BaseActivityPro implements OnClickListener {
 				recognizer.stopListening();
 			}
 
+			// No list yet when the screen closes from onCreate.
+			if (adapter == null) {
+				return;
+			}
 			adapter.setSelectedPosition(-1);
 			adapter.clearRecording();
 		}
 	}
 
 	@Override
-	public void onPartialResult(Hypothesis r) {
+	public void onPartialResult(d_2 r) {
 		synchronized ("BaseActivityPro") {
 			if (r == null) {
 				return;
@@ -160,7 +164,7 @@ public class ActivityPro extends BaseActivityPro implements OnClickListener {
 	}
 
 	@Override
-	public void onRecognitionTimeout() {
+	public void onNoMatch() {
 		if (isFinishing()) {
 			return;
 		}
@@ -169,9 +173,7 @@ public class ActivityPro extends BaseActivityPro implements OnClickListener {
 				return;
 			}
 			currentWord.setRecording(false);
-			// A timeout is scored as an empty answer, so it still counts as an attempt and is
-			// saved.
-			scoreAnswer("");
+			// The final result that stopListening posts scores the attempt once.
 			adapter.notifyDataSetChanged();
 			recognizer.stopListening();
 		}
@@ -247,7 +249,7 @@ public class ActivityPro extends BaseActivityPro implements OnClickListener {
 	}
 
 	@Override
-	public void onRecognitionStop() {
+	public void onIdle() {
 
 	}
 
@@ -264,7 +266,7 @@ public class ActivityPro extends BaseActivityPro implements OnClickListener {
 			} else if (view.getId() == R.id.btn_pro_write) {
 				intent.putExtra("id", 3);
 			}
-			b.h.a.a_2.b(ActivityPro.this).d(intent);
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ActivityPro.this).sendBroadcast(intent);
 		}
 	}
 
@@ -395,7 +397,7 @@ public class ActivityPro extends BaseActivityPro implements OnClickListener {
 			lastText = sb.toString();
 		}
 		// With no words, the grammar stays an empty string.
-		grammar = lastText;
+		this.lastText = lastText;
 		if (words.size() == 0) {
 			findViewById(R.id.txt_empty).setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);

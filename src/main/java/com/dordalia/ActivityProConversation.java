@@ -21,7 +21,7 @@ import com.elvetra.libs.common.StorageUtil;
 import com.elvetra.libs.entry.EntryProWord;
 import com.elvetra.libs.ads2.AppPrefs;
 
-import edu.cmu.pocketsphinx.Hypothesis;
+import edu.cmu.pocketsphinx.d_2;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -33,6 +33,10 @@ public class ActivityProConversation extends BaseActivityPro {
     ArrayList<String> persons;
     String currentPerson;
     MediaPlayer mediaPlayer;
+    /**
+     * The best partial score of the current attempt.
+     */
+    int retryCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -251,7 +255,8 @@ public class ActivityProConversation extends BaseActivityPro {
     @Override
     protected void onResume() {
         super.onResume();
-        if (words == null || words.size() < 2)
+        // adapter is unset when onCreate stopped at the two-speaker check.
+        if (words == null || words.size() < 2 || adapter == null)
             return;
         stopRecording();
         // A stored value of 0 selects the first speaker; any other value selects the second.
@@ -281,7 +286,7 @@ public class ActivityProConversation extends BaseActivityPro {
     }
 
     @Override
-    public void onRecognitionResult(Hypothesis hypothesis) {
+    public void onRecognitionResult(d_2 hypothesis) {
         if (isFinishing())
             return;
 
@@ -310,7 +315,7 @@ public class ActivityProConversation extends BaseActivityPro {
     }
 
     @Override
-    public void onPartialResult(Hypothesis hypothesis) {
+    public void onPartialResult(d_2 hypothesis) {
         if (hypothesis != null) {
             String s = hypothesis.getHypstr();
             if (s != null && s.length() > 0) {
@@ -327,14 +332,14 @@ public class ActivityProConversation extends BaseActivityPro {
     }
 
     @Override
-    public void onRecognitionEnd() {
+    public void onNoMatch() {
         if (isFinishing())
             return;
         recognizer.stopListening();
     }
 
     @Override
-    public void onRecognizerError(Exception error) {
+    public void onError(Exception error) {
         if (isFinishing())
             return;
         error.getMessage();
@@ -342,7 +347,7 @@ public class ActivityProConversation extends BaseActivityPro {
     }
 
     @Override
-    public void stopListening() {
+    public void onIdle() {
     }
 
     @Override
@@ -421,7 +426,7 @@ public class ActivityProConversation extends BaseActivityPro {
             listView.scrollTo(0, 0);
         else listView.smoothScrollToPosition(position + 3);
         state = 2;
-        final WordPlayerListener listener = new WordPlayerListener() {
+        final Callback listener = new Callback() {
             // stopRecording bumps generation, so an onDone from an earlier run is ignored.
             int thisCount = generation;
 
@@ -443,7 +448,7 @@ public class ActivityProConversation extends BaseActivityPro {
     }
 
     @Override
-    public void playSingleWord(EntryProWord word) {
+    public void playWordAudio(EntryProWord word) {
         stopRecording();
         playWord(word, null);
     }
@@ -456,7 +461,7 @@ public class ActivityProConversation extends BaseActivityPro {
         }
         // State 3 marks a single-line playback, which the play button stops.
         state = 3;
-        playAudio(words.get(pos).getName(), new WordPlayerListener() {
+        playAudio(words.get(pos).getName(), new Callback() {
             @Override
             public void onDone() {
 
@@ -474,6 +479,9 @@ public class ActivityProConversation extends BaseActivityPro {
             stopPlayback();
             if (recognizer != null)
                 recognizer.stopListening();
+            // No list yet when the screen closes from onCreate.
+            if (adapter == null)
+                return;
             adapter.setSelectedPosition(-1);
             adapter.clearRecording();
         }
@@ -534,7 +542,7 @@ public class ActivityProConversation extends BaseActivityPro {
 
         EntryProWord word = activity.words.get(activity.currentIndex);
 
-        final WordPlayerListener listener = new ConversationStepListener(activity);
+        final Callback listener = new ConversationStepListener(activity);
 
 
         if (word != null && !activity.isFinishing()) {
@@ -566,7 +574,7 @@ public class ActivityProConversation extends BaseActivityPro {
         return star > (count / 2);
     }
 
-    final void playWord(EntryProWord word, final WordPlayerListener callback) {
+    final void playWord(EntryProWord word, final Callback callback) {
         stopPlayback();
         if (mediaPlayer == null)
             return;

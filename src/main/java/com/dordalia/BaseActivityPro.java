@@ -35,7 +35,7 @@ import java.nio.ShortBuffer;
 import java.util.ArrayList;
 
 import edu.cmu.pocketsphinx.Assets;
-import edu.cmu.pocketsphinx.Hypothesis;
+import edu.cmu.pocketsphinx.d_2;
 import edu.cmu.pocketsphinx.RecognitionListener;
 
 ///////////////////////////////////////////////////////////
@@ -58,14 +58,14 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
     static void releaseAll(BaseActivityPro self) {
         self.finishActivity();
         if (self.database != null) self.database.close();
-        if (self.helper != null) self.helper.release();
+        if (self.helper != null) self.helper.shutdownTts();
         // Locking an interned string literal uses the same monitor as the setup block in
         // initRecognizerAsync. So the recognizer cannot be shut down while it is still being
         // built.
         synchronized ("BaseActivityPro") {
             if (self.recognizer != null) {
-                self.recognizer.cancel();
-                self.recognizer.shutdown();
+                self.recognizer.interruptRecording();
+                self.recognizer.release();
             }
             if (self.startSound != null) {
                 try {
@@ -121,8 +121,11 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                database.saveLesson(lesson);
-                database.updateCategory(lesson.getCate_id());
+                // A screen closed from onCreate for want of a lesson has nothing to save.
+                if (lesson != null) {
+                    database.saveLesson(lesson);
+                    database.updateCategory(lesson.getCate_id());
+                }
                 BaseActivityPro.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -142,7 +145,7 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
 
     protected com.elvetra.libs.common.SpeechHelper helper;
 
-    protected String listeningText = "";
+    protected String lastText = "";
 
     protected EntryProWord currentWord = null;
 
@@ -282,7 +285,7 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
         return null;
     }
 
-    protected PcmPlayer player;
+    protected PlaybackController player;
 
     /**
      * Calls Activity.finish directly, with no saving step.
@@ -330,7 +333,7 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
             if (savedVolume < maxVol / 2) savedVolume = maxVol / 2;
             int vol = (int) (savedVolume * 1.6f);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0);
-            player = new PcmPlayer(samples, new Callback() {
+            player = new PlaybackController(samples, new Callback() {
                 @Override
                 public void onDone() {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
@@ -403,40 +406,40 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
                 // Held for the whole setup so releaseAll cannot cancel or shut down a half-built
                 // recognizer.
                 synchronized ("BaseActivityPro") {
-                    SpeechRecognizerSetup setup = null;
+                    RecognizerBuilder setup = null;
                     boolean libLoaded = true;
                     try {
-                        setup = SpeechRecognizerSetup.defaultSetup();
+                        setup = RecognizerBuilder.create();
                     } catch (UnsatisfiedLinkError ex) {
                         libLoaded = false;
                         message = "Lib not found";
-                        StorageUtil.reportError("BaseActivityPro_so", ex.toString(), BaseActivityPro.this);
+                        StorageUtil.logException("BaseActivityPro_so", ex.toString(), BaseActivityPro.this);
                     }
                     if (libLoaded) {
                         try {
                             File assetsDir = new Assets(BaseActivityPro.this).c();
                             File audioDir = new File(getExternalCacheDir(), "audio");
                             audioDir.mkdirs();
-                            setup.setAcousticModel(new File(assetsDir, "en-us-ptm"));
-                            setup.setDictionary(new File(assetsDir, dictName));
-                            setup.setAudioDir(audioDir);
-                            recognizer = setup.getRecognizer();
+                            setup.setHmmDirectory(new File(assetsDir, "en-us-ptm"));
+                            setup.setDictDirectory(new File(assetsDir, dictName));
+                            setup.setRawLogDirectory(audioDir);
+                            recognizer = setup.build();
                             recognizer.addListener(BaseActivityPro.this);
-                            recognizer.addPhraseSearch(MENU_SEARCH, listeningText);
-                            recognizer.startListening(MENU_SEARCH);
+                            recognizer.addWord(MENU_SEARCH, lastText);
+                            recognizer.setSearch(MENU_SEARCH);
                         } catch (Exception ex) {
                             // Any setup failure leaves recognizer null. The message includes the
                             // phrase being listened for.
                             if (recognizer != null) {
-                                recognizer.stop();
-                                recognizer.shutdown();
+                                recognizer.stopListening();
+                                recognizer.release();
                             }
                             recognizer = null;
                             String text = ex.toString();
-                            StorageUtil.reportError("BaseActivityPro",
-                                    (lesson != null ? lesson.getName() + "\n" + text : text) + "\n" + listeningText,
+                            StorageUtil.logException("BaseActivityPro",
+                                    (lesson != null ? lesson.getName() + "\n" + text : text) + "\n" + lastText,
                                     BaseActivityPro.this);
-                            message = ex.toString() + "\n" + listeningText;
+                            message = ex.toString() + "\n" + lastText;
                         }
                     }
                 }
@@ -520,12 +523,51 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
     }
 
     @Override
-    public void c(Hypothesis hypothesis) {
-
+    public void c(d_2 hypothesis) {
+        onRecognitionResult(hypothesis);
     }
 
     @Override
     public void f() {
+    }
+
+    @Override
+    public void a(Exception error) {
+        onError(error);
+    }
+
+    @Override
+    public void e(d_2 hypothesis) {
+        onPartialResult(hypothesis);
+    }
+
+    @Override
+    public void h() {
+        onNoMatch();
+    }
+
+    @Override
+    public void k() {
+        onIdle();
+    }
+
+    /** Recognition failed to start or run. */
+    public void onError(Exception error) {
+    }
+
+    /** Final hypothesis, null when nothing was recognised. */
+    public void onRecognitionResult(d_2 hypothesis) {
+    }
+
+    public void onPartialResult(d_2 hypothesis) {
+    }
+
+    /** Listening timed out. */
+    public void onNoMatch() {
+    }
+
+    /** Speech ended. */
+    public void onIdle() {
     }
 
     /**

@@ -18,9 +18,9 @@ public class PlaybackController {
     private ShortBuffer buffer;
     private int sampleCount;
 
-    private CompletionCallback listener;
+    private Callback listener;
 
-    public PlaybackController(short[] data, CompletionCallback listener) {
+    public PlaybackController(short[] data, Callback listener) {
         buffer = ShortBuffer.wrap(data);
         sampleCount = data.length;
 

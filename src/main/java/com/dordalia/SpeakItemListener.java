@@ -15,9 +15,9 @@ public interface SpeakItemListener {
     /**
      * Return true only if recording started; SpeakItemView starts its animation only then.
      */
-    public boolean startRecording(EntryProWord word);
+    public boolean startRecognition(EntryProWord word);
 
-    public void playWord(EntryProWord word);
+    public void playWordAudio(EntryProWord word);
 
     public void playPronunciation(int position, Handler handler);
 

@@ -102,8 +102,10 @@ public class SpeakItemView extends LinearLayout {
                 if (word.isRecording()) {
                     if (context instanceof SpeakItemListener) {
                         // The animation starts only when the listener accepts the recording.
-                        if (((SpeakItemListener) context).startRecording(word))
+                        if (((SpeakItemListener) context).startRecognition(word))
                             speaker.startAnimation();
+                        else
+                            word.setRecording(false);
                     }
                 } else
                     stopRecordingAndNotify(SpeakItemView.this);
@@ -133,7 +135,7 @@ public class SpeakItemView extends LinearLayout {
                             if (word.getCharacter() == 2)
                                 ((SpeakItemListener) context).playAtPosition(position);
                             else
-                                ((SpeakItemListener) context).playWord(word);
+                                ((SpeakItemListener) context).playWordAudio(word);
 
                         }
                     }, 100);

@@ -98,7 +98,7 @@ public class SpeechRecognizer {
 
             last = new File(directoryPath + File.separator + self.hypothesis + ".raw");
             os = new FileOutputStream(last);
-            org.apache.commons.io.c_2.a(is, os);
+            org.apache.commons.io.IOUtils.copy(is, os);
 
         } catch (Exception ex) {
             // Copy errors are swallowed. Both streams are closed below in either case.

@@ -2,7 +2,6 @@ package com.dordalia;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -14,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * List of words shown as SpeakItemView rows. The selected row is tinted with red_dark and all
- * other rows are white.
+ * other rows keep the default text colour.
  */
 public class WordListAdapter extends BaseAdapter {
     private int highlightColor;
@@ -121,7 +120,7 @@ public class WordListAdapter extends BaseAdapter {
         if (selectedPosition == position) {
             colorsView.setSentenceColor(highlightColor);
         } else {
-            colorsView.setSentenceColor(Color.WHITE);
+            colorsView.setSentenceColor(colorsView.defaultTextColor);
         }
 
         return colorsView;
