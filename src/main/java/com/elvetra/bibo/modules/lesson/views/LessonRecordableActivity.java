@@ -562,7 +562,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
 
         dictName = getString(R.string.vocab_dic);
 
-        AppPrefs.init(this);
+        AppPrefs.incrementOpenCount(this);
         leftPanelWidth = 0;
         setContentView(R.layout.activity_lesson);
 
@@ -1015,7 +1015,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
     }
 
     @Override
-    public boolean isWordHandled(EntryProWord entryItem) {
+    public boolean startRecognition(EntryProWord entryItem) {
 
         return false;
     }
@@ -1027,7 +1027,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
     }
 
     @Override
-    public void onWordChanged(final EntryProWord entryItem) {
+    public void playWordAudio(final EntryProWord entryItem) {
         stopRecording();
     }
 
