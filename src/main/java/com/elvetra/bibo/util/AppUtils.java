@@ -187,7 +187,7 @@ public class AppUtils {
         builder.repeat(0);
         builder.pivot(Float.MAX_VALUE, Float.MAX_VALUE);
         builder.interpolate(new AccelerateDecelerateInterpolator());
-        builder.withListener(null);
+        builder.withListener(listener);
         return builder.playOn(view);
     }
 }

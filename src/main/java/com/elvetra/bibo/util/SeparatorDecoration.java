@@ -25,7 +25,7 @@ public class SeparatorDecoration extends RecyclerView.ItemDecoration {
      * or 1 children nothing is drawn.
      */
     @Override
-    public void f(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 

@@ -22,6 +22,6 @@ class LessonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ((HomeActivity) adapter.listener).openLessonOrDownload(holder.e(), lesson);
+        ((HomeActivity) adapter.listener).openLessonOrDownload(holder.getAdapterPosition(), lesson);
     }
 }

@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
@@ -22,10 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.internal.ads.G10;
 import com.elvetra.bibo.R;
+import com.elvetra.bibo.SettingActivity;
 import com.elvetra.bibo.modules.home.models.LessonModel;
 import com.elvetra.bibo.modules.lesson.views.LessonRecordableActivity;
+import com.elvetra.bibo.modules.setting.views.LanguageSettingActivity;
 import com.elvetra.bibo.modules.setting.views.SubsActivity;
-import com.elvetra.bibo.util.LessonDataUtil;
 import com.elvetra.libs.ads2.AppPrefs;
 import com.elvetra.libs.common.ActivityDownloadLibs;
 import com.elvetra.libs.common.AdHelper;
@@ -123,10 +125,10 @@ public class HomeActivity extends FragmentActivity implements HomeLessonListener
      */
     static void setupAdapter(HomeActivity activity) {
         activity.lessonAdapter = new LessonAdapter(activity, activity.lessons, activity);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         activity.recyclerView.setLayoutManager(layoutManager);
         activity.recyclerView.setAdapter(activity.lessonAdapter);
-        activity.recyclerView.y0(0);
+        activity.recyclerView.scrollToPosition(0);
         activity.updateLayoutForOrientation();
     }
 
@@ -210,7 +212,7 @@ public class HomeActivity extends FragmentActivity implements HomeLessonListener
                 LessonModel lessonModel = (LessonModel) data.getSerializableExtra("model");
 
                 // do not open a lesson whose data folder is missing
-                if (LessonDataUtil.findLessonDataPath(this, lessonModel.getId()) == null) {
+                if (com.elvetra.bibo.util.AppUtils.findLessonDataPath(this, lessonModel.getId()) == null) {
                     SharedPreferences.Editor editor = getSharedPreferences("MY_REF", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("STORAGE_DENY_PERMANENT", true);
                     editor.apply();
@@ -218,7 +220,7 @@ public class HomeActivity extends FragmentActivity implements HomeLessonListener
                     File file = StorageUtil.getMaxWritableDir(this);
                     // 104857600 bytes is 100 × 1024 × 1024, or 100 MiB.
                     boolean isFreeMemory = (file != null && file.getFreeSpace() > 104857600);
-                    if (isFreeMemory) {
+                    if (!isFreeMemory) {
                         StorageUtil.showOutOfMemoryDialog(this, null);
                         StorageUtil.logUnexpected("HomeActivity", TextBuilder.create("null folder, no free memory ").append(lessonModel.getId()).toString(), this);
                     } else {
@@ -273,34 +275,34 @@ public class HomeActivity extends FragmentActivity implements HomeLessonListener
         G10.e().d(this, adMobId, null);
 
         recyclerView = findViewById(R.id.mainRecycleView);
-        recyclerView.u0(true);
+        recyclerView.setHasFixedSize(true);
 
         // One divider between rows and one between columns. The default drawable is kept when a
         // resource is missing.
         DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        Drawable drawable = ContextCompat.c(this, R.drawable.line_divider_vertical);
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.line_divider_vertical);
 
         if (drawable != null) {
             divider.setDrawable(drawable);
         }
-        recyclerView.g(divider);
+        recyclerView.addItemDecoration(divider);
 
         divider = new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL);
-        drawable = ContextCompat.c(this, R.drawable.line_divider_horizontal);
+        drawable = ContextCompat.getDrawable(this, R.drawable.line_divider_horizontal);
 
         if (drawable != null) {
             divider.setDrawable(drawable);
         }
-        recyclerView.g(divider);
+        recyclerView.addItemDecoration(divider);
 
         findViewById(R.id.imgMenuHome).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A new popup is built on every tap. Its item clicks go to this activity.
                 HomeActivity.this.popupMenu = new PopupMenu(HomeActivity.this, v);
-                HomeActivity.this.popupMenu.b().inflate(R.menu.popupmenu, HomeActivity.this.popupMenu.a());
+                HomeActivity.this.popupMenu.getMenuInflater().inflate(R.menu.popupmenu, HomeActivity.this.popupMenu.getMenu());
                 HomeActivity.this.popupMenu.setOnMenuItemClickListener(HomeActivity.this);
-                HomeActivity.this.popupMenu.d();
+                HomeActivity.this.popupMenu.show();
             }
         });
 
@@ -333,7 +335,7 @@ public class HomeActivity extends FragmentActivity implements HomeLessonListener
             public void run() {
                 if(HomeActivity.this.isFinishing()) return;
                 if(HomeActivity.this.pendingPosition >=0 && HomeActivity.this.lessonAdapter != null) {
-                    HomeActivity.this.lessonAdapter.e(HomeActivity.this.pendingPosition);
+                    HomeActivity.this.lessonAdapter.notifyItemChanged(HomeActivity.this.pendingPosition);
                     HomeActivity.this.pendingPosition = -1;
                 }
             }
@@ -458,5 +460,20 @@ public class HomeActivity extends FragmentActivity implements HomeLessonListener
         // An id not matched above still reloads the list, with the tab unchanged.
         updateTabBackgrounds();
         new Thread(new LessonLoader(this)).start();
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menuHomeSettings:
+                startActivity(new Intent(this, SettingActivity.class));
+                return true;
+            case R.id.menuHomeLanguage:
+                Intent intent = new Intent(this, LanguageSettingActivity.class);
+                intent.putExtra("start_status", 2);
+                startActivity(intent);
+                return true;
+        }
+        return false;
     }
 }
