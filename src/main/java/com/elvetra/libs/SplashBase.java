@@ -16,10 +16,10 @@ public class SplashBase extends Activity {
         ImageView mainView = findViewById(R.id.logo_page_linear);
         // If the layout has no logo view, loading is skipped.
         if (mainView != null) {
-            ((com.bumptech.glide.e) com.bumptech.glide.b_2.n(this)
-                    .m(R.drawable.elvetra_logo)
-                    .f(com.bumptech.glide.load.engine.i.a))
-                    .a0(mainView);
+            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this)
+                    .load(R.drawable.elvetra_logo)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                    .into(mainView);
         }
     }
 
