@@ -23,6 +23,7 @@ public class VideoEntry implements Serializable {
         description = json.optString("description");
         icon = json.optString("icon");
         size_file = json.optLong("size_file");
+        url = json.optString("url");
     }
 
     public String getId() { return id; }
@@ -44,4 +45,10 @@ public class VideoEntry implements Serializable {
         if (file_path != null)
             new File(file_path).delete();
     }
+
+    private String url;
+
+    public String getFile_path() { return file_path; }
+    /** Where the video file is served (JSON key "url"). */
+    public String getUrl() { return url; }
 }
