@@ -16,7 +16,7 @@ class MessageArrivedRunnable implements Runnable {
     public void run() {
         activity.messages.add(message);
         activity.messageAdapter.notifyDataSetChanged();
-        if (!message.isMine) {
+        if (!message.mine) {
             // Play the default notification sound for incoming messages
             try {
                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

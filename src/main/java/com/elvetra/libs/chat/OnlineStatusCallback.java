@@ -74,6 +74,7 @@ class OnlineStatusCallback implements Handler.Callback {
 					return false;
 				}
 			}));
+			return false;
 		}
 
 		StorageUtil.showMessageWithHandler(R.string.server_error, activity, new Handler(new Handler.Callback() {

@@ -47,7 +47,7 @@ import com.elvetra.libs.chat.match.Token;
 import com.elvetra.libs.common.AppUtils;
 import com.elvetra.libs.common.StorageUtil;
 import com.elvetra.libs.entry_account.UserData;
-import com.elvetra.libs.history.ChatHistorySaver;
+import com.elvetra.libs.database.ChatHistorySaver;
 import com.elvetra.libs.translate.TranslateActivityV2;
 import com.elvetra.libs.translate.TranslateItemView;
 
@@ -343,7 +343,7 @@ public class RoomChatActivity extends Activity {
 
 			if(message.sessionId.equals(activity.sessionManager.getSessionId())){
 
-				chatMsg.self = true;
+				chatMsg.mine = true;
 				chatMsg.sender = "You";
 
 			}
@@ -439,7 +439,7 @@ public class RoomChatActivity extends Activity {
 						AlertDialog.Builder builder = new AlertDialog.Builder(RoomChatActivity.this);
 						builder.setTitle(R.string.app_name);
 						builder.setMessage(text);
-						builder.setPositiveButton(R.string.btnOK, new DisconnectedOkListener(RoomChatActivity.this));
+						builder.setPositiveButton(R.string.btnOK, new FinishDialogListener(RoomChatActivity.this));
 						builder.setCancelable(false);
 						builder.show();
 						
@@ -532,8 +532,8 @@ public class RoomChatActivity extends Activity {
 						AlertDialog.Builder builder = new AlertDialog.Builder(RoomChatActivity.this);
 						builder.setTitle(R.string.app_name);
 						builder.setMessage(R.string.chat_disconnect);
-						builder.setPositiveButton(R.string.again, new ReconnectDialogListener(RoomChatActivity.this));
-						builder.setNegativeButton(android.R.string.cancel, new DisconnectCancelListener(RoomChatActivity.this));
+						builder.setPositiveButton(R.string.again, new ConfirmActionListener(RoomChatActivity.this));
+						builder.setNegativeButton(android.R.string.cancel, new DisconnectDialogListener(RoomChatActivity.this));
 						builder.setCancelable(false);
 						builder.show();
 					}
@@ -562,7 +562,7 @@ public class RoomChatActivity extends Activity {
 			}
 
 
-			Handler handler = new Handler(new RatingResponseCallback(this));
+			Handler handler = new Handler(new NoOpHandlerCallback(this));
 
 			// Milliseconds since the partner was matched, so a 90 s chat gives 90000.
 			long totalTime = System.currentTimeMillis() - sessionManager.getStartTime();
@@ -610,8 +610,8 @@ public class RoomChatActivity extends Activity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.app_name);
 				builder.setMessage(R.string.chat_ask_exit);
-				builder.setPositiveButton(android.R.string.ok, new ExitConfirmListener(this));
-				builder.setNegativeButton(android.R.string.cancel, new ExitCancelListener(this));
+				builder.setPositiveButton(android.R.string.ok, new SendExitDialogListener(this));
+				builder.setNegativeButton(android.R.string.cancel, new DismissDialogListener(this));
 				builder.setCancelable(false);
 				builder.show();
 				

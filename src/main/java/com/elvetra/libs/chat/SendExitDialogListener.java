@@ -3,7 +3,7 @@ package com.elvetra.libs.chat;
 import android.content.DialogInterface;
 
 import com.elvetra.libs.chat.match.Envelope;
-import com.elvetra.libs.chat.match.Payload;
+import com.elvetra.libs.chat.match.Placeholder;
 
 class SendExitDialogListener implements DialogInterface.OnClickListener {
 
@@ -20,7 +20,7 @@ class SendExitDialogListener implements DialogInterface.OnClickListener {
 		// waiting for a reply.
 		if (activity.socketClient != null) {
 			// send command 125 before closing
-			Envelope envelope = new Envelope(125, new Payload());
+			Envelope envelope = new Envelope(125, new Placeholder());
 
 			activity.socketClient.send(envelope.toJsonString());
 		}

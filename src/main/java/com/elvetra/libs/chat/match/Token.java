@@ -1,8 +1,11 @@
 package com.elvetra.libs.chat.match;
 
 public class Token {
+    String old_session;
     /**
-     * Keeps no fields; the token argument is ignored.
+     * The session id to resume, under the key the server reads.
      */
-    public Token(String token) {}
+    public Token(String token) {
+        this.old_session = token;
+    }
 }
