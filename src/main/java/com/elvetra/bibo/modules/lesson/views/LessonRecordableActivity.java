@@ -43,7 +43,6 @@ import com.elvetra.bibo.util.AppUtils;
 import com.elvetra.bibo.util.AssetDatabase;
 import com.elvetra.bibo.util.Backgrounds;
 import com.elvetra.bibo.util.SeparatorDecoration;
-import com.elvetra.libs.Utils;
 import com.elvetra.libs.ads2.AppPrefs;
 import com.elvetra.libs.common.StorageUtil;
 import com.elvetra.libs.entry.EntryProWord;
@@ -312,7 +311,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
             objectZoomFrame.setBackgroundView(objectBackground);
             objectZoomFrame.setCallback(this);
             objectZoomFrame.setBackgroundPath(backgroundUrl);
-            objectZoomFrame.zoomTo(1f, 0, Utils.getScreenHeight(this) / 2);
+            objectZoomFrame.zoomTo(1f, 0, com.elvetra.libs.AppUtils.getScreenHeight(this) / 2);
         } else {
             objectZoomFrame.setVisibility(View.GONE);
             objectGridBox.setVisibility(View.VISIBLE);
@@ -563,7 +562,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
 
         dictName = getString(R.string.vocab_dic);
 
-        AppPrefs.init(this);
+        AppPrefs.incrementOpenCount(this);
         leftPanelWidth = 0;
         setContentView(R.layout.activity_lesson);
 
@@ -603,7 +602,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         if (findViewById(R.id.wordBottomToggleSmallIcon) != null)
             findViewById(R.id.wordBottomToggleSmallIcon).setOnClickListener(this);
 
-        String lang = AppPrefs.getLanguage(this);
+        String lang = AppPrefs.getLanguageCode(this);
         com.elvetra.libs.common.AppUtils.applyLanguage(lang, getResources());
         // The translation button shows only for a set language other than "en" or "other".
         if (lang != null && !lang.equals("") && !lang.equals("en") && !lang.equals("other"))
@@ -665,7 +664,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
                 if (f != null && f.exists()) {
                     backgroundUrl = f.getAbsolutePath();
                 } else {
-                    int idx = Utils.randomInt(0, Backgrounds.backgroundNames.length - 1);
+                    int idx = com.elvetra.libs.AppUtils.randomInt(0, Backgrounds.backgroundNames.length - 1);
                     backgroundUrl = "file:///android_asset/lessons_background/" + Backgrounds.backgroundNames[idx];
                 }
 
@@ -687,7 +686,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
                         db = assetDB.getWritableDatabase();
                         Cursor cursor = db.query("word", projection, selection, null,
                                 null, null, "weight asc");
-                        String lang = AppPrefs.getLanguage(LessonRecordableActivity.this);
+                        String lang = AppPrefs.getLanguageCode(LessonRecordableActivity.this);
 
                         while (cursor.moveToNext()) {
 
@@ -808,7 +807,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         objectGridBox.setLayoutManager(new GridLayoutManager(this, number));
         gridAdapter.setColumns(number);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) objectGridBox.getLayoutParams();
-        int screenWidth = Utils.getScreenWidth(this);
+        int screenWidth = com.elvetra.libs.AppUtils.getScreenWidth(this);
         // Prepare view width
         int leftWidth;
         int canvasWidth;
@@ -878,7 +877,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
             entry.setMean(lessonItem.getMean());
             entry.setCate_id(lesson.getId());
             entry.setMp3(lessonItem.getAudioName());
-            File f = StorageUtil.getFile(LessonRecordableActivity.this, "data"
+            File f = StorageUtil.findCacheFile(LessonRecordableActivity.this, "data"
                             + File.separator + lesson.getId(),
                     lessonItem.getImageName());
             if (f != null)
