@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,7 +93,7 @@ public class LessonRecordableActivityTest {
         ActivityController<LessonRecordableActivity> controller =
                 Robolectric.buildActivity(LessonRecordableActivity.class, intent).setup();
         activity = controller.get();
-        waitFor(() -> activity.bottomWordList.getAdapter() != null && activity.recognizer != null);
+        waitFor(() -> activity.bottomWordList.getAdapter() != null);
     }
 
     private static void waitFor(Callable<Boolean> condition) {
@@ -108,6 +109,7 @@ public class LessonRecordableActivityTest {
     }
 
     private void speak(String heard) {
+        waitFor(() -> ReflectionHelpers.getField(activity, "recognizer") != null);
         System.setProperty(c_2.HEARD_PROPERTY, heard);
         activity.findViewById(R.id.wordSpeakerButton).performClick();
     }
