@@ -116,7 +116,7 @@ public class ReviewActivityApp extends Activity {
         // With no entries a dialog closes the screen; the return skips receiver registration,
         // hence the catch in onDestroy.
         if (entries == null || entries.size() < 1) {
-            StorageUtil.showDialog(getString(R.string.game_not_enough_word, 1), this, new Handler(new Handler.Callback() {
+            StorageUtil.showTextWithHandler(getString(R.string.game_not_enough_word, 1), this, new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     finish();
@@ -137,7 +137,7 @@ public class ReviewActivityApp extends Activity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                viewPager.setCurrentItem(seekBar.getProgress(), false);
+                viewPager.setCurrentItem(seekBar.getProgress() - 1, false);
             }
 
             @Override

@@ -29,9 +29,9 @@ class SaveWordClickListener implements View.OnClickListener {
         // the trimmed checks above already passed.
         String name = activity.wordEdit.getText().toString();
         String mean = activity.meanEdit.getText().toString();
-        String wordType = activity.wordTypeEdit.getText().toString();
+        String wordType = activity.typeEdit.getText().toString();
         // Static field, so the value is shared by every BaseEditWordActivity instance.
-        BaseEditWordActivity.pronunciation = activity.pronunciationEdit.getText().toString();
+        BaseEditWordActivity.pronunciation = activity.pronounceText.getText().toString();
         if (name.equals("")) {
             com.elvetra.libs.common.StorageUtil.showMessageDialog(R.string.error_no_enter_word, activity);
         } else if (mean.equals("")) {
@@ -41,8 +41,8 @@ class SaveWordClickListener implements View.OnClickListener {
             activity.entry.setMean(mean);
             activity.entry.setWordType(wordType);
             activity.entry.setPro(BaseEditWordActivity.pronunciation);
-            activity.entry.setExample_en(activity.exampleEnEdit.getText().toString());
-            activity.entry.setExample_vi(activity.exampleViEdit.getText().toString());
+            activity.entry.setExample_en(activity.exampleEdit.getText().toString());
+            activity.entry.setExample_vi(activity.exampleLocalEdit.getText().toString());
         }
     }
 }

@@ -153,8 +153,9 @@ public class ReviewPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     // Toggles the flag on the entry object itself, the same instance held in
-                    // words.
+                    // words, and keeps it in the word store.
                     word.setFavorite(!word.isFavorite());
+                    word.updateItSelfToFavDB(getContext());
                     if (word.isFavorite()) {
                         favoriteIcon.setImageResource(R.drawable.star_on);
                         Toast.makeText(getContext(), getContext().getString(R.string.favorite_notify_add), Toast.LENGTH_LONG).show();
@@ -166,7 +167,7 @@ public class ReviewPagerAdapter extends PagerAdapter {
                     // must read the favorite flag from the entry.
                     Intent intent = new Intent("add_favorite");
                     intent.putExtra("entry", word);
-                    b.h.a.a_2.b(activity).d(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
                 }
             });

@@ -31,7 +31,6 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.elvetra.bibo.R;
-import com.elvetra.libs.ImageLoader;
 import com.elvetra.libs.adapter.WordPracticeAdapter;
 import com.elvetra.libs.common.AppUtils;
 import com.elvetra.libs.common.ImageButtonAnswer;
@@ -386,9 +385,9 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
             if (bg != null && !bg.equals("")) {
                 if (bg.startsWith("file:///android_asset")) bg = Uri.parse(bg).toString();
                 else bg = Uri.fromFile(new File(bg)).toString();
-                ImageLoader.loadUrlImage(GamePracticeActivity.this, bg, backgroundImage);
+                com.elvetra.libs.AppUtils.loadUrlImage(GamePracticeActivity.this, bg, backgroundImage);
             } else {
-                ImageLoader.loadImageX(this, AppUtils.getImageByName(this, "game"), backgroundImage);
+                com.elvetra.libs.AppUtils.loadImageX(this, AppUtils.getImageByName(this, "game"), backgroundImage);
             }
 
             View statusView = findViewById(R.id.txtStatusBar);
@@ -600,10 +599,10 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
                     // Images go on the answer buttons only in the listening and example-sentence
                     // modes. Mode 2 puts its image on the question instead.
                     if (mode == 1 || mode == 3) {
-                        ImageLoader.loadImageOptional(allowCrop, this, correctWord.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton1, this);
-                        ImageLoader.loadImageOptional(allowCrop, this, word2.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton2, this);
-                        ImageLoader.loadImageOptional(allowCrop, this, word3.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton3, this);
-                        ImageLoader.loadImageOptional(allowCrop, this, word4.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton4, this);
+                        com.elvetra.libs.AppUtils.loadImageOptional(allowCrop, this, correctWord.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton1, this);
+                        com.elvetra.libs.AppUtils.loadImageOptional(allowCrop, this, word2.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton2, this);
+                        com.elvetra.libs.AppUtils.loadImageOptional(allowCrop, this, word3.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton3, this);
+                        com.elvetra.libs.AppUtils.loadImageOptional(allowCrop, this, word4.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton4, this);
                     }
                     break;
                 case 1:
@@ -623,10 +622,10 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
                         proText4.setText(word4.getPro());
                     }
                     if (mode == 1 || mode == 3) {
-                        ImageLoader.loadImageOptional(allowCrop, this, word2.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton1, this);
-                        ImageLoader.loadImageOptional(allowCrop, this, correctWord.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton2, this);
-                        ImageLoader.loadImageOptional(allowCrop, this, word3.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton3, this);
-                        ImageLoader.loadImageOptional(allowCrop, this, word4.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton4, this);
+                        com.elvetra.libs.AppUtils.loadImageOptional(allowCrop, this, word2.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton1, this);
+                        com.elvetra.libs.AppUtils.loadImageOptional(allowCrop, this, correctWord.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton2, this);
+                        com.elvetra.libs.AppUtils.loadImageOptional(allowCrop, this, word3.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton3, this);
+                        com.elvetra.libs.AppUtils.loadImageOptional(allowCrop, this, word4.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton4, this);
                     }
                     break;
                 case 2:
@@ -646,10 +645,10 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
                         proText4.setText(word4.getPro());
                     }
                     if (mode == 1 || mode == 3) {
-                        ImageLoader.loadImageOptional(allowCrop, this, word3.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton1, this);
-                        ImageLoader.loadImageOptional(allowCrop, this, word2.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton2, this);
-                        ImageLoader.loadImageOptional(allowCrop, this, correctWord.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton3, this);
-                        ImageLoader.loadImageOptional(allowCrop, this, word4.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton4, this);
+                        com.elvetra.libs.AppUtils.loadImageOptional(allowCrop, this, word3.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton1, this);
+                        com.elvetra.libs.AppUtils.loadImageOptional(allowCrop, this, word2.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton2, this);
+                        com.elvetra.libs.AppUtils.loadImageOptional(allowCrop, this, correctWord.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton3, this);
+                        com.elvetra.libs.AppUtils.loadImageOptional(allowCrop, this, word4.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton4, this);
                     }
                     break;
                 case 3:
@@ -669,10 +668,10 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
                         proText4.setText(correctWord.getPro());
                     }
                     if (mode == 1 || mode == 3) {
-                        ImageLoader.loadImageOptional(allowCrop, this, word4.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton1, this);
-                        ImageLoader.loadImageOptional(allowCrop, this, word2.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton2, this);
-                        ImageLoader.loadImageOptional(allowCrop, this, word3.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton3, this);
-                        ImageLoader.loadImageOptional(allowCrop, this, correctWord.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton4, this);
+                        com.elvetra.libs.AppUtils.loadImageOptional(allowCrop, this, word4.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton1, this);
+                        com.elvetra.libs.AppUtils.loadImageOptional(allowCrop, this, word2.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton2, this);
+                        com.elvetra.libs.AppUtils.loadImageOptional(allowCrop, this, word3.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton3, this);
+                        com.elvetra.libs.AppUtils.loadImageOptional(allowCrop, this, correctWord.getImgPath_IncOnline(isPurchased, this, 300, isKid), answerButton4, this);
                     }
                     break;
 
@@ -681,15 +680,14 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
             // Buyers see the word's own picture. Everyone else sees the upgrade image.
             if (mode == 2) {
                 if (isPurchased) {
-                    ImageLoader.loadImageOptional(allowCrop, this, correctWord.getImgPath_IncOnline(isPurchased, this, 300, isKid), questionImage, this);
+                    com.elvetra.libs.AppUtils.loadImageOptional(allowCrop, this, correctWord.getImgPath_IncOnline(isPurchased, this, 300, isKid), questionImage, this);
                 } else {
-                    ImageLoader.loadResourceImageRounded(this, AppUtils.getImageByName(this, "upgrade"), questionImage, this);
+                    com.elvetra.libs.AppUtils.loadResourceImageRounded(this, AppUtils.getImageByName(this, "upgrade"), questionImage, this);
                 }
             }
 
-            // Each button's answer is its text with underscores removed. onClick compares it with
-            // the unmodified mean note or display word, so a match needs that text to have no
-            // underscores.
+            // Each button's answer is its text with underscores removed. onClick removes them
+            // from the mean note or display word too before comparing.
             answerButton1.answer = fullText1.getText().toString().replace("_", "");
             answerButton2.answer = fullText2.getText().toString().replace("_", "");
             answerButton3.answer = fullText3.getText().toString().replace("_", "");
@@ -792,8 +790,8 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
                 int minTime = 500;
                 if (current.getWord().equals(current.getSoundWord())) minTime = 700;
                 String correctAnswer;
-                if (mode == 1) correctAnswer = current.getMeanNote();
-                else correctAnswer = current.getDisplayWord();
+                if (mode == 1) correctAnswer = current.getMeanNote().replace("_", "");
+                else correctAnswer = current.getDisplayWord().replace("_", "");
 
                 if (correctAnswer.equals(answer)) {
                     consecutiveCorrect++;

@@ -34,7 +34,6 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.elvetra.bibo.R;
-import com.elvetra.libs.ImageUtils;
 import com.elvetra.libs.adapter.WordPracticeAdapter;
 import com.elvetra.libs.ads2.AppPrefs;
 import com.elvetra.libs.common.AppUtils;
@@ -205,9 +204,9 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
                 path = Uri.fromFile(file).toString();
             }
 
-            ImageUtils.loadImage(this, path, backgroundImage);
+            com.elvetra.libs.AppUtils.loadUrlImage(this, path, backgroundImage);
         } else {
-            ImageUtils.loadUrlImage(this, AppUtils.getDrawableId(this, "listening"), backgroundImage);
+            com.elvetra.libs.AppUtils.loadImageX(this, AppUtils.getDrawableId(this, "listening"), backgroundImage);
         }
 
 
@@ -603,13 +602,17 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
 
 
 
+    private final Handler nextWordHandler = new Handler();
+
     private void showNextWord(int timeStick) {
 
         // Stays true until the posted step runs; onResume posts the step again while it is still
         // set.
         resumePending = true;
 
-        new Handler().postDelayed(new Runnable() {
+        // A step still waiting (e.g. the one onResume posts again) is replaced, not doubled.
+        nextWordHandler.removeCallbacksAndMessages(null);
+        nextWordHandler.postDelayed(new Runnable() {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
@@ -699,11 +702,11 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
                     if (isPurchased) {
                         String url = current.getImgPath_IncOnline(true, ListeningPracticeActivity.this, 300, isKid);
 
-                        ImageUtils.loadImageOptional(allowCrop, ListeningPracticeActivity.this, url, questionImage, ListeningPracticeActivity.this);
+                        com.elvetra.libs.AppUtils.loadImageOptional(allowCrop, ListeningPracticeActivity.this, url, questionImage, ListeningPracticeActivity.this);
 
                     } else {
                         int resourceId = AppUtils.getDrawableId(ListeningPracticeActivity.this, "upgrade");
-                        ImageUtils.loadResourceImageRounded(ListeningPracticeActivity.this, resourceId, questionImage, ListeningPracticeActivity.this);
+                        com.elvetra.libs.AppUtils.loadResourceImageRounded(ListeningPracticeActivity.this, resourceId, questionImage, ListeningPracticeActivity.this);
 
                     }
                 }
@@ -935,7 +938,7 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
     public void finish() {
 
         if (sessionHelper != null) {
-            sessionHelper.onFinish();
+            sessionHelper.release();
         }
 
         super.finish();
@@ -958,19 +961,19 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
 
         }
 
-        if (target instanceof com.bumptech.glide.request.g.c_2) {
-            com.bumptech.glide.request.g.c_2 viewTarget = (com.bumptech.glide.request.g.c_2) target;
+        if (target instanceof com.bumptech.glide.request.target.ViewTarget) {
+            com.bumptech.glide.request.target.ViewTarget viewTarget = (com.bumptech.glide.request.target.ViewTarget) target;
 
             // Only a failure on questionImage is replaced, with a different image depending on
             // whether the network is available. The new load is posted so it starts after this
             // callback returns.
-            if (((ImageView) viewTarget.i()).getId() == questionImage.getId()) {
+            if (((ImageView) viewTarget.getView()).getId() == questionImage.getId()) {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         int id = AppUtils.getDrawableId(ListeningPracticeActivity.this, AppUtils.isNetworkAvailable(ListeningPracticeActivity.this) ? "update" : "no_network");
 
-                        ImageUtils.loadResourceImageRounded(ListeningPracticeActivity.this, id, questionImage, ListeningPracticeActivity.this);
+                        com.elvetra.libs.AppUtils.loadResourceImageRounded(ListeningPracticeActivity.this, id, questionImage, ListeningPracticeActivity.this);
                     }
                 });
             }
@@ -1033,7 +1036,7 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
     protected void onDestroy() {
 
         if (soundHelper != null) {
-            soundHelper.release();
+            soundHelper.shutdownTts();
         }
 
 
