@@ -387,7 +387,7 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
                 else bg = Uri.fromFile(new File(bg)).toString();
                 com.elvetra.libs.AppUtils.loadUrlImage(GamePracticeActivity.this, bg, backgroundImage);
             } else {
-                com.elvetra.libs.AppUtils.loadImageX(this, AppUtils.getDrawableId(this, "game"), backgroundImage);
+                com.elvetra.libs.AppUtils.loadResourceImage(this, AppUtils.getDrawableId(this, "game"), backgroundImage);
             }
 
             View statusView = findViewById(R.id.txtStatusBar);

@@ -204,9 +204,9 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
                 path = Uri.fromFile(file).toString();
             }
 
-            com.elvetra.libs.AppUtils.loadUrlImage(this, path, backgroundImage);
+            com.elvetra.libs.AppUtils.loadImage(this, path, backgroundImage, null);
         } else {
-            com.elvetra.libs.AppUtils.loadImageX(this, AppUtils.getDrawableId(this, "listening"), backgroundImage);
+            com.elvetra.libs.AppUtils.loadResourceImage(this, AppUtils.getDrawableId(this, "listening"), backgroundImage);
         }
 
 
