@@ -128,6 +128,8 @@ public class BaseEditWordActivity extends Activity {
 		wordEdit.setSelection(entry.getName().length());
 		meanEdit.setText(entry.getMean());
 		typeEdit.setText(entry.getWordType());
+		exampleEdit.setText(entry.getExample_en());
+		exampleLocalEdit.setText(entry.getExample_vi());
 		pronunciation = entry.getPro();
 		pronounceText.setText(entry.getPro());
 		// The same activity is passed to both handlers, which act on its fields.

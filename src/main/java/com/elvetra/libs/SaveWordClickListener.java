@@ -1,5 +1,7 @@
 package com.elvetra.libs;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.elvetra.bibo.R;
@@ -43,6 +45,12 @@ class SaveWordClickListener implements View.OnClickListener {
             activity.entry.setPro(BaseEditWordActivity.pronunciation);
             activity.entry.setExample_en(activity.exampleEdit.getText().toString());
             activity.entry.setExample_vi(activity.exampleLocalEdit.getText().toString());
+            com.elvetra.libs.db.SessionHelper database = new com.elvetra.libs.db.SessionHelper(activity);
+            database.save(activity.entry);
+            database.close();
+            // The caller gets the edited word back.
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("entry", activity.entry));
+            activity.finish();
         }
     }
 }

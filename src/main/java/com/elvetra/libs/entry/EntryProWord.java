@@ -62,4 +62,7 @@ public class EntryProWord extends WordEntryBase {
         db.save(this);
         db.close();
     }
+
+    public String getExample_en() { return example_en; }
+    public String getExample_vi() { return example_vi; }
 }
