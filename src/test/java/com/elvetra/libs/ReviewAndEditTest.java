@@ -98,9 +98,15 @@ public class ReviewAndEditTest {
         ReviewActivityApp a = review();
         ViewPager pager = a.findViewById(R.id.viewPager);
         pager.findViewWithTag(0).findViewById(R.id.img_favorite).performClick();
+        assertTrue(stored(a, true, 0, "cat"));
+    }
+
+    static boolean stored(Activity a, boolean favourites, int cateId, String name) {
+        SessionHelper db = new SessionHelper(a);
         boolean found = false;
-        for (EntryProWord w : new SessionHelper(a).getWords(true, 0, 0)) found |= w.getName().equals("cat");
-        assertTrue(found);
+        for (EntryProWord w : db.getWords(favourites, 0, cateId)) found |= w.getName().equals(name);
+        db.close();
+        return found;
     }
 
     static BaseEditWordActivity editForm() {
@@ -131,9 +137,7 @@ public class ReviewAndEditTest {
         EntryProWord back = (EntryProWord) shadowOf(a).getResultIntent().getSerializableExtra("entry");
         assertEquals("trái táo", back.getMean());
         assertEquals("An apple a day.", back.getExample_en());
-        boolean found = false;
-        for (EntryProWord w : new SessionHelper(a).getWords(false, 0, 1400)) found |= w.getName().equals("apple");
-        assertTrue(found);
+        assertTrue(stored(a, false, 1400, "apple"));
     }
 
     @Test

@@ -29,4 +29,8 @@ public class WordEntryBase implements Serializable {
     public void setNum_correct(int num_correct) { this.num_correct = num_correct; }
     public int getNum_incorrect() { return num_incorrect; }
     public void setNum_incorrect(int num_incorrect) { this.num_incorrect = num_incorrect; }
+
+    protected int lesson_id;
+    public int getLesson_id() { return lesson_id; }
+    public void setLesson_id(int lesson_id) { this.lesson_id = lesson_id; }
 }

@@ -61,7 +61,10 @@ public class PracticeGamesTest {
 
     static EntryProWord stored(String name) {
         SessionHelper db = new SessionHelper(RuntimeEnvironment.getApplication());
-        for (EntryProWord w : db.getWords(false, 0, 0)) if (w.getName().equals(name)) return w;
+        for (EntryProWord w : db.getWords(false, 0, 0)) if (w.getName().equals(name)) {
+            db.close();
+            return w;
+        }
         throw new AssertionError(name + " not stored");
     }
 
@@ -84,8 +87,9 @@ public class PracticeGamesTest {
                     break;
                 }
             }
-            String[] said = a.getResources().getStringArray(answerRight ? R.array.correct : R.array.incorrect);
-            assertTrue(Arrays.asList(said).contains(text(a, R.id.tv_listening_practice_check)));
+            // q0 first right, q1 first wrong, q2 right after a wrong, q3 second right in a row
+            int said = q == 1 ? R.array.incorrect : q == 3 ? R.array.correct_l2 : R.array.correct;
+            assertTrue(Arrays.asList(a.getResources().getStringArray(said)).contains(text(a, R.id.tv_listening_practice_check)));
             idle(2000);
         }
         assertEquals(a.getString(R.string.listening_practice_guide_finish_fail, 1), text(a, R.id.tv_listening_practice_guide));
@@ -111,6 +115,7 @@ public class PracticeGamesTest {
             ImageButtonAnswer b = a.findViewById(id);
             for (String[] w : WORDS) if (w[1].equals(meaning) && b.answer.equals(w[0] + "s")) b.performClick();
         }
+        idle(2000);
         assertEquals("1 " + a.getString(R.string.correct), text(a, R.id.txt_correct_incorrect_number).split(" {3}")[0]);
     }
 
