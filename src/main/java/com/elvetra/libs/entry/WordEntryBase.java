@@ -30,6 +30,7 @@ public class WordEntryBase implements Serializable {
     public int getNum_incorrect() { return num_incorrect; }
     public void setNum_incorrect(int num_incorrect) { this.num_incorrect = num_incorrect; }
 
+    /** The lesson the word belongs to; the word store keeps progress per lesson. */
     protected int lesson_id;
     public int getLesson_id() { return lesson_id; }
     public void setLesson_id(int lesson_id) { this.lesson_id = lesson_id; }
