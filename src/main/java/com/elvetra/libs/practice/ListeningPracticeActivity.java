@@ -602,13 +602,17 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
 
 
 
+    private final Handler nextWordHandler = new Handler();
+
     private void showNextWord(int timeStick) {
 
         // Stays true until the posted step runs; onResume posts the step again while it is still
         // set.
         resumePending = true;
 
-        new Handler().postDelayed(new Runnable() {
+        // A step still waiting (e.g. the one onResume posts again) is replaced, not doubled.
+        nextWordHandler.removeCallbacksAndMessages(null);
+        nextWordHandler.postDelayed(new Runnable() {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
@@ -934,7 +938,7 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
     public void finish() {
 
         if (sessionHelper != null) {
-            sessionHelper.onFinish();
+            sessionHelper.release();
         }
 
         super.finish();
@@ -957,13 +961,13 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
 
         }
 
-        if (target instanceof com.bumptech.glide.request.g.c_2) {
-            com.bumptech.glide.request.g.c_2 viewTarget = (com.bumptech.glide.request.g.c_2) target;
+        if (target instanceof com.bumptech.glide.request.target.ViewTarget) {
+            com.bumptech.glide.request.target.ViewTarget viewTarget = (com.bumptech.glide.request.target.ViewTarget) target;
 
             // Only a failure on questionImage is replaced, with a different image depending on
             // whether the network is available. The new load is posted so it starts after this
             // callback returns.
-            if (((ImageView) viewTarget.i()).getId() == questionImage.getId()) {
+            if (((ImageView) viewTarget.getView()).getId() == questionImage.getId()) {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
