@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,7 +20,9 @@ import com.elvetra.bibo.modules.home.models.LessonModel;
 import com.elvetra.bibo.modules.home.models.LessonProgressModel;
 import com.elvetra.bibo.modules.lesson.models.WordModel;
 import com.elvetra.bibo.modules.lesson.models.WordStarModel;
+import com.elvetra.libs.ads2.AppPrefs;
 import com.elvetra.libs.common.StorageUtil;
+import com.elvetra.libs.practice.GamePracticeActivity;
 import com.elvetra.libs.entry.EntryProLesson;
 
 import org.junit.After;
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -41,6 +45,7 @@ import java.util.concurrent.Callable;
 import edu.cmu.pocketsphinx.c_2;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(instrumentedPackages = "com.dordalia")
 public class LessonRecordableActivityTest {
     private static final String[] WORDS = {"cat", "dog", "bird", "fish", "horse"};
 
@@ -51,6 +56,7 @@ public class LessonRecordableActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AppPrefs.setLanguageCode(app, "vi");
         // Lesson 1 as the download leaves it: background, word pictures and sounds under the md5 names.
         File folder = new File(app.getFilesDir(), StorageUtil.getSdcardFolderName(app) + "/data/1");
         folder.mkdirs();
@@ -60,7 +66,10 @@ public class LessonRecordableActivityTest {
             WordModel word = new WordModel();
             word.setName(name);
             touch(new File(folder, word.getImageName()));
-            touch(new File(folder, word.getAudioName()));
+            File audio = new File(folder, word.getAudioName());
+            touch(audio);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getAbsolutePath()),
+                    new ShadowMediaPlayer.MediaInfo(500, 0));
         }
     }
 
@@ -115,17 +124,30 @@ public class LessonRecordableActivityTest {
     }
 
     @Test
-    public void lessonWithItsFolderOpensWithItsWords() {
+    public void lessonWithItsFolderOpensWithItsWordsAndPlaysATappedWord() {
         openLesson();
         assertEquals("Animals", activity.headerText.getText().toString());
+        assertTrue(activity.backgroundUrl.endsWith(lesson().getBackground()));
         RecyclerView list = activity.bottomWordList;
         assertEquals(WORDS.length, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 2000, 400);
-        TextView first = list.getChildAt(0).findViewById(R.id.txtDisplay);
-        assertEquals("cat", first.getText().toString());
+        View firstRow = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("cat", ((TextView) firstRow.findViewById(R.id.txtDisplay)).getText().toString());
+        assertEquals("mèo", ((TextView) firstRow.findViewById(R.id.txtMean)).getText().toString());
         assertEquals(WORDS.length, activity.objectGridBox.getAdapter().getItemCount());
-        assertTrue(activity.backgroundUrl.endsWith(lesson().getBackground()));
+
+        activity.objectGridBox.findViewHolderForAdapterPosition(2).itemView
+                .findViewById(R.id.imgObjectGridItem).performClick();
+        ShadowLooper.idleMainLooper();
+        MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
+        ShadowMediaPlayer.State state = shadowOf(player).getState();
+        assertTrue(state == ShadowMediaPlayer.State.STARTED || state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+        assertTrue(list.findViewHolderForAdapterPosition(2).itemView.isSelected());
+
+        activity.findViewById(R.id.btnP1).performClick();
+        Intent practice = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GamePracticeActivity.class.getName(), practice.getComponent().getClassName());
+        assertEquals(2, practice.getIntExtra("mode", 0));
+        assertEquals(WORDS.length, ((java.util.List<?>) practice.getSerializableExtra("entries")).size());
     }
 
     @Test
@@ -142,7 +164,6 @@ public class LessonRecordableActivityTest {
 
         RecyclerView.ViewHolder holder = activity.objectGridBox.findViewHolderForAdapterPosition(1);
         assertNotNull(holder);
-        View starBox = holder.itemView.findViewById(R.id.boxObjectGridStar);
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.objectGridPlaySound).getVisibility());
 
         activity.findViewById(R.id.wordBtnClose).performClick();
