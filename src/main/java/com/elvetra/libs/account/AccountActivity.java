@@ -33,8 +33,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import lib.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
-import lib.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 
 /**
  * Account screen that shows the signed-in user's profile and edits it locally. Every edit updates
@@ -57,6 +57,7 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
 
     private ScrollView mainFragment;
     NiftyDialogBuilder dialog;
+    View dialogContent;
     private ImagePicker imagePicker;
 
     /**
@@ -151,62 +152,62 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
         }  else if(id == R.id.img_back_header) {
             this.finish();
         } else if(id == R.id.ln_address_content) {
-            dialog = NiftyDialogBuilder.g(this);
+            dialog = NiftyDialogBuilder.getInstance(this);
             NiftyDialogBuilder c = dialog;
-            c.r(this.getString(R.string.address));
-            c.q(null);
-            c.p(null);
-            c.h(false);
-            c.n(700);
-            c.o(Effectstype.Fadein);
-            c.l(this.getString(R.string.cancel));
-            c.m(this.getString(R.string.btnOK));
-            c.k(R.layout.edit_address_dialog_content, button.getContext());
+            c.withTitle(this.getString(R.string.address));
+            c.withMessage(null);
+            c.withIcon(null);
+            c.isCancelableOnTouchOutside(false);
+            c.withDuration(700);
+            c.withEffect(Effectstype.Fadein);
+            c.withButton1Text(this.getString(R.string.cancel));
+            c.withButton2Text(this.getString(R.string.btnOK));
+            c.setCustomView(dialogContent = View.inflate(button.getContext(), R.layout.edit_address_dialog_content, null), button.getContext());
             // The listeners read the field dialog when they are clicked, not the local c. Each
             // click on a row replaces that field with the newly built dialog.
-            c.i(new View.OnClickListener() {
+            c.setButton1Click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.hideKeyboard(AccountActivity.this, (EditText) dialog.f().findViewById(R.id.new_address));
+                    AppUtils.hideKeyboard(AccountActivity.this, (EditText) dialogContent.findViewById(R.id.new_address));
                     dialog.cancel();
                 }
             });
-            c.j(new View.OnClickListener() {
+            c.setButton2Click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.hideKeyboard(AccountActivity.this, (EditText) dialog.f().findViewById(R.id.new_address));
+                    AppUtils.hideKeyboard(AccountActivity.this, (EditText) dialogContent.findViewById(R.id.new_address));
                     // The text is read before cancel() is called.
-                    String newAddress = ((EditText) dialog.f().findViewById(R.id.new_address)).getText().toString();
+                    String newAddress = ((EditText) dialogContent.findViewById(R.id.new_address)).getText().toString();
                     dialog.cancel();
                     AccountActivity.this.saveLocation( newAddress);
                 }
             });
-            ((EditText) dialog.f().findViewById(R.id.new_address)).setText(userData.location);
+            ((EditText) dialogContent.findViewById(R.id.new_address)).setText(userData.location);
             dialog.show();
-            AppUtils.showKeyboard(this, (EditText) dialog.f().findViewById(R.id.new_address));
+            AppUtils.showKeyboard(this, (EditText) dialogContent.findViewById(R.id.new_address));
         } else if(id == R.id.ln_gender_content) {
-            dialog = NiftyDialogBuilder.g(this);
+            dialog = NiftyDialogBuilder.getInstance(this);
             NiftyDialogBuilder c = dialog;
-            c.r(this.getString(R.string.gender));
-            c.q(null);
-            c.p(null);
-            c.h(false);
-            c.n(700);
-            c.o(Effectstype.Fadein);
-            c.l(this.getString(R.string.cancel));
-            c.m(this.getString(R.string.btnOK));
-            c.k(R.layout.edit_gender_dialog_content, button.getContext());
-            c.i(new View.OnClickListener() {
+            c.withTitle(this.getString(R.string.gender));
+            c.withMessage(null);
+            c.withIcon(null);
+            c.isCancelableOnTouchOutside(false);
+            c.withDuration(700);
+            c.withEffect(Effectstype.Fadein);
+            c.withButton1Text(this.getString(R.string.cancel));
+            c.withButton2Text(this.getString(R.string.btnOK));
+            c.setCustomView(dialogContent = View.inflate(button.getContext(), R.layout.edit_gender_dialog_content, null), button.getContext());
+            c.setButton1Click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
                 }
             });
-            c.j(new View.OnClickListener() {
+            c.setButton2Click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
-                    int selected = ((GenderChooserLayout) dialog.f()).selectedGender;
+                    int selected = ((GenderChooserLayout) dialogContent).selectedGender;
                     // An untouched chooser (selectedGender -1) is saved as 2, which genderText
                     // shows as the "other" label.
                     AccountActivity.this.saveGender(selected == 1 ? 1 : selected == 0 ? 0 : 2);
@@ -216,7 +217,7 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
             // The chooser is pre-selected only when the current label exactly matches the male or
             // female string. Otherwise it stays at -1 with nothing checked.
             if(genderView.getText().equals(this.getString(R.string.gender_male)) || genderView.getText().equals(this.getString(R.string.gender_female))) {
-                GenderChooserLayout layout = (GenderChooserLayout) dialog.f();
+                GenderChooserLayout layout = (GenderChooserLayout) dialogContent;
                 int gender = genderView.getText().equals(this.getString(R.string.gender_male)) ? 0 : 1;
                 layout.femaleButton.setChecked(gender == 1);
                 layout.maleButton.setChecked(gender == 0);
@@ -226,37 +227,37 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
             dialog.show();
 
         } else if(id == R.id.ln_mobile_content) {
-            dialog = NiftyDialogBuilder.g(this);
+            dialog = NiftyDialogBuilder.getInstance(this);
             NiftyDialogBuilder c = dialog;
-            c.r(this.getString(R.string.mobile));
-            c.q(null);
-            c.p(null);
-            c.h(false);
-            c.n(700);
-            c.o(Effectstype.Fadein);
-            c.l(this.getString(R.string.cancel));
-            c.m(this.getString(R.string.btnOK));
-            c.k(R.layout.edit_mobile_dialog_content, button.getContext());
-            c.i(new View.OnClickListener() {
+            c.withTitle(this.getString(R.string.mobile));
+            c.withMessage(null);
+            c.withIcon(null);
+            c.isCancelableOnTouchOutside(false);
+            c.withDuration(700);
+            c.withEffect(Effectstype.Fadein);
+            c.withButton1Text(this.getString(R.string.cancel));
+            c.withButton2Text(this.getString(R.string.btnOK));
+            c.setCustomView(dialogContent = View.inflate(button.getContext(), R.layout.edit_mobile_dialog_content, null), button.getContext());
+            c.setButton1Click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.hideKeyboard(AccountActivity.this, (EditText) dialog.f().findViewById(R.id.new_mobile));
+                    AppUtils.hideKeyboard(AccountActivity.this, (EditText) dialogContent.findViewById(R.id.new_mobile));
                     dialog.cancel();
                 }
             });
-            c.j(new View.OnClickListener() {
+            c.setButton2Click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.hideKeyboard(AccountActivity.this, (EditText) dialog.f().findViewById(R.id.new_mobile));
-                    String newMobile = ((EditText) dialog.f().findViewById(R.id.new_mobile)).getText().toString();
+                    AppUtils.hideKeyboard(AccountActivity.this, (EditText) dialogContent.findViewById(R.id.new_mobile));
+                    String newMobile = ((EditText) dialogContent.findViewById(R.id.new_mobile)).getText().toString();
                     dialog.cancel();
                     AccountActivity.this.saveMobile( newMobile);
 
                 }
             });
-            ((EditText) dialog.f().findViewById(R.id.new_mobile)).setText(userData.mobile);
+            ((EditText) dialogContent.findViewById(R.id.new_mobile)).setText(userData.mobile);
             dialog.show();
-            AppUtils.showKeyboard(this, (EditText) dialog.f().findViewById(R.id.new_mobile));
+            AppUtils.showKeyboard(this, (EditText) dialogContent.findViewById(R.id.new_mobile));
         } else if(id == R.id.ln_birthday_content) {
             DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
                 @Override
@@ -283,23 +284,23 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
             DatePickerDialog dialog = new DatePickerDialog(this, listener, birthday.get(Calendar.YEAR), birthday.get(Calendar.MONTH), birthday.get(Calendar.DAY_OF_MONTH));
             dialog.show();
         } else if(id == R.id.img_user) {
-            dialog = NiftyDialogBuilder.g(this);
+            dialog = NiftyDialogBuilder.getInstance(this);
             NiftyDialogBuilder c = dialog;
-            c.r(getString(R.string.change_avatar));
-            c.q(null);
-            c.l(this.getString(R.string.cancel));
-            c.p(null);
-            c.h(false);
-            c.n(700);
-            c.o(Effectstype.Fadein);
-            c.k(R.layout.edit_avatar_dialog_content, button.getContext());
-            c.i(new View.OnClickListener() {
+            c.withTitle(getString(R.string.change_avatar));
+            c.withMessage(null);
+            c.withButton1Text(this.getString(R.string.cancel));
+            c.withIcon(null);
+            c.isCancelableOnTouchOutside(false);
+            c.withDuration(700);
+            c.withEffect(Effectstype.Fadein);
+            c.setCustomView(dialogContent = View.inflate(button.getContext(), R.layout.edit_avatar_dialog_content, null), button.getContext());
+            c.setButton1Click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
                 }
             });
-            c.j(new View.OnClickListener() {
+            c.setButton2Click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
@@ -307,7 +308,7 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
             });
             // Both image sources close the dialog before starting the picker. The dialog's own two
             // buttons only cancel it.
-            dialog.f().findViewById(R.id.btn_take_picture).setOnClickListener(new View.OnClickListener() {
+            dialogContent.findViewById(R.id.btn_take_picture).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
@@ -315,7 +316,7 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
                     AccountActivity.this.openCamera();
                 }
             });
-            dialog.f().findViewById(R.id.btn_choose_image).setOnClickListener(new View.OnClickListener() {
+            dialogContent.findViewById(R.id.btn_choose_image).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
@@ -418,6 +419,7 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
         mobileView = (TextView) findViewById(R.id.tv_mobile);
         birthdayView = (TextView) findViewById(R.id.tv_birthday);
         findViewById(R.id.tv_sign_out).setOnClickListener(this);
+        findViewById(R.id.img_user).setOnClickListener(this);
         findViewById(R.id.ln_email_content).setOnClickListener(this);
         findViewById(R.id.ln_address_content).setOnClickListener(this);
         findViewById(R.id.ln_gender_content).setOnClickListener(this);
@@ -436,7 +438,7 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
             if(userData.avatarLink != null && !userData.avatarLink.equals("")) {
                 com.elvetra.libs.AppUtils.loadImageDefault(this, userData.avatarLink, avatarView);
             } else {
-                com.elvetra.libs.AppUtils.loadImageDefault(this, "drawable://" + R.drawable.no_image, avatarView);
+                com.elvetra.libs.AppUtils.loadImageDefault(this, "android.resource://" + getPackageName() + "/" + R.drawable.no_image, avatarView);
             }
             userNameView.setText(userData.fullname);
             emailView.setText(userData.email);
@@ -455,7 +457,7 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
         // The coin count is posted only when the network is available. The callback receives the
         // same count that was sent.
         if(AppUtils.isNetworkAvailable(this)) {
-            int defaultCoin = Constants.DEFAULT;
+            int defaultCoin = BaseLinearLayout.DEFAULT;
             if(AppUtils.isNetworkAvailable(this)) {
                 int coin = com.elvetra.libs.AppUtils.getPlusCoin(this);
                 user.postCoin(coin, new Handler(new CoinDeductCallback(this, coin, null)), this);

@@ -9,7 +9,7 @@ import com.elvetra.bibo.R;
 import com.elvetra.libs.AppUtils;
 import com.elvetra.libs.entry_account.BaseBackupController;
 
-import lib.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 
 /**
  * Backs up user data, then logs out. msg.arg1 of 0 takes the backup-failure branch. Any other
@@ -37,24 +37,24 @@ class BackupLogoutRunnable implements Runnable {
 				if (msg.arg1 == 0) {
 					// 백업에 실패하였습니다.
 
-					activity.dialog = lib.gitonway.lee.niftymodaldialogeffects.lib.c_2.g(activity);
-					lib.gitonway.lee.niftymodaldialogeffects.lib.c_2 dialog = activity.dialog;
-					dialog.r(activity.getString(R.string.backup_data_fail));
-					dialog.q(null);
-					dialog.p(null);
-					dialog.h(false);
-					dialog.n(700);
-					dialog.k(R.layout.backup_fail_dialog_content, activity);
-					dialog.o(Effectstype.Fadein);
-					dialog.l(activity.getString(R.string.cancel));
-					dialog.m(activity.getString(R.string.btnOK));
-					dialog.i(new View.OnClickListener() {
+					activity.dialog = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance(activity);
+					com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder dialog = activity.dialog;
+					dialog.withTitle(activity.getString(R.string.backup_data_fail));
+					dialog.withMessage(null);
+					dialog.withIcon(null);
+					dialog.isCancelableOnTouchOutside(false);
+					dialog.withDuration(700);
+					dialog.setCustomView(R.layout.backup_fail_dialog_content, activity);
+					dialog.withEffect(Effectstype.Fadein);
+					dialog.withButton1Text(activity.getString(R.string.cancel));
+					dialog.withButton2Text(activity.getString(R.string.btnOK));
+					dialog.setButton1Click(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							activity.dialog.cancel();
 						}
 					});
-					dialog.j(new View.OnClickListener() {
+					dialog.setButton2Click(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// Local logout order: set userStatus 2 and persist it, clear the login

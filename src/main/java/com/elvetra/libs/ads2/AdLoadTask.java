@@ -274,7 +274,7 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 				} catch (Exception ex) {
 
 				}
-				url = "http://mymemory.translated.net/api/get?q=%s&langpair=%s|%s";
+				url = "http://mymemory.translated.net/api/get?q=%s&langpair=%s%%7C%s";
 
 				url = String.format(url, wor, from, to);
 				try {

@@ -31,9 +31,8 @@ class TranslateResultHandler implements Handler.Callback {
 
         WebserviceMess mess = (WebserviceMess) msg.obj;
         Mean mean = (Mean) mess.getData();
-        // Only a null result shows the error. A result whose main meaning is null or empty is
-        // shown as it is.
-        if (mean == null) {
+        // A null result, or one with a null or empty main meaning, shows the error.
+        if (mean == null || mean.getMain() == null || mean.getMain().equals("")) {
             activity.exampleViView.setText(activity.getString(R.string.error_mess_translate));
             return false;
         }

@@ -27,4 +27,9 @@ public class a_2 {
     public static void y(Context context, String key, boolean value) {
         context.getSharedPreferences("BIBO_PREF", Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }
+
+    /** Stand-in for Play services' ApiExceptionUtil.fromStatus, which the sign-in screen reaches under this name. */
+    public static com.google.android.gms.common.api.ApiException m(com.google.android.gms.common.api.Status status) {
+        return new com.google.android.gms.common.api.ApiException(status);
+    }
 }

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Facebook SDK's CallbackManager (not served).
+ */
+package com.facebook;
+
+public interface d_2 {
+}
