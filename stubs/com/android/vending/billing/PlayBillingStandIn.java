@@ -26,7 +26,6 @@ public final class PlayBillingStandIn extends IInAppBillingService.Stub
 
 	static final Map<String, String> prices = new LinkedHashMap<>();
 	static final Set<String> owned = new LinkedHashSet<>();
-	static PlayBillingStandIn instance;
 
 	final Context context;
 
@@ -42,10 +41,10 @@ public final class PlayBillingStandIn extends IInAppBillingService.Stub
 		return intent;
 	}
 
-	public static synchronized PlayBillingStandIn binder(Context context)
+	/** The service the host hands out for bindIntent() (under Robolectric: ShadowApplication.setComponentNameAndServiceForBindServiceForIntent). */
+	public static PlayBillingStandIn binder(Context context)
 	{
-		if (instance == null) instance = new PlayBillingStandIn(context.getApplicationContext());
-		return instance;
+		return new PlayBillingStandIn(context.getApplicationContext());
 	}
 
 	/** A test's own call: the store lists this product at this price. */
