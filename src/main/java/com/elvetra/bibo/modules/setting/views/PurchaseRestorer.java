@@ -40,6 +40,6 @@ class PurchaseRestorer implements Runnable {
 
         }
 
-        activity.restoreHandler.sendEmptyMessage(0);
+        activity.restoreHandler.sendEmptyMessage(1);
     }
 }
