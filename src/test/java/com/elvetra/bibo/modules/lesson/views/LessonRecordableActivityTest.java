@@ -175,10 +175,10 @@ public class LessonRecordableActivityTest {
     @Test
     public void wrongWordShowsTheIncorrectGuide() {
         openLesson();
-        speak("map");
+        speak("b");
         waitFor(() -> activity.findViewById(R.id.txtIncorrect).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.guideFrame.getVisibility());
-        assertEquals(0, WordStarModel.getWordStar("map"));
+        assertEquals(0, WordStarModel.getWordStar("b"));
     }
 
     @Test
