@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.PlayBillingStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,19 +21,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import replacement.AccountServer;
+import replacement.AdServer;
+import replacement.ChatServer;
+import replacement.LessonServer;
+import replacement.TranslateServer;
+import replacement.VideoServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * Starts the app in its host, Robolectric: the Activity that the manifest marks MAIN/LAUNCHER, through
  * the manifest's Application, then each Activity the app itself starts, as the system would; prints the
- * text of the visible views and writes target/screen.png. Run: mvn -q test -Dtest=StartApp
+ * text of the visible views and writes target/screen.png. The replacement servers of stubs/ and the
+ * billing stand-in are started first, as the host's part. Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        LessonServer.start();
+        TranslateServer.start();
+        AccountServer.start();
+        ChatServer.start();
+        AdServer.start();
+        VideoServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                PlayBillingStandIn.bindIntent(), PlayBillingStandIn.COMPONENT, PlayBillingStandIn.binder(RuntimeEnvironment.getApplication()));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
