@@ -111,6 +111,7 @@ public class ActivityDownloadLibs extends Activity{
     
     @SuppressLint("StaticFieldLeak")
     class DownloadTask extends AsyncTask<String,Integer,String>{                
+    	final ActivityDownloadLibs activity = ActivityDownloadLibs.this;
     	@Override
         protected void onPreExecute() {
             super.onPreExecute();
