@@ -22,7 +22,7 @@ public final class AccountServer {
 
     /** provider type + ":" + provider id -> user id */
     static final Map<String, Integer> users = new ConcurrentHashMap<>();
-    static final Map<Integer, byte[]> avatars = new ConcurrentHashMap<>();
+    public static final Map<Integer, byte[]> avatars = new ConcurrentHashMap<>();
     public static final Map<Integer, String> backups = new ConcurrentHashMap<>();
     public static final Map<Integer, Integer> coins = new ConcurrentHashMap<>();
     public static final Map<Integer, Boolean> online = new ConcurrentHashMap<>();
