@@ -686,9 +686,8 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
                 }
             }
 
-            // Each button's answer is its text with underscores removed. onClick compares it with
-            // the unmodified mean note or display word, so a match needs that text to have no
-            // underscores.
+            // Each button's answer is its text with underscores removed. onClick removes them
+            // from the mean note or display word too before comparing.
             answerButton1.answer = fullText1.getText().toString().replace("_", "");
             answerButton2.answer = fullText2.getText().toString().replace("_", "");
             answerButton3.answer = fullText3.getText().toString().replace("_", "");
@@ -791,8 +790,8 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
                 int minTime = 500;
                 if (current.getWord().equals(current.getSoundWord())) minTime = 700;
                 String correctAnswer;
-                if (mode == 1) correctAnswer = current.getMeanNote();
-                else correctAnswer = current.getDisplayWord();
+                if (mode == 1) correctAnswer = current.getMeanNote().replace("_", "");
+                else correctAnswer = current.getDisplayWord().replace("_", "");
 
                 if (correctAnswer.equals(answer)) {
                     consecutiveCorrect++;

@@ -281,15 +281,15 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
             // The stars are stored even for a score of 0, but the views refresh only for a
             // positive score.
             if (score > 0 && objectItemView != null) {
-                objectItemView.getStarView().setStars(score, false);
-                objectItemView.refreshState();
+                objectItemView.getStarView().showStars(score, false);
+                objectItemView.enableSoundPlayback();
             }
         } else {
-            RecyclerView.ViewHolder viewHolder = objectGridBox.J(indexOfWord(word));
+            RecyclerView.ViewHolder viewHolder = objectGridBox.findViewHolderForAdapterPosition(indexOfWord(word));
             if (viewHolder instanceof WordAdapter.WordViewHolder && score > 0) {
                 WordAdapter.WordViewHolder wordViewHolder = (WordAdapter.WordViewHolder) viewHolder;
-                wordViewHolder.starView.setStars(score, false);
-                wordViewHolder.bind(word);
+                wordViewHolder.starView.showStars(score, false);
+                wordViewHolder.bindSound(word);
             }
         }
         // Highlighting also stops any listening and replays the word's audio.
@@ -307,10 +307,10 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
             objectGridBox.setVisibility(View.GONE);
             objectZoomFrame.setVisibility(View.VISIBLE);
             objectZoomFrame.setLesson(lesson);
-            objectZoomFrame.setChildFrame(objectChildFrame);
-            objectZoomFrame.setBackgroundView(objectBackground);
-            objectZoomFrame.setCallback(this);
-            objectZoomFrame.setBackgroundPath(backgroundUrl);
+            objectZoomFrame.setLessonLayout(objectChildFrame);
+            objectZoomFrame.setBackground(objectBackground);
+            objectZoomFrame.setListener(this);
+            objectZoomFrame.loadImage(backgroundUrl);
             objectZoomFrame.zoomTo(1f, 0, com.elvetra.libs.AppUtils.getScreenHeight(this) / 2);
         } else {
             objectZoomFrame.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
     }
 
     void setupLeftList() {
-        if (!hasWords() || AppUtils.isEmpty(leftWords))
+        if (!hasWords() || AppUtils.isCollectionEmpty(leftWords))
             return;
         if (leftWordList == null)
             return;
@@ -350,7 +350,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
     }
 
     void setupBottomList() {
-        if (!hasWords() || AppUtils.isEmpty(bottomWords))
+        if (!hasWords() || AppUtils.isCollectionEmpty(bottomWords))
             return;
         if (bottomWordList == null)
             return;
@@ -369,7 +369,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
      */
     static String buildRecognizerGrammar(LessonRecordableActivity activity) {
         LessonModel lesson = activity.lesson;
-        if (lesson != null && !AppUtils.isEmpty(
+        if (lesson != null && !AppUtils.isCollectionEmpty(
                 lesson.getLstWords())) {
             List<WordModel> words = lesson.getLstWords();
             StringBuilder grammar = new StringBuilder();
@@ -433,12 +433,12 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         int index = indexOfWord(model);
         if (leftAdapter != null && leftWordList != null) {
             leftAdapter.setSelectedIndex(index);
-            leftWordList.y0(index);
+            leftWordList.scrollToPosition(index);
         }
 
         if (bottomAdapter != null && bottomWordList != null) {
             bottomAdapter.setSelectedIndex(index);
-            bottomWordList.y0(index);
+            bottomWordList.scrollToPosition(index);
         }
 
         loadWordAudio(model);
@@ -446,7 +446,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         if (isWideLayout()) {
             WordObjectItemView imageView = objectZoomFrame.findItemView(model);
             if (imageView != null) {
-                AppUtils.animateView(imageView.getImageView(), null);
+                AppUtils.playTadaAnimation(imageView.getImage(), null);
                 // Automatic scroll canvas to word
                 if (autoZoom) {
                     // Takes the item's position minus half its size, scales it by the current
@@ -462,14 +462,14 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
             }
         } else {
             if (bottomAnimator != null && bottomAnimator.isRunning()) {
-                bottomAnimator.animate(true);
+                bottomAnimator.stop(true);
             }
             if (gridAdapter == null)
                 return;
             gridAdapter.setSelectedIndex(index);
             gridAdapter.notifyDataSetChanged();
             if (autoZoom)
-                objectGridBox.r0(index);
+                objectGridBox.smoothScrollToPosition(index);
 
             // The icon animation starts 100 ms later, after the scroll above, when the view holder
             // for the index may exist.
@@ -478,9 +478,9 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
                 public void run() {
                     if (isFinishing())
                         return;
-                    RecyclerView.ViewHolder vh = objectGridBox.J(index);
+                    RecyclerView.ViewHolder vh = objectGridBox.findViewHolderForAdapterPosition(index);
                     if (vh instanceof WordAdapter.WordViewHolder) {
-                        bottomAnimator = AppUtils.animateView(((WordAdapter.WordViewHolder) vh).iconView, null);
+                        bottomAnimator = AppUtils.playTadaAnimation(((WordAdapter.WordViewHolder) vh).imageView, null);
                     }
                 }
             }, 100);
@@ -500,7 +500,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         alpha.setAnimationListener(new IncorrectAnimationListener(this));
         guideFrame.startAnimation(alpha);
         scheduleHide(5000);
-        stopRecognizerAnimation();
+        playFailSound();
         speakerButton.stopAnimation();
         if (leftAdapter != null)
             leftAdapter.notifyDataSetChanged();
@@ -521,7 +521,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         scheduleHide(0);
         // When the audio file is missing this returns quietly, after recording has stopped and the
         // guide is hidden.
-        String audioPath = AppUtils.getLessonFolder(this, model.getLessonId()) + File.separator + model.getAudioName();
+        String audioPath = AppUtils.findLessonDataPath(this, model.getLessonId()) + File.separator + model.getAudioName();
         if (!new File(audioPath).exists())
             return;
 
@@ -582,7 +582,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         translateButton = (ImageView) findViewById(R.id.wordBtnTranslate);
         speakerButton = (MySpeaker) findViewById(R.id.wordSpeakerButton);
         objectGridBox = (RecyclerView) findViewById(R.id.wordObjectGridBox);
-        objectGridBox.u0(true);
+        objectGridBox.setHasFixedSize(true);
         gridBackgroundImage = (ImageView) findViewById(R.id.wordObjectGridBackgroundImg);
         bottomToggleIcon = (ImageView) findViewById(R.id.wordBottomToggleSmallIcon);
         bottomWordList = (RecyclerView) findViewById(R.id.wordBottomLV);
@@ -653,7 +653,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
             public void run() {
                 LessonModel lesson = LessonRecordableActivity.this.lesson;
 
-                String lessonFolder = AppUtils.getLessonFolder(LessonRecordableActivity.this, lesson.getId());
+                String lessonFolder = AppUtils.findLessonDataPath(LessonRecordableActivity.this, lesson.getId());
                 File f = null;
                 if (lessonFolder != null) {
                     f = new File(lessonFolder + File.separator + lesson.getBackground());
@@ -734,7 +734,12 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
                     bottomWords.addAll(lesson.getLstWords());
 
                     if (headerText != null) {
-                        headerText.setText(lesson.getName());
+                        headerText.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                headerText.setText(lesson.getName());
+                            }
+                        });
                     }
                 }
 
@@ -777,23 +782,23 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         highlightWord(model, false);
     }
 
-    public void focusWord(WordModel model) {
+    public void scrollToWord(WordModel model) {
         if (objectZoomFrame != null && objectGridBox != null)
             highlightWord(model, true);
     }
 
-    public void pronounceWord(WordModel word) {
+    public void speakWord(WordModel word) {
         // Recording stops even when the lesson has no words.
         stopRecording();
         if (!hasWords())
             return;
 
-        // The state is set before speakText runs. The recorded audio plays only after the speech
+        // The state is set before playAudio runs. The recorded audio plays only after the speech
         // completes.
         BaseActivityPro.state = 3;
-        speakText(word.getName(), new Callback() {
+        playAudio(word.getName(), new Callback() {
             @Override
-            public void onComplete() {
+            public void onDone() {
                 loadWordAudio(word);
             }
         });
@@ -805,7 +810,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         if (gridAdapter == null)
             return;
         objectGridBox.setLayoutManager(new GridLayoutManager(this, number));
-        gridAdapter.setColumns(number);
+        gridAdapter.setSpanCount(number);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) objectGridBox.getLayoutParams();
         int screenWidth = com.elvetra.libs.AppUtils.getScreenWidth(this);
         // Prepare view width
@@ -824,11 +829,11 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         if (leftPanelOpen == false || leftToggleBox == null) {
             params.width = LinearLayout.LayoutParams.MATCH_PARENT;
             params.setMargins(0, 0, 0, 0);
-            gridAdapter.setContainerWidth(screenWidth);
+            gridAdapter.setItemSize(screenWidth);
         } else {
             params.width = canvasWidth;
             params.setMargins(leftWidth, 0, 0, 0);
-            gridAdapter.setContainerWidth(canvasWidth);
+            gridAdapter.setItemSize(canvasWidth);
         }
 
         // Changing the columns clears the selection.
@@ -917,7 +922,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
     }
 
     private boolean hasWords() {
-        return lesson != null && !AppUtils.isEmpty(lesson.getLstWords());
+        return lesson != null && !AppUtils.isCollectionEmpty(lesson.getLstWords());
     }
 
     @Override
@@ -1010,7 +1015,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
     }
 
     @Override
-    public boolean isWordHandled(EntryProWord entryItem) {
+    public boolean startRecognition(EntryProWord entryItem) {
 
         return false;
     }
@@ -1022,7 +1027,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
     }
 
     @Override
-    public void onWordChanged(final EntryProWord entryItem) {
+    public void playWordAudio(final EntryProWord entryItem) {
         stopRecording();
     }
 
@@ -1054,7 +1059,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
                                     setGridColumns(4);
                                 }
                             } else {
-                                objectZoomFrame.onPanelToggled(leftPanelOpen);
+                                objectZoomFrame.layoutWords(leftPanelOpen);
                             }
                         }
                     }, 400);
@@ -1073,7 +1078,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
                                     setGridColumns(3);
                                 }
                             } else {
-                                objectZoomFrame.onPanelToggled(leftPanelOpen);
+                                objectZoomFrame.layoutWords(leftPanelOpen);
                             }
                         }
                     }, 400);
@@ -1122,7 +1127,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
                     boolean isListening = false;
 
                     if (recognizer == null) {
-                        StorageUtil.showMessageDialog(getString(R.string.error_title),
+                        StorageUtil.showTitledDialog(getString(R.string.error_title),
                                 getString(R.string.recognize_setup_fail), this);
                     } else {
                         BaseActivityPro.state = 2;
