@@ -29,13 +29,14 @@ public class Assets {
     }
 
     private void copy(String path, File target) throws IOException {
-        String[] names = assets.list(path);
-        if (names != null && names.length > 0) {
-            target.mkdirs();
-            for (String name : names) copy(path + "/" + name, new File(target, name));
+        InputStream in;
+        try {
+            in = assets.open(path);
+        } catch (IOException folder) {
+            for (String name : assets.list(path)) copy(path + "/" + name, new File(target, name));
             return;
         }
-        InputStream in = assets.open(path);
+        target.getParentFile().mkdirs();
         OutputStream out = new FileOutputStream(target);
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);

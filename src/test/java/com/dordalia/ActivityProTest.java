@@ -1,0 +1,132 @@
+package com.dordalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvetra.bibo.R;
+import com.elvetra.libs.db.SessionHelper;
+import com.elvetra.libs.entry.EntryProLesson;
+import com.elvetra.libs.entry.EntryProWord;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import edu.cmu.pocketsphinx.c_2;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityProTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty(c_2.HEARD_PROPERTY);
+    }
+
+    static EntryProWord word(String name) {
+        EntryProWord w = new EntryProWord();
+        w.setName(name);
+        w.setLesson_id(5);
+        w.setCate_id(2);
+        return w;
+    }
+
+    static ActivityController<ActivityPro> start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        EntryProLesson lesson = new EntryProLesson();
+        lesson.setId(5);
+        lesson.setCate_id(2);
+        lesson.setName("Animals");
+        ArrayList<EntryProWord> words = new ArrayList<>();
+        words.add(word("cat"));
+        words.add(word("elephant"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPro.class)
+                .putExtra("entry", lesson).putExtra("entries", words);
+        return Robolectric.buildActivity(ActivityPro.class, intent).setup();
+    }
+
+    /** Runs the main looper while background work (recogniser setup, recording) goes on. */
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The row of the position'th word (row 0 of the list is its header). */
+    static View row(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(position + 1 - list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void spokenWordIsScoredSavedAndShown_unknownWordFails() throws Exception {
+        ActivityController<ActivityPro> controller = start();
+        final ActivityPro activity = controller.get();
+        waitFor(() -> activity.recognizer != null);
+        ListView list = activity.findViewById(R.id.listview);
+        TextView title = activity.findViewById(R.id.txtTitle);
+        assertEquals("Animals (0/2)", title.getText().toString());
+
+        // The microphone hears the expected word.
+        System.setProperty(c_2.HEARD_PROPERTY, "Cat!");
+        row(list, 0).findViewById(R.id.frm_recognize).performClick();
+        final EntryProWord cat = activity.words.get(0);
+        waitFor(() -> cat.getStar() > 0 && BaseActivityPro.isIdle());
+        assertTrue(cat.getStar() >= 4);
+        assertEquals(1, cat.getTrying());
+        assertEquals("Animals (1/2)", title.getText().toString());
+        View catRow = row(list, 0);
+        assertTrue(catRow.findViewById(R.id.img_star4).isSelected());
+        assertEquals(View.VISIBLE, catRow.findViewById(R.id.img_your_sound).getVisibility());
+        SessionHelper db = new SessionHelper(activity);
+        EntryProWord saved = null;
+        for (EntryProWord w : db.getWords(false, 5, 2)) if (w.getName().equals("cat")) saved = w;
+        assertEquals(cat.getStar(), saved.getStar());
+        assertEquals(1, saved.getTrying());
+        // The user's own recording was kept for "your sound".
+        assertTrue(new java.io.File(activity.getExternalCacheDir(), "my_audio/CAT.raw").length() > 200);
+
+        // A word outside the lesson's grammar gives no hypothesis: fail sound and toast, no stars.
+        System.setProperty(c_2.HEARD_PROPERTY, "zebra");
+        ShadowToast.reset();
+        row(list, 1).findViewById(R.id.frm_recognize).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.recognize_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, activity.words.get(1).getStar());
+        assertFalse(activity.words.get(1).isRecording());
+
+        // Back saves the lesson progress and closes the screen; reopening restores the stars.
+        activity.findViewById(R.id.imgBack).performClick();
+        waitFor(activity::isFinishing);
+        final ActivityPro reopened = start().get();
+        waitFor(() -> reopened.recognizer != null);
+        assertEquals(cat.getStar(), reopened.words.get(0).getStar());
+        db.close();
+    }
+
+    @Test
+    public void withoutLessonTheScreenClosesAtOnce() {
+        ActivityPro activity = Robolectric.buildActivity(ActivityPro.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityPro.class)).setup().get();
+        assertNotNull(activity);
+        assertTrue(activity.isFinishing());
+    }
+}
