@@ -393,6 +393,7 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
                                     word.setStar(savedWord.getStar());
                                     word.setNum_correct(savedWord.getNum_correct());
                                     word.setNum_incorrect(savedWord.getNum_incorrect());
+                                    ((EntryProWord) word).setFavorite(savedWord.isFavorite());
                                     found = true;
                                     break;
                                 }

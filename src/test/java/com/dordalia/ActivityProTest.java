@@ -113,12 +113,16 @@ public class ActivityProTest {
         assertEquals(0, activity.words.get(1).getStar());
         assertFalse(activity.words.get(1).isRecording());
 
-        // Back saves the lesson progress and closes the screen; reopening restores the stars.
+        // The star beside a word marks it favourite in the word store.
+        row(list, 1).findViewById(R.id.im_favorite).performClick();
+
+        // Back saves the lesson progress and closes the screen; reopening restores stars and favourites.
         activity.findViewById(R.id.imgBack).performClick();
         waitFor(activity::isFinishing);
         final ActivityPro reopened = start().get();
         waitFor(() -> reopened.recognizer != null);
         assertEquals(cat.getStar(), reopened.words.get(0).getStar());
+        assertTrue(reopened.words.get(1).isFavorite());
         db.close();
     }
 
