@@ -45,7 +45,6 @@ import java.util.concurrent.Callable;
 import edu.cmu.pocketsphinx.c_2;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(instrumentedPackages = "com.dordalia")
 public class LessonRecordableActivityTest {
     private static final String[] WORDS = {"cat", "dog", "bird", "fish", "horse"};
 
