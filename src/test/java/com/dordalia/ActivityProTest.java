@@ -103,6 +103,10 @@ public class ActivityProTest {
         assertEquals(1, saved.getTrying());
         // The user's own recording was kept for "your sound".
         assertTrue(new java.io.File(activity.getExternalCacheDir(), "my_audio/CAT.raw").length() > 200);
+        catRow.findViewById(R.id.img_your_sound).performClick();
+        assertEquals(3, BaseActivityPro.state);
+        // After the recording, the word's own audio follows and the screen is idle again.
+        waitFor(BaseActivityPro::isIdle);
 
         // A word outside the lesson's grammar gives no hypothesis: fail sound and toast, no stars.
         System.setProperty(c_2.HEARD_PROPERTY, "zebra");
