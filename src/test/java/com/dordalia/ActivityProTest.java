@@ -72,7 +72,8 @@ public class ActivityProTest {
 
     /** The row of the position'th word (row 0 of the list is its header). */
     static View row(ListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
+        // A frame lays the list out.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         return list.getChildAt(position + 1 - list.getFirstVisiblePosition());
     }
 
