@@ -24,9 +24,13 @@ public final class AdServer {
         }
     }
 
-    /** Takes both hosts off, as if they were down. */
-    public static void stop() {
-        for (String host : HOSTS) HostServer.unroute(host);
+    /** Takes both hosts down: their connections are dropped with no reply. */
+    public static void stop() throws IOException {
+        for (String host : HOSTS) HostServer.route(host, AdServer::down);
+    }
+
+    static void down(HttpExchange exchange) throws IOException {
+        throw new IOException("host down");
     }
 
     static File dataDir() {

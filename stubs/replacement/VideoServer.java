@@ -27,9 +27,9 @@ public final class VideoServer {
         HostServer.route(HOST, VideoServer::handle);
     }
 
-    /** Takes the host off, as if it were down. */
-    public static void stop() {
-        HostServer.unroute(HOST);
+    /** Takes the host down: its connections are dropped with no reply. */
+    public static void stop() throws IOException {
+        HostServer.route(HOST, AdServer::down);
     }
 
     static void handle(HttpExchange exchange) throws IOException {

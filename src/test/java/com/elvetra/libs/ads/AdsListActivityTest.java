@@ -43,7 +43,7 @@ public class AdsListActivityTest {
     final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AdServer.stop();
     }
 
