@@ -69,6 +69,17 @@ public class SessionHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * Adds the word if it is new and marks it as a favourite.
+     */
+    public void addFavorite(WordEntryBase word) {
+        insertWord(word);
+        ContentValues v = new ContentValues();
+        v.put("favorite", 1);
+        getWritableDatabase().update("word", v, "name = ? AND lesson_id = ? AND cate_id = ?",
+                new String[]{word.getWord(), String.valueOf(word.getLesson_id()), String.valueOf(word.getCate_id())});
+    }
+
+    /**
      * Writes the word's stars, tries and favourite flag, adding the word when it is new.
      */
     public void save(EntryProWord word) {

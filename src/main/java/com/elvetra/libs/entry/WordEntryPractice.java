@@ -59,7 +59,7 @@ public class WordEntryPractice extends WordEntryBase {
 
     public void addItselfToFavorite(Context context) {
         SessionHelper db = new SessionHelper(context);
-        db.insertWord(this);
+        db.addFavorite(this);
         db.close();
     }
 }

@@ -101,6 +101,7 @@ public class PracticeGamesTest {
         backAndWaitForSave(a);
         assertEquals(1, stored(wrongWord).getNum_incorrect());
         assertEquals(0, stored(wrongWord).getNum_correct());
+        assertTrue(stored(wrongWord).isFavorite());
         assertEquals(1, stored(WORDS[0][0].equals(wrongWord) ? "dog" : "cat").getNum_correct());
     }
 
