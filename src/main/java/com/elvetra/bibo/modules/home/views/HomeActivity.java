@@ -329,11 +329,12 @@ public class HomeActivity extends FragmentActivity implements HomeLessonListener
             AdHelper.showInterstitial(getApplicationContext());
         }
         // The adapter is notified of the pending position 250 ms after resume, and only once,
-        // because the position is then reset to -1.
+        // because the position is then reset to -1. A lesson opened from a download result covers
+        // Home before then, so the position is kept for Home's return from it.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(HomeActivity.this.isFinishing()) return;
+                if(HomeActivity.this.isFinishing() || !getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) return;
                 if(HomeActivity.this.pendingPosition >=0 && HomeActivity.this.lessonAdapter != null) {
                     HomeActivity.this.lessonAdapter.notifyItemChanged(HomeActivity.this.pendingPosition);
                     HomeActivity.this.pendingPosition = -1;
