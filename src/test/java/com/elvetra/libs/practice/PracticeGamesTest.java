@@ -2,6 +2,7 @@ package com.elvetra.libs.practice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,7 @@ public class PracticeGamesTest {
     @Test
     public void quizRoundScoresSummarisesAndSaves() throws InterruptedException {
         GamePracticeActivity a = Robolectric.buildActivity(GamePracticeActivity.class, intent(GamePracticeActivity.class, 4)).setup().get();
+        assertNull("the screen's own header, no action bar", a.getSupportActionBar());
         a.findViewById(R.id.btn_start_lesson).performClick();
         String wrongWord = null;
         for (int q = 0; q < 4; q++) {
@@ -143,7 +145,9 @@ public class PracticeGamesTest {
 
     @Test
     public void listeningRoundSpellsChecksSummarisesAndSaves() throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MY_REF", 0).edit().putBoolean("DARK_THEME", true).commit();
         ListeningPracticeActivity a = Robolectric.buildActivity(ListeningPracticeActivity.class, intent(ListeningPracticeActivity.class, 2)).setup().get();
+        assertNull("the dark theme has no action bar either", a.getSupportActionBar());
         a.findViewById(R.id.btn_start_lesson).performClick();
         idle(100);
         DragableContainer question = a.findViewById(R.id.container_question);
