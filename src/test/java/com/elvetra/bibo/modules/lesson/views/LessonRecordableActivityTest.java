@@ -23,6 +23,7 @@ import com.elvetra.bibo.modules.lesson.models.WordStarModel;
 import com.elvetra.libs.ads2.AppPrefs;
 import com.elvetra.libs.common.StorageUtil;
 import com.elvetra.libs.practice.GamePracticeActivity;
+import com.elvetra.libs.practice.ListeningPracticeActivity;
 import com.elvetra.libs.entry.EntryProLesson;
 
 import org.junit.After;
@@ -147,6 +148,14 @@ public class LessonRecordableActivityTest {
         assertEquals(GamePracticeActivity.class.getName(), practice.getComponent().getClassName());
         assertEquals(2, practice.getIntExtra("mode", 0));
         assertEquals(WORDS.length, ((java.util.List<?>) practice.getSerializableExtra("entries")).size());
+
+        // Listening has room in the practice row and opens the spelling screen.
+        View listening = activity.findViewById(R.id.btnP3);
+        assertTrue(listening.getWidth() >= listening.getMinimumWidth());
+        listening.performClick();
+        Intent spelling = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ListeningPracticeActivity.class.getName(), spelling.getComponent().getClassName());
+        assertEquals(WORDS.length, ((java.util.List<?>) spelling.getSerializableExtra("entries")).size());
     }
 
     @Test
