@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvetra.bibo.R;
+import com.elvetra.bibo.modules.setting.views.LanguageSettingActivity;
 import com.elvetra.libs.AppUtils;
 import com.elvetra.libs.entry_account.UserData;
 
@@ -48,10 +49,12 @@ public class AccountTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** The sign-in screen as it is opened to go on to the account screen. */
+    Intent signInScreen = new Intent(context, SignInActivity.class).putExtra("type_signin", 1);
+
     /** Taps the button, runs the stand-in sign-in screen it opens and hands its answer back. */
     private SignInActivity signIn(int button) throws Exception {
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class,
-                new Intent(context, SignInActivity.class).putExtra("type_signin", 1)).setup().get();
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class, signInScreen).setup().get();
         activity.findViewById(button).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         Activity provider = Robolectric.buildActivity(
@@ -83,6 +86,17 @@ public class AccountTest {
         UserData user = UserData.getUserData(context);
         assertEquals(UserData.getFacebookAvatar("f-2"), user.avatarLink);
         assertTrue(Integer.parseInt(user.userId) > 1000 && Integer.parseInt(user.userId) != googleId);
+    }
+
+    /** From a fresh start, the language screen's Login opens sign-in, which goes on to the account; the language screen stays. */
+    @Test
+    public void languageScreenLoginOpensSignInThenTheAccount() throws Exception {
+        LanguageSettingActivity launcher = Robolectric.buildActivity(LanguageSettingActivity.class).setup().get();
+        launcher.findViewById(R.id.languageBtnLogin).performClick();
+        signInScreen = shadowOf(launcher).getNextStartedActivity();
+        assertFalse(launcher.isFinishing());
+        AccountActivity account = loginAndOpenAccount(R.id.btn_google_login, "g-6,Gus,gus@example.com");
+        assertEquals("Gus", ((TextView) account.findViewById(R.id.tv_user_name)).getText().toString());
     }
 
     /** No account named: a cancelled Google sign-in shows nothing; with the server down, the failure dialog. */

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.elvetra.bibo.R;
 import com.elvetra.bibo.modules.home.views.HomeActivity;
 import com.elvetra.bibo.country.adapter.CountrySpinnerAdapter;
+import com.elvetra.libs.account.SignInActivity;
 import com.elvetra.libs.common.AppUtils;
 import com.elvetra.libs.ads2.AppPrefs;
 
@@ -35,6 +36,8 @@ public class LanguageSettingActivity extends AppCompatActivity implements View.O
             finish();
 
             com.google.android.gms.ads.p.a_2.y(this, "PREF_KEY_SETUP_LANGUAGE", true);
+        } else if (v.getId() == R.id.languageBtnLogin) {
+            startActivity(new Intent(this, SignInActivity.class).putExtra("type_signin", 1));
         }
     }
 
