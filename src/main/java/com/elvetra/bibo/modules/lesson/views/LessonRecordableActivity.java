@@ -775,6 +775,10 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
 
     @Override
     public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 

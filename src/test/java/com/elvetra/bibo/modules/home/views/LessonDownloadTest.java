@@ -65,6 +65,17 @@ public class LessonDownloadTest {
     }
 
     @Test
+    public void finishedDownloadWithoutItsFolderShowsServerErrorWhenSpaceIsPlentiful() throws Exception {
+        HomeActivity home = HomeFlowTest.startHome();
+        Intent request = HomeFlowTest.tapTile(home, 0);
+        // The download reports success, but no lesson folder was left; the disk has room.
+        shadowOf(home).receiveResult(request, 200, new Intent().putExtra("model", request.getSerializableExtra("model")));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.server_error), shadowOf(dialog).getMessage().toString());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
     public void missingLessonShowsErrorAndHomeStaysUsable() throws Exception {
         LessonServer.start();
         LessonServer.stop();

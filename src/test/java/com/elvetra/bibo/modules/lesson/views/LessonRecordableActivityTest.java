@@ -51,6 +51,7 @@ public class LessonRecordableActivityTest {
 
     private Application app;
     private LessonRecordableActivity activity;
+    private ActivityController<LessonRecordableActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -99,8 +100,7 @@ public class LessonRecordableActivityTest {
         entry.setCate_id(lesson.getTopicId());
         Intent intent = new Intent(app, LessonRecordableActivity.class)
                 .putExtra("EXTRA_LESSON_MODEL", lesson).putExtra("entry", entry);
-        ActivityController<LessonRecordableActivity> controller =
-                Robolectric.buildActivity(LessonRecordableActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(LessonRecordableActivity.class, intent).setup();
         activity = controller.get();
         waitFor(() -> activity.bottomWordList.getAdapter() != null);
     }
@@ -124,7 +124,7 @@ public class LessonRecordableActivityTest {
     }
 
     @Test
-    public void lessonWithItsFolderOpensWithItsWordsAndPlaysATappedWord() {
+    public void lessonWithItsFolderOpensWithItsWordsPlaysATappedWordAndReleasesThePlayerWhenClosed() {
         openLesson();
         assertEquals("Animals", activity.headerText.getText().toString());
         assertTrue(activity.backgroundUrl.endsWith(lesson().getBackground()));
@@ -156,6 +156,9 @@ public class LessonRecordableActivityTest {
         Intent spelling = shadowOf(activity).getNextStartedActivity();
         assertEquals(ListeningPracticeActivity.class.getName(), spelling.getComponent().getClassName());
         assertEquals(WORDS.length, ((java.util.List<?>) spelling.getSerializableExtra("entries")).size());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
