@@ -26,7 +26,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -48,7 +47,7 @@ public class ActivityDownloadLibs extends Activity{
 	public static final int DEFAULT_CODE = 0;
 	
 	/**
-	 * This count is not reset between the main and mirror attempts, so it spans both downloads.
+	 * This count is reset before the mirror attempt, so it covers one download.
 	 */
 	long 	downloadedBytes = 0;
     /**
@@ -197,9 +196,9 @@ public class ActivityDownloadLibs extends Activity{
    		 		int firstResponseCode = urlConnection.getResponseCode();
    		 		// follow a single redirect
    		 		if (firstResponseCode == HttpURLConnection.HTTP_MOVED_PERM || firstResponseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-   		 			// Location is URL-decoded and then resolved against the original URL, so a
-   		 			// relative path works.
-   		 			String redirectURL = URLDecoder.decode(urlConnection.getHeaderField("Location"), "UTF-8");
+   		 			// Location is resolved against the original URL as sent, so a relative path
+   		 			// works.
+   		 			String redirectURL = urlConnection.getHeaderField("Location");
    		 			URL newURL = new URL(urlObj, redirectURL);
    		 			
    		 		    urlConnection.disconnect();
@@ -221,8 +220,9 @@ public class ActivityDownloadLibs extends Activity{
 
    		 	int bufferLewn = 0;
 			if (inputStream != null) {
+				OutputStream out = null;
 				try {
-					OutputStream out = new FileOutputStream(destFile.getAbsolutePath());
+					out = new FileOutputStream(destFile.getAbsolutePath());
 
 					byte data[] = new byte[4096];
 					// Large files read in 8 KB chunks, others in 4 KB.
@@ -256,6 +256,12 @@ public class ActivityDownloadLibs extends Activity{
 		        	// An exception whose text mentions "space" is shown as a storage-full message.
 		        	errorValue = e.toString().toLowerCase(Locale.ENGLISH).contains("space")?getString(R.string.error_not_enough_memory):getString(R.string.error_downloading);
 		        	StorageUtil.logException("ActivityDownloadLibs","DownloadFile read write " + bufferLewn + "\n" + urlDownload + "\n" + e.toString(), ActivityDownloadLibs.this);
+		        	if (out != null) {
+		        		try {
+		        			out.close();
+		        		} catch (IOException ignored) {
+		        		}
+		        	}
 		        }
 			}
    		 	if (inputStream != null) {
@@ -445,9 +451,7 @@ public class ActivityDownloadLibs extends Activity{
     		}
     		else if (mirrorUrl != null) {
     			//try mirror link
-    			if(downloadedBytes > totalLength/2){
-    				downloadedBytes = totalLength/2;
-    			}
+    			downloadedBytes = 0;
     			errorDownloadFile = downloadFile(mirrorUrl); 
     			if (errorDownloadFile == null || errorDownloadFile.trim().equals("")) {
     				// Mirror success is logged so its use can be tracked.

@@ -66,10 +66,13 @@ public class MediaPlayerManager
 										
 			if (player == null)
 			{
+				player = new MediaPlayer();
 				try
 				{
-					player = MediaPlayer.create(context, Uri.parse(filePath));					
+					player.setDataSource(context, Uri.parse(filePath));					
 				} catch (Exception ex){
+					player.release();
+					player = null;
 					ex.toString();
 				}
 			}

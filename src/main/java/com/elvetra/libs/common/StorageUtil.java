@@ -425,7 +425,7 @@ public class StorageUtil
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(R.string.error_title);
 		dialog.setMessage(R.string.error_not_enough_memory);		
-		dialog.setPositiveButton(context.getResources().getString(R.string.btnOK), new DialogClickListener(null));		
+		dialog.setPositiveButton(context.getResources().getString(R.string.btnOK), new DialogClickListener(clickListener));		
 		
 		try
 		{

@@ -238,14 +238,15 @@ public class PopupDictionaryActivity extends Activity {
             searchButton.performClick();
             return;
         }
-        // Each request gets its own handler. A reply from an earlier request is still delivered
-        // and updates the same views.
+        // Each request gets its own handler. A reply from an earlier request is dropped, so it
+        // cannot show under a later word.
         handler = new Handler(new Handler.Callback() {
             @SuppressLint("DefaultLocale")
             @Override
             public boolean handleMessage(Message msg) {
-                // Replies that arrive after the popup starts finishing are ignored.
-                if (isFinishing())
+                // Replies that arrive after the popup starts finishing, or after a newer request,
+                // are ignored.
+                if (isFinishing() || msg.getTarget() != handler)
                     return false;
                 WebserviceMess mess = (WebserviceMess) msg.obj;
                 mean = (Mean) mess.getData();

@@ -94,7 +94,7 @@ public class TranslateActivity extends Activity {
         for (int i = 0; i < wordList.length; i++) {
             // Blank pieces and words already listed are skipped, and first-occurrence order is
             // kept. Matching is case-sensitive. For example, "a, b a." gives [a, b].
-            if (wordList[i].trim().equals("") || values.contains(wordList[i]))
+            if (wordList[i].trim().equals("") || values.contains(wordList[i].trim()))
                 continue;
             values.add(wordList[i].trim());
         }

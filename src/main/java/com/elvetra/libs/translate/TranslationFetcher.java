@@ -20,8 +20,8 @@ public class TranslationFetcher {
         String resultString = "";
         String result;
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url);
             httpGet.setHeader("User-Agent", AgentInfo.getUserAgent());
             HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -31,6 +31,8 @@ public class TranslationFetcher {
         } catch (Exception e) {
             e.toString();
             return "";
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Two shapes are read. One is a top-level array whose first element lists the segments.

@@ -1,10 +1,14 @@
 package com.elvetra.libs.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Looper;
 
 import com.elvetra.libs.SplashBase;
 import com.elvetra.libs.ads2.AppPrefs;
@@ -14,7 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -59,5 +68,38 @@ public class SharedHelpersTest {
         Date birthday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse("1990-11-23");
         String saved = new SimpleDateFormat(AppUtils.getDatePattern(vi), vi).format(birthday);
         assertEquals(birthday, new SimpleDateFormat(AppUtils.getDatePattern(vi), Locale.US).parse(saved));
+    }
+
+    /** OK on the out-of-memory dialog runs the caller's action. */
+    @Test
+    public void outOfMemoryDialogRunsTheCallersAction() {
+        Activity splash = Robolectric.buildActivity(SplashBase.class).setup().get();
+        boolean[] ran = {false};
+        StorageUtil.showOutOfMemoryDialog(splash, v -> ran[0] = true);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ran[0]);
+    }
+
+    /** Each sound after one that cannot be opened is opened afresh and plays, and is not counted as a failure. */
+    @Test
+    public void soundsAfterUnreadableOnesPlay() {
+        Context context = RuntimeEnvironment.getApplication();
+        String bad = new File(context.getCacheDir(), "bad.wav").getAbsolutePath();
+        String good = new File(context.getCacheDir(), "good.wav").getAbsolutePath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException("unreadable"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(good), new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            created[0] = shadow;
+        });
+
+        for (int i = 0; i < 3; i++) {
+            assertFalse(MediaPlayerManager.play(context, bad));
+            assertTrue(MediaPlayerManager.play(context, good));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, created[0].getState());
     }
 }

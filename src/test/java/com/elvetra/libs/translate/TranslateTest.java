@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvetra.bibo.R;
+import com.elvetra.libs.entry.Mean;
+import com.elvetra.libs.entry.WebserviceMess;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import replacement.HostServer;
@@ -54,7 +59,7 @@ public class TranslateTest {
         return mean.getText().toString();
     }
 
-    /** The popup looks the word up, then a searched word, then an unknown one (no service knows it). */
+    /** The popup looks the word up, then a searched word, then an unknown one (no service knows it); a late reply for an earlier word is dropped. */
     @Test
     public void dictionaryShowsMeaningsOrError() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PopupDictionaryActivity.class)
@@ -62,6 +67,7 @@ public class TranslateTest {
         PopupDictionaryActivity popup = Robolectric.buildActivity(PopupDictionaryActivity.class, intent).setup().get();
         assertEquals("hello", ((TextView) popup.findViewById(R.id.txt_example_title)).getText().toString());
         assertEquals("bonjour", showMeaning(popup));
+        Handler helloLookup = popup.handler;
 
         for (String[] search : new String[][]{{"cat", "chat"}, {"qwzx", popup.getString(R.string.error_mess_translate)}}) {
             popup.findViewById(R.id.btn_search).performClick();
@@ -72,6 +78,14 @@ public class TranslateTest {
             assertEquals(View.GONE, popup.findViewById(R.id.fr_search).getVisibility());
             assertEquals(search[1], showMeaning(popup));
         }
+
+        Mean late = new Mean();
+        late.setMeanMain("bonjour");
+        WebserviceMess reply = new WebserviceMess();
+        reply.setData(late);
+        helloLookup.obtainMessage(7, reply).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(popup.getString(R.string.error_mess_translate), ((TextView) popup.findViewById(R.id.main_mean)).getText().toString());
     }
 
     /** Without EXTRA_TO the popup closes at once. */
@@ -99,12 +113,12 @@ public class TranslateTest {
         }
     }
 
-    /** The word list shows each distinct word once and opens the dictionary for a tapped word. */
+    /** The word list shows each distinct word once, also next to a line break, and opens the dictionary for a tapped word. */
     @Test
     public void wordListOpensDictionary() {
         setLanguage("fr");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TranslateActivity.class)
-                .putExtra("sentence", "hello, cat hello.");
+                .putExtra("sentence", "hello, cat hello.\nhello");
         TranslateActivity list = Robolectric.buildActivity(TranslateActivity.class, intent).setup().get();
         TranslateItemView row = (TranslateItemView) ((android.view.ViewGroup) list.findViewById(R.id.container)).getChildAt(0);
         assertEquals(1, ((android.view.ViewGroup) list.findViewById(R.id.container)).getChildCount());
@@ -113,5 +127,30 @@ public class TranslateTest {
         assertEquals(PopupDictionaryActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("cat", started.getStringExtra("EXTRA_WORD"));
         assertEquals("fr", started.getStringExtra("EXTRA_TO"));
+    }
+
+    /** How many of this process's open files name linkPart (e.g. "socket:", a file name). */
+    public static long openFiles(String linkPart) {
+        long count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().contains(linkPart)) count++;
+            } catch (Exception gone) {
+                // closed while listed
+            }
+        }
+        return count;
+    }
+
+    /** Lookups leave no connection open behind them. */
+    @Test
+    public void fetchesLeaveNoConnectionOpen() throws Exception {
+        String url = "https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=en&tl=fr&q=cat";
+        assertEquals("chat", TranslationFetcher.translate(url));
+        long before = openFiles("socket:");
+        for (int i = 0; i < 3; i++) {
+            assertEquals("chat", TranslationFetcher.translate(url));
+        }
+        waitFor(() -> openFiles("socket:") <= before);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -13,16 +14,23 @@ import android.widget.TextView;
 import com.elvetra.bibo.R;
 import com.elvetra.bibo.modules.lesson.views.LessonRecordableActivity;
 import com.elvetra.libs.common.ActivityDownloadLibs;
+import com.elvetra.libs.translate.TranslateTest;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
+import replacement.HostServer;
 import replacement.LessonServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +92,60 @@ public class LessonDownloadTest {
         assertEquals(null, shadowOf(home).getNextStartedActivity());
         home.findViewById(R.id.btnInterPort).performClick();
         HomeFlowTest.awaitLessons(home, null);
+    }
+
+    /** A download of url (mirror url2) into the cache file name, kept as it is. */
+    static Intent request(String url, String url2, String name) {
+        Context context = RuntimeEnvironment.getApplication();
+        return new Intent(context, ActivityDownloadLibs.class).putExtra("url", url).putExtra("url2", url2)
+                .putExtra("des", new File(context.getCacheDir(), name).getAbsolutePath());
+    }
+
+    /** A redirect to the plain-http address is followed to that address as sent, escapes and plus sign kept. */
+    @Test
+    public void redirectKeepsTheAddressAsSent() throws Exception {
+        HostServer.route("lessons.example", exchange -> {
+            String path = exchange.getRequestURI().getRawPath();
+            if (path.equals("/moved")) {
+                exchange.getResponseHeaders().set("Location", "http://lessons.example/files/en%202+b.bin");
+                HostServer.send(exchange, 302, "text/plain", new byte[0]);
+            } else {
+                HostServer.send(exchange, path.equals("/files/en%202+b.bin") ? 200 : 404, "application/octet-stream", new byte[1000]);
+            }
+        });
+        Intent request = request("https://lessons.example/moved", null, "redirected.bin");
+        ActivityDownloadLibs screen = download(request);
+        assertEquals(200, shadowOf(screen).getResultCode());
+        assertEquals(1000, new File(request.getStringExtra("des")).length());
+    }
+
+    /** The main host sends too little, so the mirror serves the file; its progress counts its own bytes. */
+    @Test
+    public void mirrorProgressCountsItsOwnBytes() throws Exception {
+        HostServer.route("lessons.example", exchange -> HostServer.send(exchange, 200, "text/plain", new byte[150]));
+        HostServer.route("audio.example", exchange -> HostServer.send(exchange, 200, "application/octet-stream", new byte[4000]));
+        Intent request = request("https://lessons.example/file.bin", "https://audio.example/file.bin", "mirrored.bin");
+        ActivityDownloadLibs screen = download(request);
+        assertEquals(200, shadowOf(screen).getResultCode());
+        assertEquals(4000, new File(request.getStringExtra("des")).length());
+        assertEquals("0.00MB / 0.00MB", ((TextView) screen.findViewById(R.id.txtDownloadStatus)).getText().toString());
+    }
+
+    /** A connection dropped in the middle of the body fails the download with its part file closed. */
+    @Test
+    public void droppedConnectionClosesThePartFile() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n".getBytes());
+                } catch (IOException ignored) {
+                    // the download sees the drop
+                }
+            }).start();
+            ActivityDownloadLibs screen = download(request("http://127.0.0.1:" + server.getLocalPort() + "/file.bin", null, "dropped.bin"));
+            assertEquals(Activity.RESULT_FIRST_USER, shadowOf(screen).getResultCode());
+        }
+        assertEquals(0, TranslateTest.openFiles("dropped.bin.part"));
     }
 }
