@@ -252,6 +252,7 @@ public class ReviewActivityApp extends Activity {
             pagerAdapter.release();
         }
         stopTimer.removeMessages(9);
+        slideHandler.removeMessages(0);
         try {
             unregisterReceiver(audioNoisyReceiver);
         } catch (IllegalArgumentException e) {
@@ -277,6 +278,9 @@ public class ReviewActivityApp extends Activity {
             timeText.setText(moveTimes[time]);
         }
         int stopTimeIndex = AppPrefs.getReviewOffTime(ReviewActivityApp.this);
+        // onResume also runs after returning from the settings screen, so the old timer is
+        // dropped rather than stacked or left running.
+        stopTimer.removeMessages(9);
         // Index 0 schedules no off-timer.
         if (stopTimeIndex > 0) {
             int[] stopTimeValues = getResources().getIntArray(R.array.review_setting_time_off_value);
@@ -284,9 +288,6 @@ public class ReviewActivityApp extends Activity {
             stopTimeIndex = Math.min(stopTimeIndex, maxStopTime);
             // Minutes times 60000, for example 30 gives 1,800,000 ms.
             long millis = stopTimeValues[stopTimeIndex] * 60 * 1000;
-            // onResume also runs after returning from the settings screen, so the old timer is
-            // replaced rather than stacked.
-            stopTimer.removeMessages(9);
             stopTimer.sendEmptyMessageDelayed(9, millis);
         }
     }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -44,12 +45,16 @@ public class ReviewAndEditTest {
     }
 
     static ReviewActivityApp review() {
+        return reviewScreen().get();
+    }
+
+    static ActivityController<ReviewActivityApp> reviewScreen() {
         ArrayList<EntryProWord> entries = new ArrayList<>();
         entries.add(word("cat", "con mèo"));
         entries.add(word("dog", "con chó"));
         entries.add(word("pig", "con lợn"));
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ReviewActivityApp.class).putExtra("entries", entries).putExtra("title", "Animals");
-        return Robolectric.buildActivity(ReviewActivityApp.class, i).setup().get();
+        return Robolectric.buildActivity(ReviewActivityApp.class, i).setup();
     }
 
     static String text(Activity a, int id) {
@@ -91,6 +96,26 @@ public class ReviewAndEditTest {
         idle(4000);
         assertEquals(0, pager.getCurrentItem());
         assertFalse(a.autoPlaying);
+    }
+
+    /** Off-timer set to none in the settings: the old 30-minute stop is dropped; closing the screen stops the slides. */
+    @Test
+    public void autoPlayStopsOnlyWhenTheScreenSaysSo() {
+        ActivityController<ReviewActivityApp> screen = reviewScreen();
+        ReviewActivityApp a = screen.get();
+        ViewPager pager = a.findViewById(R.id.viewPager);
+        a.findViewById(R.id.btnPlay).performClick();
+        screen.pause();
+        SettingReviewActivity s = Robolectric.buildActivity(SettingReviewActivity.class).setup().get();
+        s.findViewById(R.id.ln_review_setting_time_off).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        screen.resume();
+        assertFalse(a.stopTimer.hasMessages(9));
+
+        int shown = pager.getCurrentItem();
+        screen.pause().stop().destroy();
+        idle(10000);
+        assertEquals(shown, pager.getCurrentItem());
     }
 
     @Test

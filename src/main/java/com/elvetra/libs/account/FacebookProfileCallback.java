@@ -25,9 +25,9 @@ class FacebookProfileCallback implements GraphRequest.e {
     }
             @Override
             public void a(JSONObject object, GraphResponse response) {
-                // On error nothing is posted, so no error dialog appears and login simply stops.
+                // On error no UserData is posted; the generic login failure is shown instead.
                 if (response.e() != null) {
-                    // request failed, nothing to do
+                    owner.activity.showLoginError(SignInActivity.LOGIN_ERROR_GENERIC);
                 } else {
                     try {
                         // Each field is read in its own try, so one failure leaves the others

@@ -115,6 +115,20 @@ public class AccountTest {
         assertFalse(UserData.isLogin(context));
     }
 
+    /** Facebook login passes but the profile request fails: the failure dialog shows and no one is signed in. */
+    @Test
+    public void failedFacebookProfileShowsTheFailure() throws Exception {
+        System.setProperty("signin.account", "f-7,Hal,hal@example.com");
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class, signInScreen).setup().get();
+        activity.findViewById(R.id.btn_facebook_login).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("user_id", "f-8"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(activity.isFinishing());
+        assertFalse(UserData.isLogin(context));
+    }
+
     private AccountActivity openAccount() {
         UserData user = new UserData("p-9", "Dee", "dee@example.com", "", 2, 2, "", 0);
         user.userId = "1999";
