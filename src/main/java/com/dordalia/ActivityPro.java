@@ -208,6 +208,7 @@ public class ActivityPro extends BaseActivityPro implements OnClickListener {
 					AssetFileDescriptor descriptor = getAssets().openFd(mp3);
 					mediaPlayer.setDataSource(descriptor.getFileDescriptor(),
 						descriptor.getStartOffset(), descriptor.getLength());
+					descriptor.close();
 				} else {
 					mediaPlayer.setDataSource(mp3);
 				}
@@ -415,6 +416,10 @@ public class ActivityPro extends BaseActivityPro implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	@Override

@@ -34,6 +34,10 @@ public class ActivityProConversation extends BaseActivityPro {
     String currentPerson;
     MediaPlayer mediaPlayer;
     /**
+     * Set once the lesson audio is prepared; until then playWord leaves the player alone.
+     */
+    boolean mediaPrepared = false;
+    /**
      * The best partial score of the current attempt.
      */
     int retryCount = 0;
@@ -73,10 +77,11 @@ public class ActivityProConversation extends BaseActivityPro {
 
         }
         // The first two distinct speakers of the dialogue
-        persons.add(words.get(0).getPerson());
+        if (words.size() > 0)
+            persons.add(words.get(0).getPerson());
         // The scan stops at the first speaker that differs from the first line's. If the whole
-        // dialogue has one speaker, persons keeps a single name and the check below finishes the
-        // activity.
+        // dialogue has one speaker, persons keeps a single name (none when every line was an
+        // introduction) and the check below finishes the activity.
         for (int i = 1; i < words.size(); i++) {
             if (!words.get(i).getPerson().equals(persons.get(0))) {
                 persons.add(words.get(i).getPerson());
@@ -223,7 +228,8 @@ public class ActivityProConversation extends BaseActivityPro {
                 mediaPlayer.prepareAsync();
                 mediaPlayer.setOnPreparedListener(new PauseAfterPrepareListener(this));
             } catch (Exception e) {
-
+                // The lesson audio cannot be loaded: the other speaker's lines stay silent.
+                StorageUtil.showMessageDialog(R.string.error_occur, this);
             }
 
 
@@ -581,8 +587,11 @@ public class ActivityProConversation extends BaseActivityPro {
         // Times are in milliseconds, as seekTo and postDelayed use them. For example, 12000 to
         // 15500 plays for 3500 ms.
         int duration = word.getEndTime() - word.getStartTime();
-        mediaPlayer.start();
-        mediaPlayer.seekTo(word.getStartTime());
+        // Until the lesson audio is prepared the segment is silent, but its timer still runs.
+        if (mediaPrepared) {
+            mediaPlayer.start();
+            mediaPlayer.seekTo(word.getStartTime());
+        }
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             int token = generation;
 

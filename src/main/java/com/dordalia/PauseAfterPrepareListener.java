@@ -15,5 +15,6 @@ class PauseAfterPrepareListener implements MediaPlayer.OnPreparedListener {
         // preparation.
         conversation.mediaPlayer.start();
         conversation.mediaPlayer.pause();
+        conversation.mediaPrepared = true;
     }
 }

@@ -42,9 +42,8 @@ public class ProLessonView extends LinearLayout {
             picture.setImageDrawable(Drawable.createFromStream(ims, null));
             ims.close();
         } catch (IOException e) {
-            // A missing image ends the constructor here, so the sound button never gets its click
-            // listener.
-            return;
+            // A missing image leaves the picture empty; the sound button below still gets its
+            // click listener.
         }
 
         soundButton = (ImageView) findViewById(R.id.img_pro_sound);
@@ -63,6 +62,18 @@ public class ProLessonView extends LinearLayout {
     public void hideContent() {
         description.setVisibility(View.GONE);
         findViewById(R.id.ln_img).setVisibility(View.GONE);
+    }
+
+    /**
+     * The player is released with the view; playAudio makes a new one when needed.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     /**

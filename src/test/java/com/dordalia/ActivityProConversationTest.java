@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import edu.cmu.pocketsphinx.c_2;
@@ -116,5 +119,43 @@ public class ActivityProConversationTest {
         assertEquals("Tom / Hard", setting.getText().toString());
         assertEquals(1, activity.words.get(0).getCharacter());
         assertEquals(2, activity.words.get(1).getCharacter());
+    }
+
+    @Test
+    public void everyLineAnIntroductionIsAnErrorAndCloses() throws Exception {
+        final ActivityProConversation activity = start("Introduce", "Two friends meet.", "introduce",
+                "They say hello.").get();
+        assertEquals(activity.getString(R.string.error_occur), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void lessonAudioThatCannotBeLoadedIsAnError() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/lessons/park.mp3"),
+                new IOException("No such file"));
+        ActivityProConversation activity = start("Anna", "Hi Tom", "Tom", "Hello Anna").get();
+        assertEquals(activity.getString(R.string.error_occur), dialogMessage());
+    }
+
+    @Test
+    public void otherSpeakersLineBeforeTheLessonAudioIsPreparedIsSilent() throws Exception {
+        // The lesson audio takes a minute to prepare.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> ShadowMediaPlayer.addMediaInfo(
+                DataSource.toDataSource("/sdcard/lessons/park.mp3"), new ShadowMediaPlayer.MediaInfo(2000, 60000)));
+        final ActivityProConversation activity = start("Anna", "Hi Tom", "Tom", "Hello Anna").get();
+        // The host's player throws, as a device does, when it is started before that.
+        shadowOf(activity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        waitFor(() -> activity.recognizer != null);
+        ListView list = activity.findViewById(R.id.listview);
+        // Anna's line passes silently and the user's line follows.
+        row(list, 0).findViewById(R.id.ln_background).performClick();
+        waitFor(() -> activity.currentIndex == 1);
+        activity.findViewById(R.id.btn_play).performClick();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        row(list, 0).findViewById(R.id.ln_background).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(activity.mediaPlayer.isPlaying());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -137,5 +139,24 @@ public class ActivityProTest {
                 new Intent(RuntimeEnvironment.getApplication(), ActivityPro.class)).setup().get();
         assertNotNull(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lessonHeaderWithoutPicturePlaysItsSound_playerIsReleasedWithTheScreen() {
+        EntryProLesson lesson = new EntryProLesson();
+        lesson.setId(5);
+        lesson.setName("Animals");
+        ArrayList<EntryProWord> words = new ArrayList<>();
+        words.add(word("cat"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPro.class)
+                .putExtra("entry", lesson).putExtra("entries", words).putExtra("display_header", true);
+        ActivityController<ActivityPro> controller = Robolectric.buildActivity(ActivityPro.class, intent).setup();
+        // The lesson's picture is not among the assets.
+        ProLessonView header = (ProLessonView) row(controller.get().findViewById(R.id.listview), -1);
+        header.findViewById(R.id.img_pro_sound).performClick();
+        MediaPlayer player = header.player;
+        assertNotNull(player);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
