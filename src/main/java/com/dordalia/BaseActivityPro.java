@@ -51,12 +51,13 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
     protected static int state = 0;
 
     /**
-     * Ends the screen through finishActivity, which skips the saving override of finish(). It then
-     * closes the database and speech helper and tears down the recognizer and sound players. The
-     * players are nulled so the play methods skip them afterwards.
+     * Ends the screen through finishActivity, which skips the saving override of finish(), unless
+     * it is already destroyed. It then closes the database and speech helper and tears down the
+     * recognizer and sound players. The players are nulled so the play methods skip them
+     * afterwards.
      */
     static void releaseAll(BaseActivityPro self) {
-        self.finishActivity();
+        if (!self.isDestroyed()) self.finishActivity();
         if (self.database != null) self.database.close();
         if (self.helper != null) self.helper.shutdownTts();
         // Locking an interned string literal uses the same monitor as the setup block in
@@ -228,6 +229,8 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A screen destroyed without the saving finish(), e.g. on rotation, is released here too.
+        releaseAll(this);
     }
 
     /**
@@ -405,7 +408,7 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
 
                 String message = null;
                 // Held for the whole setup so releaseAll cannot cancel or shut down a half-built
-                // recognizer.
+                // recognizer. A screen destroyed meanwhile has been released and gets none.
                 synchronized ("BaseActivityPro") {
                     RecognizerBuilder setup = null;
                     boolean libLoaded = true;
@@ -416,7 +419,7 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
                         message = "Lib not found";
                         StorageUtil.logException("BaseActivityPro_so", ex.toString(), BaseActivityPro.this);
                     }
-                    if (libLoaded) {
+                    if (libLoaded && !isDestroyed()) {
                         try {
                             File assetsDir = new Assets(BaseActivityPro.this).c();
                             File audioDir = new File(getExternalCacheDir(), "audio");

@@ -13,8 +13,8 @@ import java.nio.ShortBuffer;
  * handler, on the thread that built this object.
  */
 public class PlaybackController {
-    private Thread playThread;
-    private boolean playing;
+    private volatile Thread playThread;
+    private volatile boolean playing;
     private ShortBuffer buffer;
     private int sampleCount;
 
@@ -41,8 +41,8 @@ public class PlaybackController {
     });
 
     /**
-     * Each call restarts from the first sample. An earlier thread is only interrupted, not waited
-     * for.
+     * Each call restarts from the first sample. An earlier thread is not waited for; it ends after
+     * its current write and reports no completion.
      */
     public void start2() {
         if (playThread != null) {
@@ -76,6 +76,7 @@ public class PlaybackController {
         try {
             p.play();
         } catch (Exception e) {
+            p.release();
             controller.handler.sendEmptyMessage(0);
             return;
         }
@@ -84,19 +85,20 @@ public class PlaybackController {
         // samples. Example: 40000 samples with bufferSize 32000 give one write of 32000, then one
         // of 8000.
         short[] samples = new short[bufferSize];
-        controller.buffer.rewind();
+        // Each run reads through its own position, so a run that start2 replaced cannot move it.
+        ShortBuffer buffer = controller.buffer.duplicate();
         int leftToGet = controller.sampleCount, toGet;
-        // The loop also ends early when stop() clears playing.
-        while (controller.buffer.position() < controller.sampleCount && controller.playing) {
-            leftToGet = controller.sampleCount - controller.buffer.position();
+        // The loop also ends early when stop() clears playing or start2 starts another thread.
+        while (buffer.position() < controller.sampleCount && controller.playing && controller.playThread == Thread.currentThread()) {
+            leftToGet = controller.sampleCount - buffer.position();
             if (leftToGet >= bufferSize) {
-                controller.buffer.get(samples);
+                buffer.get(samples);
                 toGet = bufferSize;
             } else {
                 for (int i = leftToGet; i < bufferSize; i++) {
                     samples[i] = 0;
                 }
-                controller.buffer.get(samples, 0, leftToGet);
+                buffer.get(samples, 0, leftToGet);
                 toGet = leftToGet;
             }
             p.write(samples, 0, toGet);
@@ -106,9 +108,10 @@ public class PlaybackController {
             p.release();
         } catch (Exception e) {
         }
-        // Sent whether the data ran out or stop() cleared playing. A failed play() sends it
-        // earlier instead.
-        controller.handler.sendEmptyMessage(0);
+        // Sent whether the data ran out or stop() cleared playing, but not by a thread that start2
+        // replaced. A failed play() sends it earlier instead.
+        if (controller.playThread == Thread.currentThread() || controller.playThread == null)
+            controller.handler.sendEmptyMessage(0);
     }
 
     public void stop() {

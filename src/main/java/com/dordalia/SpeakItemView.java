@@ -106,7 +106,8 @@ public class SpeakItemView extends LinearLayout {
                             speaker.startAnimation();
                         else
                             word.setRecording(false);
-                    }
+                    } else
+                        word.setRecording(false);
                 } else
                     stopRecordingAndNotify(SpeakItemView.this);
             }

@@ -244,8 +244,9 @@ public class SpeechRecognizer {
 
         long score = (long) (5 * scorePercent);
 
-        // Only expectations without a space get these boosts. Phrases keep the plain score.
-        if (!expect.contains(" ")) {
+        // Only expectations without a space get these boosts. Phrases and a null expectation keep
+        // the plain score.
+        if (expect != null && !expect.contains(" ")) {
 
             if (score <= 3) {
                 if (dir.contains("phatamtienganh")) {
@@ -445,7 +446,8 @@ public class SpeechRecognizer {
                     && ((maxFrames == -1) || (remainingFrames > 0))) {
 
                 read = recorder.read(buffer, 0, buffer.length);
-                if (-1 == read) {
+                // Any negative read is an error code (-1 is only the generic one).
+                if (read < 0) {
                     break;
                 }
 
@@ -477,7 +479,7 @@ public class SpeechRecognizer {
             mainHandler.removeCallbacksAndMessages(null);
 
             // A timeout is reported only when the countdown ran out, not after an interrupt or a
-            // read of -1.
+            // failed read.
             if ((maxFrames != -1) && (remainingFrames <= 0))
                 mainHandler.post(new TimeoutNotifier());
         }

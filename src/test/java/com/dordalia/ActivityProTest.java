@@ -3,6 +3,7 @@ package com.dordalia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -137,5 +140,29 @@ public class ActivityProTest {
                 new Intent(RuntimeEnvironment.getApplication(), ActivityPro.class)).setup().get();
         assertNotNull(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void screenDestroyedWhileSetupPendsIsReleasedAndGetsNoRecognizer() throws Exception {
+        ActivityController<ActivityPro> controller;
+        // The recogniser setup waits on this lock, so the screen goes (as on rotation) before it ends.
+        synchronized ("BaseActivityPro") {
+            controller = start();
+            controller.pause().stop().destroy();
+        }
+        final ActivityPro activity = controller.get();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(activity.recognizer);
+    }
+
+    @Test
+    public void rowTappedOutsideAListenerIsNotLeftRecording() {
+        BaseActivityPro.state = 0;
+        SpeakItemView view = new SpeakItemView(RuntimeEnvironment.getApplication());
+        EntryProWord cat = word("cat");
+        view.bind(cat, 0, true);
+        view.findViewById(R.id.frm_recognize).performClick();
+        assertFalse(cat.isRecording());
     }
 }
