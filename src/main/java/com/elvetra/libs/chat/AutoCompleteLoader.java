@@ -27,9 +27,8 @@ class AutoCompleteLoader implements Runnable {
 	public void run() {
 		ArrayList<String> list = new ArrayList<>();
 		String content = "";
-		try {
-			InputStream inputStream = activity.getResources().openRawResource(R.raw.autocomplete);
-			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+		try (InputStream inputStream = activity.getResources().openRawResource(R.raw.autocomplete);
+				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
 			// Only the first line is trimmed; blank lines are skipped and later lines are kept as
 			// read.
 			if ((content = bufferedReader.readLine()) != null) content = content.trim();

@@ -50,14 +50,16 @@ public class MessageAdapter extends BaseAdapter {
 	/**
 	 * Returns quietly on a null, empty or missing path, and swallows every failure. Each call
 	 * creates a new player and replaces the field. Playback starts once preparation finishes, and
-	 * the player releases itself on completion.
+	 * the player releases itself on completion; if setting the source or preparing fails, the
+	 * stream is closed and the new player released here, since it will never complete.
 	 */
 	public void playAudio(final String audioFile) {
 		if (audioFile == null || audioFile.equals("")) return;
+		FileInputStream fis = null;
 		try {
 			File audio = new File(audioFile);
 			if (!audio.exists()) return;
-			FileInputStream fis = new FileInputStream(audio);
+			fis = new FileInputStream(audio);
 			player = new MediaPlayer();
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
@@ -81,7 +83,15 @@ public class MessageAdapter extends BaseAdapter {
 			fis.close();
 			// prepare() blocks the calling thread until the file is ready.
 			player.prepare();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			// With the stream open, the new player exists. Closing the stream again is harmless.
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception ce) {}
+				player.release();
+			}
+		}
 	}
 	@Override
 	public int getCount() {
@@ -118,8 +128,8 @@ public class MessageAdapter extends BaseAdapter {
 			TextView tvDate = (TextView) vi.findViewById(R.id.tv_date);
 			txtMsg.setText(chatMessage.text);
 			lblMsgFrom.setText(chatMessage.sender);
-			// timestamp is epoch millis; hh is the 12-hour field, so 14:05:09 shows as 02:05:09.
-			SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+			// timestamp is epoch millis, shown on the 24-hour clock.
+			SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			tvDate.setText(df.format(new Date(chatMessage.timestamp)));
 			vi.setTag(chatMessage);
 		}
@@ -138,7 +148,7 @@ public class MessageAdapter extends BaseAdapter {
 				}
 			});
 			lblMsgFrom.setText(chatMessage.sender);
-			SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			tvDate.setText(df.format(new Date(chatMessage.timestamp)));
 			vi.setTag(chatMessage);
 		}

@@ -356,7 +356,8 @@ public class RoomChatActivity extends Activity {
 		}
 		
 		// Starts an incoming file. Binary frames are written only while receiveStream is open,
-		// between this kind and 117; binary data arriving outside that window is discarded.
+		// between this kind and 117; binary data arriving outside that window is discarded. A file
+		// still open from a 116 without its 117 is closed first.
 		if  (envelope.kind == 116){
 			// This counter is shared with recorded clips (see the record button), so received
 			// files and own recordings never get the same name suffix within a session.
@@ -366,6 +367,7 @@ public class RoomChatActivity extends Activity {
 			if(receiveFile != null){
 				activity.receivedFilePath = receiveFile.getAbsolutePath();
 				try {
+					if (activity.receiveStream != null) activity.receiveStream.close();
 					activity.receiveStream = new FileOutputStream(receiveFile);
 				} catch (Exception e) {
 					e.toString();
@@ -721,9 +723,11 @@ public class RoomChatActivity extends Activity {
 							findViewById(R.id.ln_recording).setVisibility(View.GONE);
 							countdownTimer.cancel();
 							String theFilePath = recorder.stopRecording();
-							sendAudioFile(theFilePath);
-							ChatMessage chatMsg = new ChatMessage("You", theFilePath, true, System.currentTimeMillis(), 2);
-							runOnUiThread(new MessageArrivedRunnable(RoomChatActivity.this, chatMsg));
+							// A clip that could not be sent is not shown as sent.
+							if (sendAudioFile(theFilePath)) {
+								ChatMessage chatMsg = new ChatMessage("You", theFilePath, true, System.currentTimeMillis(), 2);
+								runOnUiThread(new MessageArrivedRunnable(RoomChatActivity.this, chatMsg));
+							}
 						}
 						}
 						break;
@@ -923,6 +927,12 @@ public class RoomChatActivity extends Activity {
 		if(socketClient != null && socketClient.r())
 			socketClient.p();
 		socketClient = null;
+		// A file still being received is closed.
+		try {
+			if (receiveStream != null) receiveStream.close();
+		} catch (IOException e) {
+			e.toString();
+		}
 		
 	}
 	
@@ -940,7 +950,7 @@ public class RoomChatActivity extends Activity {
 					Gson gson = new Gson();
 					String json = gson.toJson(messages);
 					
-					final String dateFormat = "dd/MM/yyyy hh:mm:ss";
+					final String dateFormat = "dd/MM/yyyy HH:mm:ss";
 					SimpleDateFormat sf = new SimpleDateFormat(dateFormat);
 
 					String date = sf.format(new Date(System.currentTimeMillis()));
@@ -956,7 +966,11 @@ public class RoomChatActivity extends Activity {
 	}
 	
 
-	public void sendAudioFile(String filePath) {
+	/**
+	 * Returns false if the clip could not be read or the socket is closed. The file is read before
+	 * 116 goes out, so a clip that cannot be read sends nothing.
+	 */
+	public boolean sendAudioFile(String filePath) {
 
 		try {
 			
@@ -964,8 +978,6 @@ public class RoomChatActivity extends Activity {
 			// one binary frame, and 117 closes it. An exception stops the sequence wherever it is.
 			Envelope sendFileStart = new Envelope(116,
     				new Placeholder());				
-			
-			socketClient.send(sendFileStart.toJsonString());
 			
 			File sourceFile = new File(filePath);
 			
@@ -977,6 +989,10 @@ public class RoomChatActivity extends Activity {
 	        buf.read(bytes, 0, size);
 	        buf.close();
 			
+			// The client reports a send on a closed socket through onError, not to this caller.
+			if (!socketClient.r()) return false;
+			socketClient.send(sendFileStart.toJsonString());
+			
 			socketClient.send(bytes);
 			
 			Envelope sendFileEnd = new Envelope(117,
@@ -986,7 +1002,9 @@ public class RoomChatActivity extends Activity {
 			
 		} catch (Exception e) {
 			e.toString();
+			return false;
 		}
+		return true;
 
 	}
 }

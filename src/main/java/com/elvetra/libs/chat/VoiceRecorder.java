@@ -18,7 +18,7 @@ public class VoiceRecorder {
 	}
 	/**
 	 * Does nothing if no cache file can be made or a recorder already exists. If prepare or start
-	 * throws, the recorder is dropped but outputPath keeps the new path.
+	 * throws, the recorder is released and dropped and outputPath is cleared.
 	 */
 	public void startRecording() { 
 		File tmp = StorageUtil.createCacheFile(context, "chat", roomId);
@@ -34,18 +34,26 @@ public class VoiceRecorder {
 				recorder.prepare();
 				recorder.start();
 			} catch (Exception e) {
+				recorder.release();
 				recorder = null;
+				outputPath = "";
 			}
 		}
 	} 
 	/**
-	 * Returns the last output path, or an empty string if recording was never set up.
+	 * Returns the last output path, or an empty string if recording was never set up or stop
+	 * failed (for a very short clip), since that file holds no usable audio. Releases the recorder,
+	 * so the next start makes a new one.
 	 */
 	public String stopRecording() { 
 		if (recorder != null) {
 			try {
 				recorder.stop();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				outputPath = "";
+			}
+			recorder.release();
+			recorder = null;
 		}
 		return outputPath;
 	}

@@ -10,9 +10,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -37,16 +39,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import replacement.ChatServer;
 import replacement.HostServer;
@@ -79,6 +97,42 @@ public class ChatTest {
         @Override public void onMessage(String message) { frames.add(JsonParser.parseString(message).getAsJsonObject()); }
         @Override public void onClose(int code, String reason, boolean remote) { }
         @Override public void onError(Exception ex) { }
+    }
+
+    /** A microphone that can be busy (prepare throws) or make a clip too short to keep (stop throws), as on a device. */
+    @Implements(MediaRecorder.class)
+    public static class TestRecorder extends ShadowMediaRecorder {
+        static final List<TestRecorder> made = new ArrayList<>();
+        static boolean busy;
+        static boolean tooShort;
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            made.add(this);
+            if (busy) throw new IllegalStateException("microphone busy");
+            super.prepare();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (tooShort) throw new RuntimeException("stop failed");
+            super.stop();
+        }
+    }
+
+    /** How many of this process's open files have a path containing part. */
+    private static long openFiles(String part) throws IOException {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().contains(part);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -234,5 +288,112 @@ public class ChatTest {
         Intent result = shadowOf(filter).getResultIntent();
         assertEquals(2, result.getIntExtra("gender", -1));
         assertEquals(2, result.getIntExtra("level", 0));
+    }
+
+    @Test
+    @Config(shadows = TestRecorder.class)
+    public void eachRecordingReleasesItsRecorderAndAFailedOneGivesNoFile() {
+        TestRecorder.made.clear();
+        TestRecorder.busy = TestRecorder.tooShort = false;
+        VoiceRecorder voice = new VoiceRecorder(app, "clip");
+        voice.startRecording();
+        assertTrue(voice.stopRecording().endsWith("clip"));
+        // The same recorder object records again; the first MediaRecorder was released.
+        voice.startRecording();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, TestRecorder.made.get(0).getState());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, TestRecorder.made.get(1).getState());
+        TestRecorder.tooShort = true;
+        assertEquals("", voice.stopRecording());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, TestRecorder.made.get(1).getState());
+        TestRecorder.busy = true;
+        voice.startRecording();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, TestRecorder.made.get(2).getState());
+        assertEquals("", voice.stopRecording());
+    }
+
+    @Test
+    @Config(shadows = TestRecorder.class)
+    public void aClipThatCannotBeSentIsNeitherSentNorShown() throws Exception {
+        TestRecorder.made.clear();
+        TestRecorder.busy = false;
+        TestRecorder.tooShort = true;
+        signIn("12", "Ann");
+        MainChatActivityRemove lobby = Robolectric.buildActivity(MainChatActivityRemove.class).setup().get();
+        waitFor(() -> ((TextView) lobby.findViewById(R.id.tvOnlineL1)).getText().length() > 0);
+        ActivityController<RoomChatActivity> controller = Robolectric.buildActivity(RoomChatActivity.class,
+                new Intent(app, RoomChatActivity.class).putExtra("level", 1)).setup();
+        RoomChatActivity room = controller.get();
+        Partner bob = new Partner(new ChatPrefs(app).getServerUrl());
+        assertTrue(bob.connectBlocking(10, TimeUnit.SECONDS));
+        bob.send("{\"kind\":110,\"payload\":{\"condition\":{\"condition_level\":1},\"profile\":{\"profile_name\":\"Bob\",\"profile_age\":30}}}");
+        bob.next(130);
+        bob.next(140);
+        waitFor(() -> room.findViewById(R.id.ln_waitting).getVisibility() == View.GONE);
+
+        // Too short a clip: Bob gets no start of a file, and Ann's list shows nothing.
+        View record = room.findViewById(R.id.btnRecord);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        send("after", room);
+        assertEquals("after", bob.next(150).get("message_content").getAsString());
+        waitFor(() -> room.messages.size() == 1);
+
+        // A clip recorded after the socket closed is not shown as sent.
+        TestRecorder.tooShort = false;
+        room.socketClient.p();
+        waitFor(() -> !room.socketClient.r());
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(new File(TestRecorder.made.get(1).getOutputPath()).createNewFile());
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, room.messages.size());
+        bob.closeBlocking();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAudioFileThatCannotBePlayedIsClosedAndItsPlayerReleased() throws Exception {
+        File clip = new File(app.getCacheDir(), "broken.3gp");
+        Files.write(clip.toPath(), new byte[] {1, 2, 3});
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        new MessageAdapter(app, new ArrayList<>()).playAudio(clip.getAbsolutePath());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(0, openFiles("broken.3gp"));
+    }
+
+    @Test
+    public void anIncomingFileLeftWithoutItsEndIsClosed() throws Exception {
+        ActivityController<RoomChatActivity> controller = Robolectric.buildActivity(RoomChatActivity.class).setup();
+        RoomChatActivity.handleMessage(controller.get(), "{\"type\":116,\"message\":{}}");
+        assertEquals(1, openFiles("receive_"));
+        RoomChatActivity.handleMessage(controller.get(), "{\"type\":116,\"message\":{}}");
+        assertEquals(1, openFiles("receive_"));
+        controller.pause().stop().destroy();
+        assertEquals(0, openFiles("receive_"));
+    }
+
+    @Test
+    public void anAfternoonChatIsSavedAndShownOnTheTwentyFourHourClock() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now about 15:00.
+        int offset = Math.floorMod(15 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
+        try {
+            ActivityController<RoomChatActivity> controller = Robolectric.buildActivity(RoomChatActivity.class).setup();
+            RoomChatActivity room = controller.get();
+            long now = System.currentTimeMillis();
+            for (String text : Arrays.asList("Hi", "Hello", "Bye")) room.messages.add(new ChatMessage("Bob", text, false, now));
+            SimpleDateFormat clock = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+            View row = room.messageAdapter.getView(0, null, room.findViewById(R.id.list_view_messages));
+            assertEquals(clock.format(now), ((TextView) row.findViewById(R.id.tv_date)).getText().toString());
+            room.finish();
+            waitFor(() -> new ChatHistorySaver(app).getHistories().size() == 1);
+            long saved = clock.parse(new ChatHistorySaver(app).getHistories().get(0).getDate()).getTime();
+            assertTrue(Math.abs(saved - now) < 60000);
+            controller.pause().stop().destroy();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
