@@ -26,6 +26,7 @@ import com.elvetra.libs.ads2.AppPrefs;
 import com.elvetra.libs.database.ChatHistorySaver;
 import com.elvetra.libs.entry_account.UserData;
 import com.elvetra.libs.translate.TranslateActivityV2;
+import com.elvetra.libs.translate.TranslateTest;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -47,11 +48,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -64,7 +62,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import replacement.ChatServer;
 import replacement.HostServer;
@@ -119,19 +116,6 @@ public class ChatTest {
         protected void stop() {
             if (tooShort) throw new RuntimeException("stop failed");
             super.stop();
-        }
-    }
-
-    /** How many of this process's open files have a path containing part. */
-    private static long openFiles(String part) throws IOException {
-        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
-            return fds.filter(fd -> {
-                try {
-                    return Files.readSymbolicLink(fd).toString().contains(part);
-                } catch (IOException e) {
-                    return false;
-                }
-            }).count();
         }
     }
 
@@ -359,18 +343,18 @@ public class ChatTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         new MessageAdapter(app, new ArrayList<>()).playAudio(clip.getAbsolutePath());
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
-        assertEquals(0, openFiles("broken.3gp"));
+        assertEquals(0, TranslateTest.openFiles("broken.3gp"));
     }
 
     @Test
     public void anIncomingFileLeftWithoutItsEndIsClosed() throws Exception {
         ActivityController<RoomChatActivity> controller = Robolectric.buildActivity(RoomChatActivity.class).setup();
         RoomChatActivity.handleMessage(controller.get(), "{\"type\":116,\"message\":{}}");
-        assertEquals(1, openFiles("receive_"));
+        assertEquals(1, TranslateTest.openFiles("receive_"));
         RoomChatActivity.handleMessage(controller.get(), "{\"type\":116,\"message\":{}}");
-        assertEquals(1, openFiles("receive_"));
+        assertEquals(1, TranslateTest.openFiles("receive_"));
         controller.pause().stop().destroy();
-        assertEquals(0, openFiles("receive_"));
+        assertEquals(0, TranslateTest.openFiles("receive_"));
     }
 
     @Test
