@@ -110,8 +110,9 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 			HttpResponse response = httpclient.execute(get);
 			HttpEntity e = response.getEntity();
 			InputStream is = e.getContent();
-			try {
-				OutputStream stream = new FileOutputStream(fileTarget);
+			// written beside the cached file, which it replaces only when whole
+			File part = new File(fileTarget.getPath() + ".part");
+			try (OutputStream stream = new FileOutputStream(part)) {
 				byte[] buffer = new byte[8192];
 				int read;
 				while ((read = is.read(buffer)) != -1) {
@@ -122,8 +123,15 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 				}
 				stream.flush();
 				stream.close();
+				if (read == -1 && response.getStatusLine().getStatusCode() == 200
+						&& (e.getContentLength() < 0 || part.length() == e.getContentLength()))
+					part.renameTo(fileTarget);
 			} catch (Exception ex) {
 
+			} finally {
+				part.delete();
+				is.close();
+				httpclient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			e.toString();
@@ -136,13 +144,14 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 		WebserviceMess w = new WebserviceMess();
 		w.setMessId(request.getMessId());
 		List<AdEntry> listAds = new ArrayList<AdEntry>();
+		InputStream inputStream = null;
 
 		try {
 			File fileXml = StorageUtil.findCacheFile(context, "ads", filename);
 			if (fileXml == null) {
 				return w;
 			}
-			InputStream inputStream = new FileInputStream(fileXml.getPath());
+			inputStream = new FileInputStream(fileXml.getPath());
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xpp = factory.newPullParser();
 			xpp.setInput(inputStream, "UTF-8");
@@ -201,6 +210,10 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 			inputStream.close();
 		} catch (Exception e) {
 			e.toString();
+			try {
+				inputStream.close();
+			} catch (Exception ignored) {
+			}
 		}
 
 		w.setData(listAds);

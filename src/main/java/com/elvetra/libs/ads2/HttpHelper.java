@@ -1,7 +1,6 @@
 package com.elvetra.libs.ads2;
 
 import java.net.URI;
-import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.util.List;
 
@@ -37,10 +36,7 @@ public class HttpHelper {
 		BasicScheme scheme = new BasicScheme();
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			// The URL is percent-decoded before use, so an encoded character in a query value
-			// reaches the request in decoded form.
-			HttpPost request = new HttpPost(URLDecoder.decode(urlString,
-					"UTF-8"));
+			HttpPost request = new HttpPost(urlString);
 			if (authentication != null)
 				request.addHeader(scheme.authenticate(authentication, request));
 			if (entity != null) {
@@ -53,10 +49,12 @@ public class HttpHelper {
 			if ((params != null) && (params.size() > 0))
 				request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse response = httpClient.execute(request);
-			text = EntityUtils.toString(response.getEntity());
+			text = EntityUtils.toString(response.getEntity(), "UTF-8");
 		} catch (Exception e) {
 			e.toString();
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return text;
@@ -89,7 +87,7 @@ public class HttpHelper {
 	public JSONArray fetchJsonArray(String path, List<NameValuePair> params,
 			UsernamePasswordCredentials authentication, StringEntity entity) {
 		try {
-			String data = executePost(path, params, authentication, null);
+			String data = executePost(path, params, authentication, entity);
 			JSONArray listObject = new JSONArray(data);
 			return listObject;
 		} catch (Exception e) {
@@ -100,7 +98,7 @@ public class HttpHelper {
 	public JSONObject fetchJsonObject(String path, List<NameValuePair> params,
 			UsernamePasswordCredentials authentication, StringEntity entity) {
 		try {
-			String data = executePost(path, params, authentication, null);
+			String data = executePost(path, params, authentication, entity);
 			JSONObject obj = new JSONObject(data);
 			return obj;
 		} catch (Exception e) {
@@ -127,6 +125,9 @@ public class HttpHelper {
 		} catch (Exception e) {
 			e.toString();
 			return null;
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 	}
 }

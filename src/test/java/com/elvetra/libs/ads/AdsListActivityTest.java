@@ -1,6 +1,8 @@
 package com.elvetra.libs.ads;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,10 +20,13 @@ import android.widget.TextView;
 
 import com.elvetra.bibo.R;
 import com.elvetra.libs.SplashBase;
+import com.elvetra.libs.ads2.HttpHelper;
 import com.elvetra.libs.common.ActivityNeverAsk;
 import com.elvetra.libs.common.StorageUtil;
 import com.elvetra.libs.entry.AdEntry;
 
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +38,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import replacement.AdServer;
+import replacement.HostServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsListActivityTest {
@@ -45,6 +53,7 @@ public class AdsListActivityTest {
     @After
     public void tearDown() throws Exception {
         AdServer.stop();
+        HostServer.unroute("localhost");
     }
 
     static void await(Callable<Boolean> done) throws Exception {
@@ -59,6 +68,23 @@ public class AdsListActivityTest {
         final AdsListActivity a = Robolectric.buildActivity(AdsListActivity.class, new Intent(app, AdsListActivity.class)).setup().get();
         await(() -> a.adapter != null || ShadowDialog.getLatestDialog() != null);
         return a;
+    }
+
+    /** Whether this process holds the file open. */
+    static boolean isOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) return true;
+        return false;
+    }
+
+    /** Whether the client socket on this local port is still connected. */
+    static boolean connected(int port) throws Exception {
+        for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"})
+            for (String line : Files.readAllLines(Paths.get(table))) {
+                String[] f = line.trim().split("\\s+");
+                if (f[1].endsWith(String.format(":%04X", port)) && f[3].equals("01")) return true;
+            }
+        return false;
     }
 
     static ArrayList<String> names(AdsListActivity a) {
@@ -108,6 +134,46 @@ public class AdsListActivityTest {
         assertEquals("[A, B]", names(a).toString());
         assertEquals("l1\nl2", a.ads.get(0).getDes());
         assertEquals("", a.ads.get(0).getIcon());
+        assertFalse(isOpen(cache));
+    }
+
+    @Test
+    public void refreshOnAServerErrorKeepsTheCachedAds() throws Exception {
+        byte[] good = "<ads><ad appname='A' pack='a.one'/></ads>".getBytes("UTF-8");
+        File cache = StorageUtil.createCacheFile(app, "ads", "us");
+        Files.write(cache.toPath(), good);
+        final int[] port = {0};
+        HostServer.route("download.learnapp.example", exchange -> {
+            port[0] = exchange.getRemoteAddress().getPort();
+            HostServer.send(exchange, 500, "text/html", "<html>Server error</html>".getBytes("UTF-8"));
+        });
+        assertEquals("[A]", names(openList()).toString());
+        // The refresh closes its connection when it is done.
+        await(() -> port[0] != 0 && !connected(port[0]));
+        assertArrayEquals(good, Files.readAllBytes(cache.toPath()));
+    }
+
+    @Test
+    public void httpHelperSendsUrlAndBodyAsGivenReadsUtf8AndClosesItsConnections() throws Exception {
+        final int[] port = {0};
+        HostServer.route("localhost", exchange -> {
+            port[0] = exchange.getRemoteAddress().getPort();
+            String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+            String echo = "{\"query\":" + JSONObject.quote(exchange.getRequestURI().getRawQuery())
+                    + ",\"body\":" + JSONObject.quote(body) + ",\"word\":\"café\"}";
+            boolean found = exchange.getRequestURI().getPath().equals("/echo");
+            HostServer.send(exchange, found ? 200 : 404, "application/json", found ? echo.getBytes("UTF-8") : new byte[0]);
+        });
+        HttpHelper http = new HttpHelper();
+        JSONObject echo = http.fetchJsonObject("http://localhost/echo?q=a%26b%2Bc", null, null, new StringEntity("{\"n\":1}"));
+        assertEquals("q=a%26b%2Bc", echo.getString("query"));
+        assertEquals("{\"n\":1}", echo.getString("body"));
+        assertEquals("café", echo.getString("word"));
+        assertFalse(connected(port[0]));
+        // Over TLS, with the host's certificate checked.
+        assertEquals("café", new JSONObject(http.fetchString("https://localhost/echo")).getString("word"));
+        assertNull(http.fetchString("https://localhost/missing"));
+        assertFalse(connected(port[0]));
     }
 
     @Test
