@@ -47,6 +47,7 @@ public class SpeechRecognizerTest {
         SpeechRecognizer recognizer = new SpeechRecognizer(config);
         assertTrue(recognizer.startListening(4000, "cat"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 100 && reads.get() < 2; i++) Thread.sleep(50);
         Thread.sleep(300);
         int count = reads.get();
         recognizer.interruptRecording();
