@@ -24,6 +24,7 @@ import com.elvetra.libs.ads2.HttpHelper;
 import com.elvetra.libs.common.ActivityNeverAsk;
 import com.elvetra.libs.common.StorageUtil;
 import com.elvetra.libs.entry.AdEntry;
+import com.elvetra.libs.translate.TranslateTest;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
@@ -68,13 +69,6 @@ public class AdsListActivityTest {
         final AdsListActivity a = Robolectric.buildActivity(AdsListActivity.class, new Intent(app, AdsListActivity.class)).setup().get();
         await(() -> a.adapter != null || ShadowDialog.getLatestDialog() != null);
         return a;
-    }
-
-    /** Whether this process holds the file open. */
-    static boolean isOpen(File file) throws Exception {
-        for (File fd : new File("/proc/self/fd").listFiles())
-            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) return true;
-        return false;
     }
 
     /** Whether the client socket on this local port is still connected. */
@@ -134,7 +128,7 @@ public class AdsListActivityTest {
         assertEquals("[A, B]", names(a).toString());
         assertEquals("l1\nl2", a.ads.get(0).getDes());
         assertEquals("", a.ads.get(0).getIcon());
-        assertFalse(isOpen(cache));
+        assertEquals(0, TranslateTest.openFiles(cache.getCanonicalPath()));
     }
 
     @Test
