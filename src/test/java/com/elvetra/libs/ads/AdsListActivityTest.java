@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -66,8 +67,10 @@ public class AdsListActivityTest {
     }
 
     AdsListActivity openList() throws Exception {
+        // A dialog from an earlier screen does not count as this one's.
+        final Dialog earlier = ShadowDialog.getLatestDialog();
         final AdsListActivity a = Robolectric.buildActivity(AdsListActivity.class, new Intent(app, AdsListActivity.class)).setup().get();
-        await(() -> a.adapter != null || ShadowDialog.getLatestDialog() != null);
+        await(() -> a.adapter != null || ShadowDialog.getLatestDialog() != earlier);
         return a;
     }
 
