@@ -58,7 +58,11 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
      */
     static void releaseAll(BaseActivityPro self) {
         if (!self.isDestroyed()) self.finishActivity();
-        if (self.database != null) self.database.close();
+        // Under the lock of the word progress in initRecognizerAsync, so a setup still reading
+        // the words does not lose its database halfway.
+        synchronized ("LibDB") {
+            if (self.database != null) self.database.close();
+        }
         if (self.helper != null) self.helper.shutdownTts();
         // Locking an interned string literal uses the same monitor as the setup block in
         // initRecognizerAsync. So the recognizer cannot be shut down while it is still being

@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -128,6 +131,20 @@ public class ChatTest {
         }
     }
 
+    /**
+     * Chats that the room has saved, read without a helper of its own: a second helper opening
+     * the store while the room's thread still makes it would make the table twice.
+     */
+    private int savedChats() {
+        File file = app.getDatabasePath("chat_history.db");
+        if (!file.exists()) return 0;
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            return (int) DatabaseUtils.queryNumEntries(db, "history");
+        } catch (SQLiteException stillBeingMade) {
+            return 0;
+        }
+    }
+
     private void signIn(String userId, String name) {
         UserData user = new UserData();
         user.userId = userId;
@@ -207,7 +224,7 @@ public class ChatTest {
         assertEquals("7", rated.get("user_id"));
         assertEquals("4", rated.get("rating"));
         assertEquals("12", rated.get("from_user_id"));
-        waitFor(() -> new ChatHistorySaver(app).getHistories().size() == 1);
+        waitFor(() -> savedChats() == 1);
         ChatHistoryItem saved = new ChatHistorySaver(app).getHistories().get(0);
         assertEquals("Bob", saved.getPartnerName());
         assertEquals("vi", saved.getNation());
@@ -372,7 +389,7 @@ public class ChatTest {
             View row = room.messageAdapter.getView(0, null, room.findViewById(R.id.list_view_messages));
             assertEquals(clock.format(now), ((TextView) row.findViewById(R.id.tv_date)).getText().toString());
             room.finish();
-            waitFor(() -> new ChatHistorySaver(app).getHistories().size() == 1);
+            waitFor(() -> savedChats() == 1);
             long saved = clock.parse(new ChatHistorySaver(app).getHistories().get(0).getDate()).getTime();
             assertTrue(Math.abs(saved - now) < 60000);
             controller.pause().stop().destroy();
