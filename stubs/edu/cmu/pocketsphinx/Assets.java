@@ -23,7 +23,7 @@ public class Assets {
         assets = context.getAssets();
     }
 
-    public File c() throws IOException {
+    public File syncAssets() throws IOException {
         copy("sync", externalDir);
         return externalDir;
     }

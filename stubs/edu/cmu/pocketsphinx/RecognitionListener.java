@@ -1,6 +1,18 @@
 package edu.cmu.pocketsphinx;
 
-// Stands in for the pocketsphinx RecognitionListener name of the listener e.
+// Stands in for the pocketsphinx recognition listener: error, result, partial result,
+// beginning of speech, timeout, end of speech.
 
-public interface RecognitionListener extends e {
+public interface RecognitionListener {
+    void onError(Exception error);
+
+    void onResult(Hypothesis hypothesis);
+
+    void onPartialResult(Hypothesis hypothesis);
+
+    void onBeginningOfSpeech();
+
+    void onTimeout();
+
+    void onEndOfSpeech();
 }

@@ -20,7 +20,7 @@ import com.elvetra.libs.common.AdHelper;
 import com.elvetra.libs.common.AppUtils;
 import com.elvetra.libs.common.StorageUtil;
 import com.elvetra.libs.entry.EntryProWord;
-import edu.cmu.pocketsphinx.d_2;
+import edu.cmu.pocketsphinx.Hypothesis;
 
 public class ActivityPro extends BaseActivityPro implements OnClickListener {
 
@@ -72,7 +72,7 @@ public class ActivityPro extends BaseActivityPro implements OnClickListener {
 	}
 
 	@Override
-	public void onRecognitionResult(d_2 r) {
+	public void onRecognitionResult(Hypothesis r) {
 		if (isFinishing()) {
 			return;
 		}
@@ -117,7 +117,7 @@ public class ActivityPro extends BaseActivityPro implements OnClickListener {
 	}
 
 	@Override
-	public void onPartialResult(d_2 r) {
+	public void onPartialResult(Hypothesis r) {
 		synchronized ("BaseActivityPro") {
 			if (r == null) {
 				return;

@@ -21,7 +21,7 @@ import com.elvetra.libs.common.StorageUtil;
 import com.elvetra.libs.entry.EntryProWord;
 import com.elvetra.libs.ads2.AppPrefs;
 
-import edu.cmu.pocketsphinx.d_2;
+import edu.cmu.pocketsphinx.Hypothesis;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -292,7 +292,7 @@ public class ActivityProConversation extends BaseActivityPro {
     }
 
     @Override
-    public void onRecognitionResult(d_2 hypothesis) {
+    public void onRecognitionResult(Hypothesis hypothesis) {
         if (isFinishing())
             return;
 
@@ -321,7 +321,7 @@ public class ActivityProConversation extends BaseActivityPro {
     }
 
     @Override
-    public void onPartialResult(d_2 hypothesis) {
+    public void onPartialResult(Hypothesis hypothesis) {
         if (hypothesis != null) {
             String s = hypothesis.getHypstr();
             if (s != null && s.length() > 0) {

@@ -35,7 +35,7 @@ import java.nio.ShortBuffer;
 import java.util.ArrayList;
 
 import edu.cmu.pocketsphinx.Assets;
-import edu.cmu.pocketsphinx.d_2;
+import edu.cmu.pocketsphinx.Hypothesis;
 import edu.cmu.pocketsphinx.RecognitionListener;
 
 ///////////////////////////////////////////////////////////
@@ -425,7 +425,7 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
                     }
                     if (libLoaded && !isDestroyed()) {
                         try {
-                            File assetsDir = new Assets(BaseActivityPro.this).c();
+                            File assetsDir = new Assets(BaseActivityPro.this).syncAssets();
                             File audioDir = new File(getExternalCacheDir(), "audio");
                             audioDir.mkdirs();
                             setup.setHmmDirectory(new File(assetsDir, "en-us-ptm"));
@@ -531,43 +531,35 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
     }
 
     @Override
-    public void c(d_2 hypothesis) {
+    public void onResult(Hypothesis hypothesis) {
         onRecognitionResult(hypothesis);
     }
 
     @Override
-    public void f() {
+    public void onBeginningOfSpeech() {
     }
 
     @Override
-    public void a(Exception error) {
-        onError(error);
-    }
-
-    @Override
-    public void e(d_2 hypothesis) {
-        onPartialResult(hypothesis);
-    }
-
-    @Override
-    public void h() {
+    public void onTimeout() {
         onNoMatch();
     }
 
     @Override
-    public void k() {
+    public void onEndOfSpeech() {
         onIdle();
     }
 
     /** Recognition failed to start or run. */
+    @Override
     public void onError(Exception error) {
     }
 
     /** Final hypothesis, null when nothing was recognised. */
-    public void onRecognitionResult(d_2 hypothesis) {
+    public void onRecognitionResult(Hypothesis hypothesis) {
     }
 
-    public void onPartialResult(d_2 hypothesis) {
+    @Override
+    public void onPartialResult(Hypothesis hypothesis) {
     }
 
     /** Listening timed out. */

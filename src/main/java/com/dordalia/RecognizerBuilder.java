@@ -3,6 +3,9 @@ package com.dordalia;
 import java.io.File;
 import java.io.IOException;
 
+import edu.cmu.pocketsphinx.Config;
+import edu.cmu.pocketsphinx.Decoder;
+
 public class RecognizerBuilder {
     static {
         // Loads the native library once, when the class is first initialised. A missing library
@@ -10,9 +13,9 @@ public class RecognizerBuilder {
         System.loadLibrary("pocketsphinx_jni");
     }
 
-    private final edu.cmu.pocketsphinx.b_2 config;
+    private final Config config;
 
-    private RecognizerBuilder(edu.cmu.pocketsphinx.b_2 config) {
+    private RecognizerBuilder(Config config) {
         this.config = config;
     }
 
@@ -22,7 +25,7 @@ public class RecognizerBuilder {
      * @return speech recognizer builder
      */
     public static RecognizerBuilder create() {
-        return new RecognizerBuilder(edu.cmu.pocketsphinx.c_2.a());
+        return new RecognizerBuilder(Decoder.defaultConfig());
     }
 
     /**
@@ -45,13 +48,13 @@ public class RecognizerBuilder {
      */
     public RecognizerBuilder setHmmDirectory(File modelDirectory) {
         String modelPath = modelDirectory.getPath();
-        config.d("-hmm", modelPath);
+        config.setString("-hmm", modelPath);
         return this;
     }
 
     public RecognizerBuilder setDictDirectory(File modelDirectory) {
         String modelPath = modelDirectory.getPath();
-        config.d("-dict", modelPath);
+        config.setString("-dict", modelPath);
         return this;
     }
 
@@ -60,7 +63,7 @@ public class RecognizerBuilder {
      */
     public RecognizerBuilder setRawLogDirectory(File rawLogDirectory) {
         String modelPath = rawLogDirectory.getPath();
-        config.d("-rawlogdir", modelPath);
+        config.setString("-rawlogdir", modelPath);
         return this;
     }
 }

@@ -19,6 +19,11 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Locale;
 
+import edu.cmu.pocketsphinx.Config;
+import edu.cmu.pocketsphinx.Decoder;
+import edu.cmu.pocketsphinx.Hypothesis;
+import edu.cmu.pocketsphinx.RecognitionListener;
+
 /**
  * Feeds microphone audio to the decoder on a background thread and reports events to listeners. At
  * most one recording thread exists at a time.
@@ -32,20 +37,20 @@ public class SpeechRecognizer {
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final AudioRecord recorder;
-    private final edu.cmu.pocketsphinx.c_2 decoder;
+    private final Decoder decoder;
     private final int sampleRate;
     /**
      * Adding the same listener twice has no effect, and notification order is unspecified.
      */
-    private final Collection<edu.cmu.pocketsphinx.e> listeners = new HashSet<edu.cmu.pocketsphinx.e>();
+    private final Collection<RecognitionListener> listeners = new HashSet<RecognitionListener>();
     private Thread recordingThread;
     private int bufferSize;
     private String hypothesis = "";
 
-    protected SpeechRecognizer(edu.cmu.pocketsphinx.b_2 config) throws IOException {
+    protected SpeechRecognizer(Config config) throws IOException {
 
-        decoder = new edu.cmu.pocketsphinx.c_2(config);
-        sampleRate = (int) decoder.c().b("-samprate");
+        decoder = new Decoder(config);
+        sampleRate = (int) decoder.getConfig().getFloat("-samprate");
         // This is one second of samples. At 16000 Hz, bufferSize is 16000 shorts and AudioRecord
         // gets 32000 bytes, two per 16-bit sample.
         bufferSize = Math.round(sampleRate * (1.0f));
@@ -62,7 +67,7 @@ public class SpeechRecognizer {
 
     static void saveAudio(SpeechRecognizer self, String notePad) {
         // Copies go to a sibling folder: every "audio" in the raw log path becomes "my_audio".
-        String directoryPath = self.decoder.c().c("-rawlogdir")
+        String directoryPath = self.decoder.getConfig().getString("-rawlogdir")
                 .replace("audio", "my_audio");
         File folder = new File(directoryPath);
         boolean success = true;
@@ -78,7 +83,7 @@ public class SpeechRecognizer {
 
         try {
             String lastPath = "";
-            File file = new File(self.decoder.c().c("-rawlogdir"));
+            File file = new File(self.decoder.getConfig().getString("-rawlogdir"));
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
                 if (files != null && files.length > 0) {
@@ -122,7 +127,7 @@ public class SpeechRecognizer {
      * Deletes every file directly in the raw log folder. Non-empty subfolders stay.
      */
     static void clearRawLogs(SpeechRecognizer self) {
-        File file = new File(self.decoder.c().c("-rawlogdir"));
+        File file = new File(self.decoder.getConfig().getString("-rawlogdir"));
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             if (files != null) {
@@ -308,10 +313,10 @@ public class SpeechRecognizer {
     }
 
     public void addWord(String word, String arg) {
-        decoder.g(word, arg);
+        decoder.setJsgfString(word, arg);
     }
 
-    public void addListener(edu.cmu.pocketsphinx.e listener) {
+    public void addListener(RecognitionListener listener) {
         listeners.add(listener);
     }
 
@@ -324,7 +329,7 @@ public class SpeechRecognizer {
     }
 
     public void setSearch(String searchName) {
-        decoder.h(searchName);
+        decoder.setSearch(searchName);
     }
 
     public boolean startListening(int timeout, String word) {
@@ -357,7 +362,7 @@ public class SpeechRecognizer {
         // join, so the removeCallbacksAndMessages at the end of run cannot drop it.
         boolean result = interruptRecording();
         if (result) {
-            edu.cmu.pocketsphinx.d_2 hypothesis = decoder.e();
+            Hypothesis hypothesis = decoder.hyp();
             mainHandler.post(new HypothesisNotifier(hypothesis, true));
         }
         return result;
@@ -424,7 +429,7 @@ public class SpeechRecognizer {
             clearRawLogs(SpeechRecognizer.this);
 
             try {
-                decoder.i();
+                decoder.startUtt();
             } catch (Exception ex) {
                 // Recording stops before the error is reported, so no samples are read after a
                 // failed start.
@@ -437,7 +442,7 @@ public class SpeechRecognizer {
             int bufferSize = SpeechRecognizer.this.bufferSize;
             short[] buffer = new short[bufferSize];
 
-            boolean inSpeech = decoder.d();
+            boolean inSpeech = decoder.getInSpeech();
 
             // This first buffer is read and dropped. Only reads inside the loop reach the decoder.
             int read = recorder.read(buffer, 0, buffer.length);
@@ -453,16 +458,16 @@ public class SpeechRecognizer {
 
                 if (read > 0) {
 
-                    decoder.f(buffer, read, false, false);
-                    if (decoder.d() != inSpeech) {
-                        inSpeech = decoder.d();
+                    decoder.processRaw(buffer, read, false, false);
+                    if (decoder.getInSpeech() != inSpeech) {
+                        inSpeech = decoder.getInSpeech();
                         mainHandler.post(new SpeechStateNotifier(inSpeech));
                     }
                     // The countdown restarts on every read while inSpeech is true, so only reads
                     // where it is false use up the timeout.
                     if (inSpeech)
                         remainingFrames = maxFrames;
-                    edu.cmu.pocketsphinx.d_2 hypothesis = decoder.e();
+                    Hypothesis hypothesis = decoder.hyp();
                     mainHandler.post(new HypothesisNotifier(hypothesis, false));
                 }
 
@@ -472,7 +477,7 @@ public class SpeechRecognizer {
             }
             recorder.stop();
 
-            decoder.b();
+            decoder.endUtt();
 
             // Drops notifications still queued on the main thread, so listeners may miss late
             // non-final hypotheses and speech-state changes.
@@ -487,21 +492,21 @@ public class SpeechRecognizer {
 
     private abstract class ListenerNotifier implements Runnable {
         public void run() {
-            edu.cmu.pocketsphinx.e[] ls;
+            RecognitionListener[] ls;
 
             // Iterates over a copy, so listeners added during a notification do not disturb the
             // loop.
-            ls = listeners.toArray(new edu.cmu.pocketsphinx.e[0]);
-            for (edu.cmu.pocketsphinx.e listener : ls)
+            ls = listeners.toArray(new RecognitionListener[0]);
+            for (RecognitionListener listener : ls)
                 notifyListener(listener);
         }
 
-        protected abstract void notifyListener(edu.cmu.pocketsphinx.e listener);
+        protected abstract void notifyListener(RecognitionListener listener);
     }
 
     private class TimeoutNotifier extends ListenerNotifier {
-        protected void notifyListener(edu.cmu.pocketsphinx.e listener) {
-            listener.h();
+        protected void notifyListener(RecognitionListener listener) {
+            listener.onTimeout();
         }
     }
 
@@ -512,8 +517,8 @@ public class SpeechRecognizer {
             this.exception = exception;
         }
 
-        protected void notifyListener(edu.cmu.pocketsphinx.e listener) {
-            listener.a(exception);
+        protected void notifyListener(RecognitionListener listener) {
+            listener.onError(exception);
         }
     }
 
@@ -524,35 +529,35 @@ public class SpeechRecognizer {
             this.inSpeech = inSpeech;
         }
 
-        protected void notifyListener(edu.cmu.pocketsphinx.e listener) {
+        protected void notifyListener(RecognitionListener listener) {
             if (inSpeech)
-                listener.f();
+                listener.onBeginningOfSpeech();
             else
-                listener.k();
+                listener.onEndOfSpeech();
         }
     }
 
     private class HypothesisNotifier extends ListenerNotifier {
-        protected final edu.cmu.pocketsphinx.d_2 result;
+        protected final Hypothesis result;
         private final boolean isFinal;
 
-        HypothesisNotifier(edu.cmu.pocketsphinx.d_2 result, boolean isFinal) {
+        HypothesisNotifier(Hypothesis result, boolean isFinal) {
             this.result = result;
             this.isFinal = isFinal;
         }
 
-        protected void notifyListener(edu.cmu.pocketsphinx.e listener) {
+        protected void notifyListener(RecognitionListener listener) {
             if (isFinal) {
-                listener.c(result);
-                // Audio is copied only for a final result whose a() text is non-null and
+                listener.onResult(result);
+                // Audio is copied only for a final result whose text is non-null and
                 // non-empty, after the listener has been called.
                 if (result != null) {
-                    String note = result.a();
+                    String note = result.getHypstr();
                     if (note != null && !note.equals(""))
                         saveAudio(SpeechRecognizer.this, note);
                 }
             } else
-                listener.e(result);
+                listener.onPartialResult(result);
         }
     }
 

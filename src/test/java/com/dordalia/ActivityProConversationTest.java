@@ -36,14 +36,14 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import edu.cmu.pocketsphinx.c_2;
+import edu.cmu.pocketsphinx.Decoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityProConversationTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(c_2.HEARD_PROPERTY);
+        System.clearProperty(Decoder.HEARD_PROPERTY);
     }
 
     static ActivityController<ActivityProConversation> start(String... lines) {
@@ -96,7 +96,7 @@ public class ActivityProConversationTest {
         assertEquals(0, BaseActivityPro.state);
 
         // Recording Tom's first line plays Anna's next line, then listens for Tom's last line.
-        System.setProperty(c_2.HEARD_PROPERTY, "hello anna");
+        System.setProperty(Decoder.HEARD_PROPERTY, "hello anna");
         ListView list = activity.findViewById(R.id.listview);
         row(list, 1).findViewById(R.id.frm_recognize).performClick();
         waitFor(() -> activity.words.get(3).getStar() > 0 && BaseActivityPro.isIdle());

@@ -34,14 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import edu.cmu.pocketsphinx.c_2;
+import edu.cmu.pocketsphinx.Decoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityProTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(c_2.HEARD_PROPERTY);
+        System.clearProperty(Decoder.HEARD_PROPERTY);
     }
 
     static EntryProWord word(String name) {
@@ -92,7 +92,7 @@ public class ActivityProTest {
         assertEquals("Animals (0/2)", title.getText().toString());
 
         // The microphone hears the expected word.
-        System.setProperty(c_2.HEARD_PROPERTY, "Cat!");
+        System.setProperty(Decoder.HEARD_PROPERTY, "Cat!");
         row(list, 0).findViewById(R.id.frm_recognize).performClick();
         final EntryProWord cat = activity.words.get(0);
         waitFor(() -> cat.getStar() > 0 && BaseActivityPro.isIdle());
@@ -115,7 +115,7 @@ public class ActivityProTest {
         waitFor(BaseActivityPro::isIdle);
 
         // A word outside the lesson's grammar gives no hypothesis: fail sound and toast, no stars.
-        System.setProperty(c_2.HEARD_PROPERTY, "zebra");
+        System.setProperty(Decoder.HEARD_PROPERTY, "zebra");
         ShadowToast.reset();
         row(list, 1).findViewById(R.id.frm_recognize).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -17,8 +17,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import edu.cmu.pocketsphinx.b_2;
-import edu.cmu.pocketsphinx.c_2;
+import edu.cmu.pocketsphinx.Config;
+import edu.cmu.pocketsphinx.Decoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeechRecognizerTest {
@@ -41,9 +41,9 @@ public class SpeechRecognizerTest {
         });
         File audio = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "audio");
         audio.mkdirs();
-        b_2 config = c_2.a();
-        config.d("-hmm", audio.getParent());
-        config.d("-rawlogdir", audio.getPath());
+        Config config = Decoder.defaultConfig();
+        config.setString("-hmm", audio.getParent());
+        config.setString("-rawlogdir", audio.getPath());
         SpeechRecognizer recognizer = new SpeechRecognizer(config);
         assertTrue(recognizer.startListening(4000, "cat"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

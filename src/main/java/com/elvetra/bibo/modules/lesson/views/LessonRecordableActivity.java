@@ -50,7 +50,7 @@ import com.elvetra.libs.entry.WordEntryPractice;
 import com.elvetra.libs.practice.GamePracticeActivity;
 import com.elvetra.libs.practice.ListeningPracticeActivity;
 
-import edu.cmu.pocketsphinx.d_2;
+import edu.cmu.pocketsphinx.Hypothesis;
 
 import java.io.File;
 import java.io.IOException;
@@ -935,11 +935,11 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
     }
 
     @Override
-    public void onPartialResult(d_2 hyp) {
+    public void onPartialResult(Hypothesis hyp) {
         if (hyp == null)
             return;
 
-        String text = hyp.a();
+        String text = hyp.getHypstr();
         // Any nonempty partial hypothesis stops listening, so the result comes from the first
         // words heard.
         if (text != null && text.length() > 0) {
@@ -953,13 +953,13 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
      * Handle recognize result
      */
     @Override
-    public void onRecognitionResult(d_2 hyp) {
+    public void onRecognitionResult(Hypothesis hyp) {
         speakerButton.stopAnimation();
         speakerActive = false;
         WordModel targetWord = null;
         String text = null;
         if (hyp != null) {
-            text = hyp.a();
+            text = hyp.getHypstr();
             if (text != null) {
                 String lowerText = text.toLowerCase();
                 if (hasWords())

@@ -43,7 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-import edu.cmu.pocketsphinx.c_2;
+import edu.cmu.pocketsphinx.Decoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonRecordableActivityTest {
@@ -76,7 +76,7 @@ public class LessonRecordableActivityTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(c_2.HEARD_PROPERTY);
+        System.clearProperty(Decoder.HEARD_PROPERTY);
     }
 
     private static void touch(File f) throws Exception {
@@ -119,7 +119,7 @@ public class LessonRecordableActivityTest {
 
     private void speak(String heard) {
         waitFor(() -> ReflectionHelpers.getField(activity, "recognizer") != null);
-        System.setProperty(c_2.HEARD_PROPERTY, heard);
+        System.setProperty(Decoder.HEARD_PROPERTY, heard);
         activity.findViewById(R.id.wordSpeakerButton).performClick();
     }
 

@@ -4,18 +4,18 @@ package edu.cmu.pocketsphinx;
 
 import java.util.HashMap;
 
-public class b_2 {
+public class Config {
     private final HashMap<String, String> values = new HashMap<String, String>();
 
-    public double b(String key) {
+    public double getFloat(String key) {
         return Double.parseDouble(values.get(key));
     }
 
-    public String c(String key) {
+    public String getString(String key) {
         return values.get(key);
     }
 
-    public void d(String key, String value) {
+    public void setString(String key, String value) {
         values.put(key, value);
     }
 }

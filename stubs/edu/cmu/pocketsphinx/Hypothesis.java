@@ -2,15 +2,11 @@ package edu.cmu.pocketsphinx;
 
 // Stands in for the pocketsphinx recognition result (Hypothesis: its text).
 
-public class d_2 {
+public class Hypothesis {
     private final String hypstr;
 
-    public d_2(String hypstr) {
+    public Hypothesis(String hypstr) {
         this.hypstr = hypstr;
-    }
-
-    public String a() {
-        return hypstr;
     }
 
     public String getHypstr() {

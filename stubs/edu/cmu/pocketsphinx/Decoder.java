@@ -11,53 +11,51 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class c_2 {
+public class Decoder {
     public static final String HEARD_PROPERTY = "bibo.heard";
 
-    private final b_2 config;
+    private final Config config;
     private final HashMap<String, String> grammars = new HashMap<String, String>();
     private String search;
     private String heard;
     private boolean inSpeech;
     private boolean spoken;
-    private d_2 hyp;
+    private Hypothesis hyp;
     private FileOutputStream rawLog;
     private int utterances;
 
-    public static b_2 a() {
-        b_2 config = new b_2();
-        config.d("-samprate", "16000");
+    public static Config defaultConfig() {
+        Config config = new Config();
+        config.setString("-samprate", "16000");
         return config;
     }
 
-    public c_2(b_2 config) {
-        if (config.c("-hmm") == null || !new File(config.c("-hmm")).isDirectory())
-            throw new RuntimeException("Decoder_init returned -1: acoustic model not found " + config.c("-hmm"));
+    public Decoder(Config config) {
+        if (config.getString("-hmm") == null || !new File(config.getString("-hmm")).isDirectory())
+            throw new RuntimeException("Decoder_init returned -1: acoustic model not found " + config.getString("-hmm"));
         this.config = config;
     }
 
-    public b_2 c() {
+    public Config getConfig() {
         return config;
     }
 
-    /** setJsgfString: registers a grammar under a search name. */
-    public void g(String name, String jsgf) {
+    /** Registers a grammar under a search name. */
+    public void setJsgfString(String name, String jsgf) {
         grammars.put(name, jsgf);
     }
 
-    /** setSearch */
-    public void h(String name) {
+    public void setSearch(String name) {
         if (!grammars.containsKey(name)) throw new RuntimeException("Search " + name + " not found");
         search = name;
     }
 
-    /** startUtt */
-    public void i() {
+    public void startUtt() {
         heard = System.getProperty(HEARD_PROPERTY);
         inSpeech = false;
         spoken = false;
         hyp = null;
-        String dir = config.c("-rawlogdir");
+        String dir = config.getString("-rawlogdir");
         try {
             rawLog = dir == null ? null : new FileOutputStream(new File(dir, "utt" + (++utterances) + ".raw"));
         } catch (IOException ex) {
@@ -65,8 +63,7 @@ public class c_2 {
         }
     }
 
-    /** processRaw */
-    public int f(short[] data, int size, boolean noSearch, boolean fullUtt) {
+    public int processRaw(short[] data, int size, boolean noSearch, boolean fullUtt) {
         if (rawLog != null) {
             byte[] bytes = new byte[size * 2];
             for (int i = 0; i < size; i++) {
@@ -83,23 +80,21 @@ public class c_2 {
         if (inSpeech) {
             spoken = true;
             String text = match(heard);
-            hyp = text == null ? null : new d_2(text);
+            hyp = text == null ? null : new Hypothesis(text);
         }
         return size;
     }
 
-    /** getInSpeech */
-    public boolean d() {
+    public boolean getInSpeech() {
         return inSpeech;
     }
 
-    /** hyp: null while nothing was recognised. */
-    public d_2 e() {
+    /** Null while nothing was recognised. */
+    public Hypothesis hyp() {
         return hyp;
     }
 
-    /** endUtt */
-    public void b() {
+    public void endUtt() {
         inSpeech = false;
         try {
             if (rawLog != null) rawLog.close();
