@@ -383,7 +383,6 @@ public class ActivityPro extends BaseActivityPro implements OnClickListener {
 		onRecognitionFinished();
 
 		// JSGF grammar listing every word of the lesson as an alternative
-		String lastText = "";
 		if (words != null && words.size() != 0) {
 			// For the normalized names cat and dog, this builds "#JSGF V1.0;\ngrammar
 			// menu;\npublic <item> = cat | dog ; \n".
@@ -395,10 +394,9 @@ public class ActivityPro extends BaseActivityPro implements OnClickListener {
 					+ SpeechRecognizer.normalize(words.get(i).getName()));
 			}
 			sb.append(" ; \n");
-			lastText = sb.toString();
+			grammar = sb.toString();
 		}
 		// With no words, the grammar stays an empty string.
-		this.lastText = lastText;
 		if (words.size() == 0) {
 			findViewById(R.id.txt_empty).setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
@@ -469,9 +467,9 @@ public class ActivityPro extends BaseActivityPro implements OnClickListener {
 		}
 		int count = 0;
 		for (int i = 0; i < words.size(); i++) {
-			EntryProWord currentWord = words.get(i);
+			EntryProWord word = words.get(i);
 			// A word counts as learned only at 3 stars or more.
-			if (currentWord.getStar() > 2) {
+			if (word.getStar() > 2) {
 				count++;
 			}
 		}

@@ -40,7 +40,7 @@ public class ActivityProConversation extends BaseActivityPro {
     /**
      * The best partial score of the current attempt.
      */
-    int retryCount = 0;
+    int bestPartialScore = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,8 +206,8 @@ public class ActivityProConversation extends BaseActivityPro {
             builder.append(" ; \n");
             voiceCmdText = builder.toString();
         }
-        // lastText holds the whole grammar, from the "#JSGF V1.0;" header to the closing " ; ".
-        lastText = voiceCmdText;
+        // grammar holds the whole text, from the "#JSGF V1.0;" header to the closing " ; ".
+        grammar = voiceCmdText;
 
         if (words.size() == 0) {
             findViewById(R.id.txt_empty).setVisibility(View.VISIBLE);
@@ -326,11 +326,11 @@ public class ActivityProConversation extends BaseActivityPro {
             String s = hypothesis.getHypstr();
             if (s != null && s.length() > 0) {
                 if (currentWord != null) {
-                    // retryCount keeps the best partial score of the current attempt, and
+                    // bestPartialScore keeps the best partial score of the current attempt, and
                     // scoreRecognition uses it as a floor.
                     int rs = SpeechRecognizer.computeScore(this.currentWord.getNameId(), s, 0, getPackageName(), 0);
-                    if (rs > retryCount)
-                        retryCount = rs;
+                    if (rs > bestPartialScore)
+                        bestPartialScore = rs;
                 }
 
             }
@@ -380,8 +380,8 @@ public class ActivityProConversation extends BaseActivityPro {
             }
             this.currentIndex = pos;
             int timeOut = computeTimeout(newWord.getName());
-            String words = newWord.getName();
-            return recognizer.startListening(timeOut, words);
+            String name = newWord.getName();
+            return recognizer.startListening(timeOut, name);
         }
     }
 
@@ -393,10 +393,10 @@ public class ActivityProConversation extends BaseActivityPro {
         this.currentWord.getNameId();
         int rs = SpeechRecognizer.computeScore(this.currentWord.getNameId(), s, this.currentWord.getTrying(), getPackageName(), 0);
         // Keep the best score seen in the partial results
-        if (rs < retryCount)
-            rs = retryCount;
-        // retryCount is cleared so the next attempt does not inherit this attempt's partial best.
-        retryCount = 0;
+        if (rs < bestPartialScore)
+            rs = bestPartialScore;
+        // Cleared so the next attempt does not inherit this attempt's partial best.
+        bestPartialScore = 0;
         int tryTime = this.currentWord.getTrying();
         this.currentWord.setTrying(tryTime + 1);
         this.currentWord.setStar(rs);
@@ -534,16 +534,16 @@ public class ActivityProConversation extends BaseActivityPro {
         activity.adapter.notifyDataSetChanged();
         int start = activity.listView.getFirstVisiblePosition();
         int end = activity.listView.getLastVisiblePosition();
-        int pp = 0;
+        int target = 0;
         // When the line is strictly inside the visible range and is neither the first nor the last
         // line, the list scrolls two rows ahead. With visible rows 3..10 and index 5, the target
         // is 7; otherwise the target is the index itself.
         if (activity.currentIndex < end && activity.currentIndex > start)
             if (activity.currentIndex != 0 && activity.currentIndex != (activity.words.size() - 1))
-                pp = activity.currentIndex + 2;
-            else pp = activity.currentIndex;
-        else pp = activity.currentIndex;
-        activity.listView.smoothScrollToPosition(pp);
+                target = activity.currentIndex + 2;
+            else target = activity.currentIndex;
+        else target = activity.currentIndex;
+        activity.listView.smoothScrollToPosition(target);
 
 
         EntryProWord word = activity.words.get(activity.currentIndex);
@@ -640,14 +640,14 @@ public class ActivityProConversation extends BaseActivityPro {
         }
         String rs = "";
         for (int i = 0; i < arr.length; i++) {
-            boolean flat = false;
+            boolean removed = false;
             for (int j = 0; j < count; j++) {
                 if (ids[j] == i) {
-                    flat = true;
+                    removed = true;
                     break;
                 }
             }
-            if (!flat)
+            if (!removed)
                 rs = rs + arr[i] + " ";
         }
         return rs.trim();

@@ -150,7 +150,7 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
 
     protected com.elvetra.libs.common.SpeechHelper helper;
 
-    protected String lastText = "";
+    protected String grammar = "";
 
     protected EntryProWord currentWord = null;
 
@@ -347,7 +347,7 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
                     if (callback != null) callback.onDone();
                 }
             });
-            player.start2();
+            player.start();
         }
     }
 
@@ -433,11 +433,11 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
                             setup.setRawLogDirectory(audioDir);
                             recognizer = setup.build();
                             recognizer.addListener(BaseActivityPro.this);
-                            recognizer.addWord(MENU_SEARCH, lastText);
+                            recognizer.addGrammarSearch(MENU_SEARCH, grammar);
                             recognizer.setSearch(MENU_SEARCH);
                         } catch (Exception ex) {
                             // Any setup failure leaves recognizer null. The message includes the
-                            // phrase being listened for.
+                            // grammar being listened for.
                             if (recognizer != null) {
                                 recognizer.stopListening();
                                 recognizer.release();
@@ -445,9 +445,9 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
                             recognizer = null;
                             String text = ex.toString();
                             StorageUtil.logException("BaseActivityPro",
-                                    (lesson != null ? lesson.getName() + "\n" + text : text) + "\n" + lastText,
+                                    (lesson != null ? lesson.getName() + "\n" + text : text) + "\n" + grammar,
                                     BaseActivityPro.this);
-                            message = ex.toString() + "\n" + lastText;
+                            message = ex.toString() + "\n" + grammar;
                         }
                     }
                 }

@@ -4,10 +4,10 @@ class ConversationStepListener implements Callback {
     final ActivityProConversation conversation;
     int token;
 
-    ConversationStepListener(ActivityProConversation a) {
-        conversation = a;
+    ConversationStepListener(ActivityProConversation activity) {
+        conversation = activity;
         // A later change of generation turns onDone into a no-op.
-        token = a.generation;
+        token = activity.generation;
     }
 
     @Override

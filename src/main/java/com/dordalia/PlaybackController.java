@@ -44,7 +44,7 @@ public class PlaybackController {
      * Each call restarts from the first sample. An earlier thread is not waited for; it ends after
      * its current write and reports no completion.
      */
-    public void start2() {
+    public void start() {
         if (playThread != null) {
             try {
                 playThread.interrupt();
@@ -68,15 +68,15 @@ public class PlaybackController {
             bufferSize = 32000;
         }
 
-        AudioTrack p = new AudioTrack(AudioManager.STREAM_MUSIC, 16000, 4, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+        AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, 16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
 
-        p.setPlaybackPositionUpdateListener(new PositionListener(controller));
-        p.setPositionNotificationPeriod(533);
-        p.setNotificationMarkerPosition(controller.sampleCount);
+        track.setPlaybackPositionUpdateListener(new PositionListener(controller));
+        track.setPositionNotificationPeriod(533);
+        track.setNotificationMarkerPosition(controller.sampleCount);
         try {
-            p.play();
+            track.play();
         } catch (Exception e) {
-            p.release();
+            track.release();
             controller.handler.sendEmptyMessage(0);
             return;
         }
@@ -85,10 +85,11 @@ public class PlaybackController {
         // samples. Example: 40000 samples with bufferSize 32000 give one write of 32000, then one
         // of 8000.
         short[] samples = new short[bufferSize];
-        // Each run reads through its own position, so a run that start2 replaced cannot move it.
+        // Each run reads through its own position, so a run that a later start() replaced cannot
+        // move it.
         ShortBuffer buffer = controller.buffer.duplicate();
         int leftToGet = controller.sampleCount, toGet;
-        // The loop also ends early when stop() clears playing or start2 starts another thread.
+        // The loop also ends early when stop() clears playing or start() starts another thread.
         while (buffer.position() < controller.sampleCount && controller.playing && controller.playThread == Thread.currentThread()) {
             leftToGet = controller.sampleCount - buffer.position();
             if (leftToGet >= bufferSize) {
@@ -101,14 +102,14 @@ public class PlaybackController {
                 buffer.get(samples, 0, leftToGet);
                 toGet = leftToGet;
             }
-            p.write(samples, 0, toGet);
+            track.write(samples, 0, toGet);
         }
 
         try {
-            p.release();
+            track.release();
         } catch (Exception e) {
         }
-        // Sent whether the data ran out or stop() cleared playing, but not by a thread that start2
+        // Sent whether the data ran out or stop() cleared playing, but not by a thread that start()
         // replaced. A failed play() sends it earlier instead.
         if (controller.playThread == Thread.currentThread() || controller.playThread == null)
             controller.handler.sendEmptyMessage(0);

@@ -45,7 +45,7 @@ public class SpeechRecognizer {
     private final Collection<RecognitionListener> listeners = new HashSet<RecognitionListener>();
     private Thread recordingThread;
     private int bufferSize;
-    private String hypothesis = "";
+    private String expectedWord = "";
 
     protected SpeechRecognizer(Config config) throws IOException {
 
@@ -65,7 +65,7 @@ public class SpeechRecognizer {
         }
     }
 
-    static void saveAudio(SpeechRecognizer self, String notePad) {
+    static void saveAudio(SpeechRecognizer self, String heard) {
         // Copies go to a sibling folder: every "audio" in the raw log path becomes "my_audio".
         String directoryPath = self.decoder.getConfig().getString("-rawlogdir")
                 .replace("audio", "my_audio");
@@ -96,12 +96,12 @@ public class SpeechRecognizer {
             }
             is = new FileInputStream(lastPath);
 
-            // The copy is named after the normalized word from startListening, or after notePad
+            // The copy is named after the normalized word from startListening, or after heard
             // when that is empty.
-            if ((self.hypothesis == null) || (self.hypothesis.equals("")))
-                self.hypothesis = notePad;
+            if ((self.expectedWord == null) || (self.expectedWord.equals("")))
+                self.expectedWord = heard;
 
-            last = new File(directoryPath + File.separator + self.hypothesis + ".raw");
+            last = new File(directoryPath + File.separator + self.expectedWord + ".raw");
             os = new FileOutputStream(last);
             org.apache.commons.io.IOUtils.copy(is, os);
 
@@ -160,16 +160,16 @@ public class SpeechRecognizer {
      * WORLD".
      */
     public static String normalize(String s) {
-        for (String sss : spaceReplacements)
-            s = s.replace(sss, " ");
+        for (String from : spaceReplacements)
+            s = s.replace(from, " ");
 
-        for (String sss : emptyReplacements)
-            s = s.replace(sss, "");
+        for (String from : emptyReplacements)
+            s = s.replace(from, "");
 
         String[] toTwoSpaces = {"   ",
                 "  "};
-        for (String sss : toTwoSpaces)
-            s = s.replace(sss, " ");
+        for (String from : toTwoSpaces)
+            s = s.replace(from, " ");
 
         return s.toUpperCase(Locale.ENGLISH).trim();
     }
@@ -194,12 +194,12 @@ public class SpeechRecognizer {
                 scorePercent = 1;
             else {
                 String source = expectNormalize;
-                String final_ = actualNormalize;
+                String target = actualNormalize;
                 // The longer string becomes source, so the distance never exceeds sourceSize and
                 // scorePercent stays within 0..1.
-                if (source.length() < final_.length()) {
-                    String tmp = final_;
-                    final_ = source;
+                if (source.length() < target.length()) {
+                    String tmp = target;
+                    target = source;
                     source = tmp;
                 }
 
@@ -210,21 +210,21 @@ public class SpeechRecognizer {
                 else {
 
                     source = source.toUpperCase(Locale.ENGLISH);
-                    final_ = final_.toUpperCase(Locale.ENGLISH);
+                    target = target.toUpperCase(Locale.ENGLISH);
 
                     // Tantric thuat toan tinh do sai khac giua 2 chuoi :V
-                    int[] costs = new int[final_.length() + 1];
+                    int[] costs = new int[target.length() + 1];
                     // This is a single-row Levenshtein distance: costs[j] holds the distance
-                    // between the first i chars of source and the first j of final_.
+                    // between the first i chars of source and the first j of target.
                     for (int i = 0; i <= source.length(); i++) {
                         int lastValue = i;
-                        for (int j = 0; j <= final_.length(); j++) {
+                        for (int j = 0; j <= target.length(); j++) {
                             if (i == 0)
                                 costs[j] = j;
                             else {
                                 if (j > 0) {
                                     int newValue = costs[j - 1];
-                                    if (source.charAt(i - 1) != final_.charAt(j - 1)) {
+                                    if (source.charAt(i - 1) != target.charAt(j - 1)) {
 
                                         newValue = Math.min(Math.min(newValue, lastValue),
                                                 costs[j]) + 1;
@@ -235,11 +235,11 @@ public class SpeechRecognizer {
                             }
                         }
                         if (i > 0) {
-                            costs[final_.length()] = lastValue;
+                            costs[target.length()] = lastValue;
                         }
                     }
 
-                    double distance = costs[final_.length()];
+                    double distance = costs[target.length()];
                     // Example: CAT against CUT has distance 1, so (3 - 1) / 3 = 0.67, and the
                     // score below is 3.
                     scorePercent = (sourceSize - distance) / sourceSize;
@@ -312,8 +312,8 @@ public class SpeechRecognizer {
         emptyReplacements = context.getResources().getStringArray(R.array.jsgf_replace_empty);
     }
 
-    public void addWord(String word, String arg) {
-        decoder.setJsgfString(word, arg);
+    public void addGrammarSearch(String name, String jsgf) {
+        decoder.setJsgfString(name, jsgf);
     }
 
     public void addListener(RecognitionListener listener) {
@@ -335,8 +335,8 @@ public class SpeechRecognizer {
     public boolean startListening(int timeout, String word) {
         if (word == null)
             return false;
-        // hypothesis is overwritten even when a recording already exists and false is returned.
-        hypothesis = normalize(word);
+        // expectedWord is overwritten even when a recording already exists and false is returned.
+        expectedWord = normalize(word);
         if (null != recordingThread)
             return false;
 

@@ -104,25 +104,25 @@ public class WordListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         EntryProWord w = words.get(position);
 
-        SpeakItemView colorsView = null;
+        SpeakItemView itemView = null;
 
         // Recycled views must be SpeakItemView. Text colour is set on every bind, because a reused
         // row keeps its old colour otherwise.
         if (convertView == null) {
-            colorsView = new SpeakItemView(context);
+            itemView = new SpeakItemView(context);
         } else {
-            colorsView = (SpeakItemView) convertView;
+            itemView = (SpeakItemView) convertView;
 
         }
 
-        colorsView.bind(w, position, showDetails);
+        itemView.bind(w, position, showDetails);
 
         if (selectedPosition == position) {
-            colorsView.setSentenceColor(highlightColor);
+            itemView.setSentenceColor(highlightColor);
         } else {
-            colorsView.setSentenceColor(colorsView.defaultTextColor);
+            itemView.setSentenceColor(itemView.defaultTextColor);
         }
 
-        return colorsView;
+        return itemView;
     }
 }

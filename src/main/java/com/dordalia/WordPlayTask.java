@@ -8,12 +8,12 @@ class WordPlayTask implements Runnable {
     final Callback callback;
     int token;
 
-    WordPlayTask(ActivityProConversation a, EntryProWord w, Callback cb) {
-        conversation = a;
-        word = w;
-        callback = cb;
+    WordPlayTask(ActivityProConversation activity, EntryProWord word, Callback callback) {
+        conversation = activity;
+        this.word = word;
+        this.callback = callback;
         // Does nothing if generation changes before it runs.
-        token = a.generation;
+        token = activity.generation;
     }
 
     @Override

@@ -55,9 +55,9 @@ public class PlaybackControllerTest {
         final int[] done = {0};
         // 20 writes of the 1024-sample buffer.
         PlaybackController player = new PlaybackController(new short[20 * 1024], () -> done[0]++);
-        player.start2();
+        player.start();
         Thread.sleep(50);
-        player.start2();
+        player.start();
         settle(done, 1);
         assertEquals(1, done[0]);
     }
@@ -67,7 +67,7 @@ public class PlaybackControllerTest {
         ShadowAudioTrack.enableIllegalStateOnPlay(true);
         SlowAudioTrack.released.set(0);
         final int[] done = {0};
-        new PlaybackController(new short[1024], () -> done[0]++).start2();
+        new PlaybackController(new short[1024], () -> done[0]++).start();
         settle(done, 1);
         assertEquals(1, done[0]);
         assertEquals(1, SlowAudioTrack.released.get());

@@ -140,7 +140,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
 
             // The grammar needs the loaded words, so it is built here and not in onCreate. The
             // recognizer starts only when record permission is granted.
-            lastText = buildRecognizerGrammar(LessonRecordableActivity.this);
+            grammar = buildRecognizerGrammar(LessonRecordableActivity.this);
             if (hasRecordPermission()) {
                 initRecognizerAsync();
             }
