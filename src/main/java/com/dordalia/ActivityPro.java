@@ -65,7 +65,6 @@ public class ActivityPro extends BaseActivityPro implements OnClickListener {
 			}
 			currentWord.setRecording(false);
 			adapter.notifyDataSetChanged();
-			e.getMessage();
 			recognizer.stopListening();
 		}
 

@@ -181,7 +181,7 @@ public class ActivityProConversation extends BaseActivityPro {
         if (words != null && words.size() != 0) {
             StringBuilder builder = new StringBuilder("#JSGF V1.0;\n");
             String menuBeginText = "grammar menu;\npublic <item> = ";
-            builder.append(new StringBuilder(menuBeginText).append(SpeechRecognizer.normalize(words.get(0).getName())).toString());
+            builder.append(menuBeginText + SpeechRecognizer.normalize(words.get(0).getName()));
             // The first line gets no reduced variants because this loop starts at 1. Each deeper
             // variant is tried only if the shallower one left some words.
             for (int i = 1; i < words.size(); i++) {
@@ -348,7 +348,6 @@ public class ActivityProConversation extends BaseActivityPro {
     public void onError(Exception error) {
         if (isFinishing())
             return;
-        error.getMessage();
         recognizer.stopListening();
     }
 
@@ -390,7 +389,6 @@ public class ActivityProConversation extends BaseActivityPro {
      * value.
      */
     private int scoreRecognition(String s) {
-        this.currentWord.getNameId();
         int rs = SpeechRecognizer.computeScore(this.currentWord.getNameId(), s, this.currentWord.getTrying(), getPackageName(), 0);
         // Keep the best score seen in the partial results
         if (rs < bestPartialScore)

@@ -19,7 +19,6 @@ import com.elvetra.bibo.R;
 import com.elvetra.libs.common.StorageUtil;
 import com.elvetra.libs.entry.EntryProLesson;
 import com.elvetra.libs.entry.EntryProWord;
-import com.elvetra.libs.entry.WordEntryBase;
 import com.elvetra.libs.ads2.AppPrefs;
 
 import org.apache.commons.io.IOUtils;
@@ -322,33 +321,30 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
      * Example: max 15, current 4 gives base 7, plays at 11, then restores 7.
      */
     protected void playAudio(String text, final Callback callback) {
-        {
-            short[] samples = null;
-            try {
-                samples = loadAudioSamples(text);
-            } catch (IOException ex) {
-                // Ignore
-                ex.toString();
-            }
-            if (samples == null) {
-                callback.onDone();
-                return;
-            }
-            if (player != null) player.stop();
-            savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            int maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            if (savedVolume < maxVol / 2) savedVolume = maxVol / 2;
-            int vol = (int) (savedVolume * 1.6f);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0);
-            player = new PlaybackController(samples, new Callback() {
-                @Override
-                public void onDone() {
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
-                    if (callback != null) callback.onDone();
-                }
-            });
-            player.start();
+        short[] samples = null;
+        try {
+            samples = loadAudioSamples(text);
+        } catch (IOException ex) {
+            // Ignore
         }
+        if (samples == null) {
+            callback.onDone();
+            return;
+        }
+        if (player != null) player.stop();
+        savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        if (savedVolume < maxVol / 2) savedVolume = maxVol / 2;
+        int vol = (int) (savedVolume * 1.6f);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0);
+        player = new PlaybackController(samples, new Callback() {
+            @Override
+            public void onDone() {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+                if (callback != null) callback.onDone();
+            }
+        });
+        player.start();
     }
 
     protected void playStartSoundDelayed() {
@@ -387,20 +383,20 @@ public abstract class BaseActivityPro extends Activity implements RecognitionLis
                         // Each word's progress is cleared first, then copied from the saved word
                         // with the same name. Words with no saved match are inserted, so the next
                         // run finds them.
-                        for (WordEntryBase word : list) {
+                        for (EntryProWord word : list) {
                             word.setStar(0);
                             word.setNum_correct(0);
                             word.setNum_incorrect(0);
                         }
                         ArrayList<EntryProWord> saved = db.getWords(false, id, cateId);
-                        for (WordEntryBase word : list) {
+                        for (EntryProWord word : list) {
                             boolean found = false;
                             for (EntryProWord savedWord : saved) {
                                 if (savedWord.getName().equals(word.getWord())) {
                                     word.setStar(savedWord.getStar());
                                     word.setNum_correct(savedWord.getNum_correct());
                                     word.setNum_incorrect(savedWord.getNum_incorrect());
-                                    ((EntryProWord) word).setFavorite(savedWord.isFavorite());
+                                    word.setFavorite(savedWord.isFavorite());
                                     found = true;
                                     break;
                                 }

@@ -21,9 +21,9 @@ import com.elvetra.libs.common.AppUtils;
  * idle, loading and listening looks.
  */
 public class BaseVoiceLayout extends FrameLayout {
-    int normalColor = -921103;
-    int activeColor = -921103;
-    int waveColor = -921103;
+    int normalColor = 0xfff1f1f1;
+    int activeColor = 0xfff1f1f1;
+    int waveColor = 0xfff1f1f1;
     int baseSize = 0;
     boolean hasBorder = false;
     String size = "small";
@@ -50,10 +50,10 @@ public class BaseVoiceLayout extends FrameLayout {
             // Attribute indices follow the order of StyleableIds.secondAttrIds. Values at 3 and 4
             // are read but not stored, so waveColor keeps its default until setWaveColor.
             size = a.getString(5);
-            normalColor = a.getColor(0, -921103);
-            activeColor = a.getColor(1, -921103);
-            a.getColor(3, -921103);
-            a.getColor(4, -921103);
+            normalColor = a.getColor(0, 0xfff1f1f1);
+            activeColor = a.getColor(1, 0xfff1f1f1);
+            a.getColor(3, 0xfff1f1f1);
+            a.getColor(4, 0xfff1f1f1);
             hasBorder = a.getBoolean(2, false);
             a.recycle();
         }
@@ -110,7 +110,7 @@ public class BaseVoiceLayout extends FrameLayout {
         if (hasBorder) {
             borderView.setImageResource(R.drawable.speaker_border);
             borderView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            borderView.setColorFilter(-921103);
+            borderView.setColorFilter(0xfff1f1f1);
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
             borderView.setLayoutParams(params);
             backgroundLayout.addView(borderView);
@@ -127,7 +127,7 @@ public class BaseVoiceLayout extends FrameLayout {
             iconView.setPadding(imgPadding, imgPadding, imgPadding, imgPadding);
         }
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        iconView.setColorFilter(-921103);
+        iconView.setColorFilter(0xfff1f1f1);
         params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         iconView.setLayoutParams(params);
         backgroundLayout.addView(iconView);
@@ -137,9 +137,9 @@ public class BaseVoiceLayout extends FrameLayout {
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 
         if (hasBorder) {
-            labelView.setTextColor(-921103);
+            labelView.setTextColor(0xfff1f1f1);
         } else {
-            labelView.setTextColor(-13355980);
+            labelView.setTextColor(0xff343434);
         }
         addView(labelView);
 

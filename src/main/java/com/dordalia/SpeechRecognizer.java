@@ -107,7 +107,6 @@ public class SpeechRecognizer {
 
         } catch (Exception ex) {
             // Copy errors are swallowed. Both streams are closed below in either case.
-            ex.toString();
         }
         if (is != null)
             try {
