@@ -67,9 +67,9 @@ public class CountrySpinnerAdapter extends ArrayAdapter<String> {
      */
     public View getCountryView(int position, View convertView, ViewGroup parent) {
         View row = inflater.inflate(R.layout.view_country_spinner_rows, parent, false);
-        String item = (String) items[position];
-        ImageView imageView = (ImageView)row.findViewById(R.id.countryImgFlag);
-        TextView textView = (TextView)row.findViewById(R.id.countryTxtName);
+        String item = items[position];
+        ImageView imageView = row.findViewById(R.id.countryImgFlag);
+        TextView textView = row.findViewById(R.id.countryTxtName);
         // Each item must hold at least two comma-separated parts, language code then flag name:
         // "xx, yy" gives code "xx" and flag "yy". Fewer parts throw at itemStr[1].
         String[] itemStr = item.split(",");

@@ -38,7 +38,6 @@ public class LessonAdapter extends RecyclerView.Adapter {
     public LessonAdapter(Context context, List<LessonModel> lessons, HomeLessonListener listener) {
         this.context = context;
         this.lessons = lessons;
-        this.context = context;
         this.listener = listener;
     }
 
@@ -60,8 +59,6 @@ public class LessonAdapter extends RecyclerView.Adapter {
         int percentProgress = LessonProgressModel.getLessonProgress(lesson.getId());
         holder.progressBar.setProgress(percentProgress);
         String lessonImage = lesson.getLessonImage();
-        int columnWidth = AppUtils.getScreenWidth(context) / spanCount;
-        int itemMargin = AppUtils.getScreenWidth(context) / spanCount / 6;
         // The image is read from the assets lessons folder, so getLessonImage must be a file name
         // relative to it.
         AppUtils.loadImage(context, "file:///android_asset/lessons" + File.separator + lessonImage, holder.imageView, null);
@@ -101,7 +98,7 @@ public class LessonAdapter extends RecyclerView.Adapter {
             imageView = itemView.findViewById(R.id.imgLessonItem);
             vipView = itemView.findViewById(R.id.imgLessonVip);
             boxView = itemView.findViewById(R.id.boxLessonItem);
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 boxView.setBackgroundResource(R.drawable.home_item_border);
             }
             progressBar = itemView.findViewById(R.id.progressLesson);

@@ -121,7 +121,8 @@ public class MixedWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Same order as in the click listener: the old index goes through e first, then the new one.
+     * Same order as in the click listener: the old index goes through notifyItemChanged first,
+     * then the new one.
      */
     public void setSelectedIndex(int selectedPosition) {
         notifyItemChanged(this.selectedPosition);// reset old selection

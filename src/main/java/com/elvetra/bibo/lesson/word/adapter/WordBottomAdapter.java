@@ -79,8 +79,8 @@ public class WordBottomAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The old index goes through e before it is overwritten, and the new one after, so both rows
-     * are covered.
+     * The old index goes through notifyItemChanged before it is overwritten, and the new one after,
+     * so both rows are covered.
      */
     public void setSelectedIndex(int selectedPosition) {
         notifyItemChanged(this.selectedPosition);// reset old selection

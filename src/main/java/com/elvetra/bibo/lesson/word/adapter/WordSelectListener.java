@@ -24,7 +24,8 @@ class WordSelectListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         adapter.notifyItemChanged(adapter.selectedPosition);// reset old selection
-        // The index comes from the holder at click time, after the old index has been passed to e.
+        // The index comes from the holder at click time, after the old index has been passed to
+        // notifyItemChanged.
         adapter.selectedPosition = holder.getAdapterPosition();
         adapter.notifyItemChanged(adapter.selectedPosition);
         ((LessonRecordableActivity) adapter.listener).scrollToWord(word);
