@@ -7,26 +7,25 @@ public class CountryItem {
     private boolean selected;
 
     /**
-     * Fields are assigned crosswise, yet each getter returns its like-named constructor argument;
      * id is not kept.
      */
     public CountryItem(int id, String code, String label, String flag, boolean selected) {
-        this.label = code;
-        this.code = flag;
-        this.flag = label;
+        this.code = code;
+        this.flag = flag;
+        this.label = label;
         this.selected = selected;
     }
 
     public String getLabel() {
-        return  flag;
+        return  label;
     }
 
     public String getFlag() {
-        return code;
+        return flag;
     }
 
     public String getCode() {
-        return label;
+        return code;
     }
 
     public boolean isSelected() {

@@ -36,8 +36,7 @@ public class LessonModel implements Serializable {
      */
     public String getBackground(){
         String key = new StringBuilder("img").append(getId()).append("_bgASSET_SALT").toString();
-        key = AppUtils.md5(key);
-        return key;
+        return AppUtils.md5(key);
     }
 
     public int getDelta() {

@@ -37,10 +37,8 @@ public class LessonProgressModel extends Model{
 	 */
 	public static int getLessonProgress(int lessonKey){
 		// No stored row gives 0, the same as saved progress 0.
-		LessonProgressModel lessonDB = getLesssonDB(lessonKey);
+		LessonProgressModel lessonDB = getLessonDB(lessonKey);
 		if(lessonDB != null){
-			String lessonName = lessonDB.getLessonName();
-			int progress = lessonDB.getProgress();
 			return lessonDB.getProgress();
 		}
 		return 0;
@@ -49,7 +47,7 @@ public class LessonProgressModel extends Model{
 	/*
 	 * get data lesson by lesson key
 	 */
-	private static LessonProgressModel getLesssonDB(int lessonKey) {
+	private static LessonProgressModel getLessonDB(int lessonKey) {
 		// executeSingle yields the first match or null.
 		return new Select().from(LessonProgressModel.class).where("lesson_key = ?", lessonKey).executeSingle();
 	}
@@ -60,7 +58,7 @@ public class LessonProgressModel extends Model{
 	public static void updateLessonProgress(LessonModel lessonModel, int progress){
 		// The name is written only when the row is first created; later updates change progress
 		// alone.
-		LessonProgressModel lessonDB = getLesssonDB(lessonModel.getId());
+		LessonProgressModel lessonDB = getLessonDB(lessonModel.getId());
 		if(lessonDB != null){
 			lessonDB.setProgress(progress);
 			lessonDB.save();
@@ -71,7 +69,6 @@ public class LessonProgressModel extends Model{
 			lessonDB.setProgress(progress);
 			lessonDB.save();
 		}
-		String lessonName = lessonDB.getLessonName();
 	}
 	public int getKey() {
 		return key;

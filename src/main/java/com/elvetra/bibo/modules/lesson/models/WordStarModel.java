@@ -31,41 +31,36 @@ public class WordStarModel extends Model {
     public WordStarModel(){
         super();
     }
-    public WordStarModel(String key, String text, int s)
+    public WordStarModel(String key, String text, int star)
     {
         super();
         this.key = key;
         this.displayText = text;
-        this.star = s;
+        this.star = star;
     }
     /**
      * Returns null when no row has this key.
      */
     public static WordStarModel getWordDB(String key)
     {
-        WordStarModel m = new Select()
+        return new Select()
                 .from(WordStarModel.class)
                 .where("word_key = ?", key)
                 .executeSingle();
-        return m;
     }
     public static List<WordStarModel> getAllWordStar()
     {
-        List<WordStarModel> list =
-                new Select().all().from(WordStarModel.class)
-                        .execute();
-        return list;
+        return new Select().all().from(WordStarModel.class)
+                .execute();
     }
     /**
      * Returns 0 when the word has no stored row.
      */
     public static int getWordStar(String key)
     {
-        WordStarModel w = getWordDB(key);
-        if (w != null) {
-            String s = w.getDisplayText();
-            int times = w.getStar();
-            return w.getStar();
+        WordStarModel wordStar = getWordDB(key);
+        if (wordStar != null) {
+            return wordStar.getStar();
         }
         return 0;
     }
@@ -74,13 +69,13 @@ public class WordStarModel extends Model {
      */
     public static void updateWordStar(String key, int newStar)
     {
-        WordStarModel w = getWordDB(key);
-        if (w == null)
-            w = new WordStarModel();
-        w.setStar(newStar);
-        w.setDisplayText(key);
-        w.setKey(key);
-        w.save();
+        WordStarModel wordStar = getWordDB(key);
+        if (wordStar == null)
+            wordStar = new WordStarModel();
+        wordStar.setStar(newStar);
+        wordStar.setDisplayText(key);
+        wordStar.setKey(key);
+        wordStar.save();
     }
 
     public String getDisplayText() {
