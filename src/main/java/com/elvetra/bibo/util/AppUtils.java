@@ -53,7 +53,7 @@ public class AppUtils {
 
     public static void loadImage(Context ctx, ImageView imgView, String url) {
         // Images load only above API 19; on 19 and below the view is hidden instead.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             String prefix = "file:///android_asset";
             boolean loadAsset = url.startsWith(prefix);
             if (loadAsset) {
@@ -170,10 +170,8 @@ public class AppUtils {
             bytes = digest.digest();
             return toHex(bytes);
         } catch (NoSuchAlgorithmException e) {
-            String errorMsg = "error" + e;
             return "";
         } catch (UnsupportedEncodingException ee) {
-            String errorMsg = "error" + ee;
             return "";
         }
     }

@@ -84,9 +84,9 @@ public class WordObjectItemView extends FrameLayout {
         super(context);
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.view_object_item, this);
-        image = (ImageView) view.findViewById(R.id.imgObjectItem);
-        starView = (WordObjectStarView)view.findViewById(R.id.boxObjectStar);
-        parentBox = (FrameLayout) view.findViewById(R.id.boxObjectParent);
+        image = view.findViewById(R.id.imgObjectItem);
+        starView = view.findViewById(R.id.boxObjectStar);
+        parentBox = view.findViewById(R.id.boxObjectParent);
         soundButton = view.findViewById(R.id.objectPlaySound);
         // Hidden by default and shown only for words that already have stars.
         soundButton.setVisibility(GONE);

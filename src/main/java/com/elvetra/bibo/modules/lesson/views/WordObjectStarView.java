@@ -29,7 +29,7 @@ public class WordObjectStarView extends LinearLayout {
         super(context, attrs);
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.view_object_stars, this);
-        starsBox = (LinearLayout)view.findViewById(R.id.objectStarsBox);
+        starsBox = view.findViewById(R.id.objectStarsBox);
 
         // Star size comes from the first styled attribute and falls back to the small star
         // dimension. The fallback is also used when there are no attributes.
@@ -38,7 +38,6 @@ public class WordObjectStarView extends LinearLayout {
             try {
                 starSize = typedArray.getDimensionPixelSize(0, AppUtils.getDimenPixelSize(getContext(), R.dimen.object_star_size_small));
             } catch (Exception ex) {
-                String err = "error star view: " + ex;
             } finally {
                 // Recycled in finally so the TypedArray is released even when reading it fails.
                 typedArray.recycle();

@@ -40,8 +40,7 @@ public class WordObjectsZoomableFrame extends com.elvetra.bibo.customviews.ZoomV
             return null;
         }
 
-        WordObjectItemView view = wordViews.get(word.getName());
-        return view;
+        return wordViews.get(word.getName());
     }
 
     public WordObjectsZoomableFrame(Context context,AttributeSet attrs) {
@@ -64,7 +63,7 @@ public class WordObjectsZoomableFrame extends com.elvetra.bibo.customviews.ZoomV
 
         wordViews = new HashMap<>();
         for (int i = 0; i < lesson.getLstWords().size(); i++) {
-            WordModel word = (WordModel) lesson.getLstWords().get(i);
+            WordModel word = lesson.getLstWords().get(i);
             if (layout == null || word == null) {
                 continue;
             }
