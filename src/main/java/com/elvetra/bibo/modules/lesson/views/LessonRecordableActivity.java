@@ -1,5 +1,6 @@
 package com.elvetra.bibo.modules.lesson.views;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -151,12 +152,12 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
     });
 
     void showStartGuide() {
-        long lastTime = getSharedPreferences("MY_REF", 0).getLong("SHOW_GUIDE_TIME", 0);
+        long lastTime = getSharedPreferences("MY_REF", Context.MODE_PRIVATE).getLong("SHOW_GUIDE_TIME", 0);
         long currentTime = System.currentTimeMillis();
         // The difference is in minutes. The guide is skipped if any lesson showed it 5 minutes ago
         // or less.
-        long subHour = (currentTime - lastTime) / (60 * 1000);
-        if (subHour <= 5L)
+        long elapsedMinutes = (currentTime - lastTime) / (60 * 1000);
+        if (elapsedMinutes <= 5L)
             return;
 
         if (lesson == null)
@@ -168,7 +169,7 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
 
         // The time stamp is saved before the guide appears, so the 5-minute gap counts from this
         // attempt.
-        SharedPreferences.Editor editor = getSharedPreferences("MY_REF", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("MY_REF", Context.MODE_PRIVATE).edit();
         editor.putLong("SHOW_GUIDE_TIME", System.currentTimeMillis());
         editor.commit();
 
@@ -213,10 +214,10 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
     int countLearnedWords() {
         int countLearned = 0;
         for (int i = 0; i < lesson.getLstWords().size(); i++) {
-            WordStarModel mode = WordStarModel.getWordDB(lesson.getLstWords().get(i).getName());
+            WordStarModel wordStar = WordStarModel.getWordDB(lesson.getLstWords().get(i).getName());
             // A word counts as learned at two or more stars. A word with no star row counts as not
             // learned.
-            if (mode != null && mode.getStar() >= 2)
+            if (wordStar != null && wordStar.getStar() >= 2)
                 countLearned += 1;
         }
         return countLearned;
@@ -569,25 +570,24 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
         // Set status bar color
         com.elvetra.libs.common.AppUtils.setStatusBarColor(this, getResources().getColor(R.color.status_bar));
 
-        objectBackground = (ImageView) findViewById(R.id.wordObjectBackground);
-        lessonFrame = (FrameLayout) findViewById(R.id.frm_lesson);
-        guideFrame = (FrameLayout) findViewById(R.id.frm_guide);
-        guideImage = (ImageView) findViewById(R.id.img_guide);
-        objectChildFrame = (FrameLayout) findViewById(R.id.wordObjectChildFrame);
-        objectZoomFrame = (WordObjectsZoomableFrame) findViewById(R.id.wordObjectZoomFrame);
-        leftWordList = (RecyclerView) findViewById(R.id.wordLeftLV);
-        leftListBox = (LinearLayout) findViewById(R.id.wordLeftListBox);
-        leftToggleBox = (LinearLayout) findViewById(R.id.wordLeftToggleBox);
-        leftToggleIcon = (ImageView) findViewById(R.id.wordToggleSmallIcon);
-        translateButton = (ImageView) findViewById(R.id.wordBtnTranslate);
-        speakerButton = (MySpeaker) findViewById(R.id.wordSpeakerButton);
-        objectGridBox = (RecyclerView) findViewById(R.id.wordObjectGridBox);
+        objectBackground = findViewById(R.id.wordObjectBackground);
+        lessonFrame = findViewById(R.id.frm_lesson);
+        guideFrame = findViewById(R.id.frm_guide);
+        guideImage = findViewById(R.id.img_guide);
+        objectChildFrame = findViewById(R.id.wordObjectChildFrame);
+        objectZoomFrame = findViewById(R.id.wordObjectZoomFrame);
+        leftWordList = findViewById(R.id.wordLeftLV);
+        leftListBox = findViewById(R.id.wordLeftListBox);
+        leftToggleBox = findViewById(R.id.wordLeftToggleBox);
+        leftToggleIcon = findViewById(R.id.wordToggleSmallIcon);
+        translateButton = findViewById(R.id.wordBtnTranslate);
+        speakerButton = findViewById(R.id.wordSpeakerButton);
+        objectGridBox = findViewById(R.id.wordObjectGridBox);
         objectGridBox.setHasFixedSize(true);
-        gridBackgroundImage = (ImageView) findViewById(R.id.wordObjectGridBackgroundImg);
-        bottomToggleIcon = (ImageView) findViewById(R.id.wordBottomToggleSmallIcon);
-        bottomWordList = (RecyclerView) findViewById(R.id.wordBottomLV);
-        LinearLayout bottomListBox = (LinearLayout) findViewById(R.id.wordBottomListBox);
-        headerText = (TextViewPlus) findViewById(R.id.wordLessonHeaderPortrait);
+        gridBackgroundImage = findViewById(R.id.wordObjectGridBackgroundImg);
+        bottomToggleIcon = findViewById(R.id.wordBottomToggleSmallIcon);
+        bottomWordList = findViewById(R.id.wordBottomLV);
+        headerText = findViewById(R.id.wordLessonHeaderPortrait);
         bottomSpeakerBox = findViewById(R.id.wordBottomListSpeekerBox);
 
         // Actions
@@ -902,12 +902,12 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
             // index equals i, that entry stays put.
             if (entries.size() > 2) {
                 for (int i = 0, length = Math.min(maxShuffleLength, entries.size()); i < length; i++) {
-                    // Random id
-                    int id = new Random().nextInt(entries.size());
-                    if (i != id) {
+                    // Random index
+                    int randomIndex = new Random().nextInt(entries.size());
+                    if (i != randomIndex) {
                         WordEntryPractice startWord = entries.get(i);
-                        entries.set(i, entries.get(id));
-                        entries.set(id, startWord);
+                        entries.set(i, entries.get(randomIndex));
+                        entries.set(randomIndex, startWord);
                     }
                 }
             }
@@ -917,7 +917,6 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
 
     @Override
     public void onError(Exception e) {
-        e.getMessage();
         resetState();
     }
 
@@ -1087,8 +1086,8 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
                         }
                     }, 400);
                 }
-                // The flag flips here, before either 400 ms runnable runs, so onPanelToggled
-                // receives the new open state, not the one tested above.
+                // The flag flips here, before either 400 ms runnable runs, so layoutWords receives
+                // the new open state, not the one tested above.
                 leftPanelOpen = !leftPanelOpen;
                 break;
             case R.id.wordBottomToggleSmallIcon:
