@@ -1138,9 +1138,9 @@ public class LessonRecordableActivity extends BaseActivityPro implements Marker,
                         isListening = recognizer.startListening(4500, "");
                     }
                     // isListening stays false when there is no recognizer or listening did not
-                    // start, and LessonStopRunnable is posted only in the other case.
+                    // start, and ListeningAnimationRunnable is posted only in the other case.
                     if (isListening)
-                        new Handler().postDelayed(new LessonStopRunnable(this), 300);
+                        new Handler().postDelayed(new ListeningAnimationRunnable(this), 300);
 
                 } else {
                     if(recognizer != null)

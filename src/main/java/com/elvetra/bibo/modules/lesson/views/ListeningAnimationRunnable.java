@@ -3,9 +3,9 @@ package com.elvetra.bibo.modules.lesson.views;
 /**
  * Starts the listening animation of the activity's speaker button when run.
  */
-class LessonStopRunnable implements Runnable {
+class ListeningAnimationRunnable implements Runnable {
     final LessonRecordableActivity activity;
-    LessonStopRunnable(LessonRecordableActivity activity) {
+    ListeningAnimationRunnable(LessonRecordableActivity activity) {
         this.activity = activity;
     }
 
