@@ -251,16 +251,15 @@ public class HomeActivity extends FragmentActivity implements HomeLessonListener
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_home);
 
-        int sdkVersion = AppUtils.sdkVersion;
         AppUtils.setStatusBarColor(this, getResources().getColor(R.color.status_bar));
 
         AppPrefs.disableInvalidFileAccess(this);
-        beginPortButton = (Button)findViewById(R.id.btnBeginPort);
-        interPortButton = (Button)findViewById(R.id.btnInterPort);
-        advancedPortButton = (Button)findViewById(R.id.btnAdvanPort);
-        beginLandButton = (Button)findViewById(R.id.btnBeginLand);
-        interLandButton = (Button)findViewById(R.id.btnInterLand);
-        advancedLandButton = (Button)findViewById(R.id.btnAdvanLand);
+        beginPortButton = findViewById(R.id.btnBeginPort);
+        interPortButton = findViewById(R.id.btnInterPort);
+        advancedPortButton = findViewById(R.id.btnAdvanPort);
+        beginLandButton = findViewById(R.id.btnBeginLand);
+        interLandButton = findViewById(R.id.btnInterLand);
+        advancedLandButton = findViewById(R.id.btnAdvanLand);
 
         // All six tab buttons share onClick. Portrait and landscape buttons for the same level
         // select the same tab.
@@ -305,8 +304,6 @@ public class HomeActivity extends FragmentActivity implements HomeLessonListener
                 HomeActivity.this.popupMenu.show();
             }
         });
-
-        float density = getResources().getDisplayMetrics().density;
 
         updateTabBackgrounds();
         // The first load runs in the background. When it finishes, the handler hides the progress
