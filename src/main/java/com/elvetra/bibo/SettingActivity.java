@@ -388,7 +388,6 @@ public class SettingActivity extends Activity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    String exception = e.toString();
                 }
             }
         });

@@ -114,8 +114,8 @@ public class LanguageSettingActivity extends AppCompatActivity implements View.O
         } else {
             setContentView(R.layout.activity_language_setting);
 
-            saidSpinner = (Spinner) findViewById(R.id.languageSpnISaid);
-            learnSpinner = (Spinner) findViewById(R.id.languageSpnILearn);
+            saidSpinner = findViewById(R.id.languageSpnISaid);
+            learnSpinner = findViewById(R.id.languageSpnILearn);
 
             findViewById(R.id.languageBtnLogin).setOnClickListener(this);
             findViewById(R.id.languageBtnStart).setOnClickListener(this);
@@ -129,18 +129,18 @@ public class LanguageSettingActivity extends AppCompatActivity implements View.O
             saidAdapter = new CountrySpinnerAdapter(this, R.layout.view_country_spinner_rows, saidCodes);
             saidSpinner.setAdapter(saidAdapter);
 
-            int sCur = 0;
-            String sCodeCur = AppPrefs.getLanguageCode(LanguageSettingActivity.this);
+            int currentPosition = 0;
+            String currentCode = AppPrefs.getLanguageCode(LanguageSettingActivity.this);
             for (int i = 0; i < saidCodes.length; i++) {
-                String[] temp = saidCodes[i].split(",");
-                String code = temp[0].trim();
-                if (sCodeCur.equals(code)) {
-                    sCur = i;
+                String[] parts = saidCodes[i].split(",");
+                String code = parts[0].trim();
+                if (currentCode.equals(code)) {
+                    currentPosition = i;
                     break;
                 }
             }
-            saidAdapter.setSelectedPosition(sCur);
-            saidSpinner.setSelection(sCur);
+            saidAdapter.setSelectedPosition(currentPosition);
+            saidSpinner.setSelection(currentPosition);
 
             //set language change
             Handler handler = new Handler();

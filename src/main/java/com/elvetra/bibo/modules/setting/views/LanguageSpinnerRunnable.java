@@ -22,18 +22,18 @@ class LanguageSpinnerRunnable implements Runnable {
         }
 
         activity.saidSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int pos, long id) {
                 String code = activity.saidCodes[pos];
-                String[] temp = code.split(",");
-                code = temp[0].trim();
+                String[] parts = code.split(",");
+                code = parts[0].trim();
 
                 if (AppPrefs.getLanguageCode(activity).equals(code)) {
                     return;
                 }
 
                 AppPrefs.setLanguageCode(activity, code);
-                AppUtils.applyLanguage(temp[0].trim(), activity.getResources());
+                AppUtils.applyLanguage(parts[0].trim(), activity.getResources());
 
                 Intent intent = new Intent(activity, LanguageSettingActivity.class);
                 intent.putExtra("start_status", 2);
@@ -42,7 +42,7 @@ class LanguageSpinnerRunnable implements Runnable {
                 activity.overridePendingTransition(0, 0);
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
