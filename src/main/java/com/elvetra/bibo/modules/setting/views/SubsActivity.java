@@ -205,9 +205,9 @@ public class SubsActivity extends AppCompatActivity {
 
         AppUtils.setStatusBarColor(this, getResources().getColor(R.color.status_bar));
 
-        monthlyLayout = (LinearLayout) findViewById(R.id.ln_bibo_m);
-        threeMonthLayout = (LinearLayout) findViewById(R.id.ln_bibo_3m);
-        yearLayout = (LinearLayout) findViewById(R.id.ln_bibo_12m);
+        monthlyLayout = findViewById(R.id.ln_bibo_m);
+        threeMonthLayout = findViewById(R.id.ln_bibo_3m);
+        yearLayout = findViewById(R.id.ln_bibo_12m);
 
         //set back
         findViewById(R.id.upgradeBtnBack).setOnClickListener(new View.OnClickListener() {
@@ -279,10 +279,10 @@ public class SubsActivity extends AppCompatActivity {
             return;
         }
 
-        TextView txtMonth = (TextView) layout.findViewById(R.id.upgradeTxtMonth);
-        TextView txtMonthPrice = (TextView) layout.findViewById(R.id.upgradeTxtMonthPrice);
-        TextView txtBuy = (TextView) layout.findViewById(R.id.upgradeBtnBuy);
-        TextView txtBilled = (TextView) layout.findViewById(R.id.upgradeTxtDes);
+        TextView txtMonth = layout.findViewById(R.id.upgradeTxtMonth);
+        TextView txtMonthPrice = layout.findViewById(R.id.upgradeTxtMonthPrice);
+        TextView txtBuy = layout.findViewById(R.id.upgradeBtnBuy);
+        TextView txtBilled = layout.findViewById(R.id.upgradeTxtDes);
 
         txtMonth.setText(item.getCode());
         txtMonthPrice.setText(item.getFlag());
