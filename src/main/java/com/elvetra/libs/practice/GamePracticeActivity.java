@@ -126,13 +126,13 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    protected void onCreate(Bundle myStringBuilder) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The theme must be applied before super.onCreate and setContentView so the inflated views
         // pick it up.
         if (AppPrefs.isDarkTheme(this)) setTheme(R.style.MyAppThemeDark);
         else setTheme(R.style.MyAppThemeLight);
 
-        super.onCreate(myStringBuilder);
+        super.onCreate(savedInstanceState);
         backPressHelper = new SessionHelper(this);
         // Premium features are unlocked by either the caller's flag or the stored
         // purchase/subscription state.
@@ -163,9 +163,6 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
 
         //sound
         soundPlayer = new SpeechHelper(this);
-
-        //color
-        getIntent().getIntExtra("color", getResources().getColor(R.color.main));
 
         boldTextColor = getResources().getColor(R.color.black_text_color_bold);
         greenColor = getResources().getColor(R.color.green);
@@ -328,22 +325,22 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
             correctIcon4 = findViewById(R.id.img_correct_4);
 
             if (mode == 2) {
-                FrameLayout f1, f2, f3, f4;
-                f1 = findViewById(R.id.frame1);
-                f2 = findViewById(R.id.frame2);
-                f3 = findViewById(R.id.frame3);
-                f4 = findViewById(R.id.frame4);
+                FrameLayout frame1, frame2, frame3, frame4;
+                frame1 = findViewById(R.id.frame1);
+                frame2 = findViewById(R.id.frame2);
+                frame3 = findViewById(R.id.frame3);
+                frame4 = findViewById(R.id.frame4);
 
                 // One LayoutParams instance is shared by all four frames, so they end up the same
                 // height. Integer math gives 400 px → 300 px. This only works for fixed heights:
                 // MATCH_PARENT (-1) becomes 0, and WRAP_CONTENT (-2) becomes -1, which is
                 // MATCH_PARENT.
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) f1.getLayoutParams();
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) frame1.getLayoutParams();
                 layoutParams.height = layoutParams.height * 3 / 4;
-                f1.setLayoutParams(layoutParams);
-                f2.setLayoutParams(layoutParams);
-                f3.setLayoutParams(layoutParams);
-                f4.setLayoutParams(layoutParams);
+                frame1.setLayoutParams(layoutParams);
+                frame2.setLayoutParams(layoutParams);
+                frame3.setLayoutParams(layoutParams);
+                frame4.setLayoutParams(layoutParams);
             }
 
             //text with image
@@ -541,12 +538,12 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
                 // Blanks both the word as stored and its capitalised form, e.g. "apple" and
                 // "Apple". If neither appears, the sentence is unchanged and the question is
                 // skipped.
-                String word2 = word.substring(0, 1).toUpperCase(Locale.ENGLISH) + word.substring(1);
-                String exTmp = correctWord.getExample_en().replace(word, "_______").replace(word2, "_______");
-                if (exTmp.equals(correctWord.getExample_en())) {//khong thay
+                String capitalizedWord = word.substring(0, 1).toUpperCase(Locale.ENGLISH) + word.substring(1);
+                String blankedExample = correctWord.getExample_en().replace(word, "_______").replace(capitalizedWord, "_______");
+                if (blankedExample.equals(correctWord.getExample_en())) {//khong thay
                     new Handler().postDelayed(new SkipQuestionRunnable(this), 320);
                     break questionSetup;
-                } else exampleText.setText(exTmp);
+                } else exampleText.setText(blankedExample);
             }
 
             Random rand = new Random();
@@ -574,10 +571,10 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
                 word4 = practiceList.get(randomIndex4);
             }
 
-            // The correct word goes into slot r+1. The distractor that was meant for that slot
-            // moves to slot 1, so each slot still gets a different word.
-            int r = rand.nextInt(4);
-            switch (r) {
+            // The correct word goes into slot correctSlot+1. The distractor that was meant for that
+            // slot moves to slot 1, so each slot still gets a different word.
+            int correctSlot = rand.nextInt(4);
+            switch (correctSlot) {
                 case 0:
                     // Mode 1 answers are meanings. The other modes answer with the display word
                     // plus its pronunciation.
@@ -731,8 +728,8 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
         // Preloads the current word's sound so playback on the first tap needs no wait.
         if (!isFinishing() && practiceList != null && currentIndex >= 0 && currentIndex <= practiceList.size() - 1) {
             currentWord = practiceList.get(currentIndex);
-            WordListAdapter sounder = new WordListAdapter(this);
-            currentWord.preLoadSound(this, new Handler(sounder));
+            SoundLoadedCallback soundLoaded = new SoundLoadedCallback(this);
+            currentWord.preLoadSound(this, new Handler(soundLoaded));
         }
     }
 
@@ -748,9 +745,9 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
             // Pads the list so the distractor picking in showQuestion can finish. For example, 2
             // wrong words pull in the first 2 other entries, and those also become questions.
             if (activity.practiceList.size() < 4) {
-                for (WordEntryPractice o : activity.entries) {
-                    if (!activity.practiceList.contains(o)) {
-                        activity.practiceList.add(o);
+                for (WordEntryPractice entry : activity.entries) {
+                    if (!activity.practiceList.contains(entry)) {
+                        activity.practiceList.add(entry);
                         if (activity.practiceList.size() >= 4)
                             break;
                     }
@@ -814,7 +811,6 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
                     } catch (Exception e) {
                     }
 
-                    int wait = 2000 - consecutiveCorrect * 200;
                     // Each correct answer in a row cuts the delay by 100 ms. For example, 700 at a
                     // streak of 3 gives 400. It is clamped to 100 below.
                     minTime = minTime - consecutiveCorrect * 100;
@@ -835,7 +831,6 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
                         wrongWords.add(current);
                     }
 
-                    int wait = 2000 + consecutiveIncorrect * 100;
                     String[] failList;
                     // The harsher messages start from the second wrong answer in a row.
                     if (consecutiveIncorrect < 2)
@@ -952,7 +947,7 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation anim) {
             }
         });
         v.startAnimation(alpha);
@@ -978,7 +973,7 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation anim) {
             }
         });
         v.startAnimation(alpha);
@@ -1027,9 +1022,8 @@ public class GamePracticeActivity extends AppCompatActivity implements View.OnCl
             progressBar.setMessage(getString(R.string.saving));
             progressBar.show();
             progressBar.setCancelable(false);
-            final GamePracticeActivity activity = GamePracticeActivity.this;
 
-            new Thread(new SaveProgressRunnable(activity, progressBar)).start();
+            new Thread(new SaveProgressRunnable(this, progressBar)).start();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.practice_finish)

@@ -21,7 +21,6 @@ import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -147,9 +146,9 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
         wordListView.setVisibility(View.GONE);
         wordListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                WordEntryPractice en = (WordEntryPractice) wordAdapter.getItem(i);
-                AppUtils.openWordDetail(en.getWord(), ListeningPracticeActivity.this);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                WordEntryPractice item = (WordEntryPractice) wordAdapter.getItem(position);
+                AppUtils.openWordDetail(item.getWord(), ListeningPracticeActivity.this);
 
             }
         });
@@ -170,7 +169,7 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
         allowCrop = getIntent().getBooleanExtra("allow_crop", true);
 
 
-        answerBackground = (View) findViewById(R.id.fm_backspace);
+        answerBackground = findViewById(R.id.fm_backspace);
 
 
         questionText = findViewById(R.id.txt_question);
@@ -209,8 +208,6 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
             com.elvetra.libs.AppUtils.loadResourceImage(this, AppUtils.getDrawableId(this, "listening"), backgroundImage);
         }
 
-
-        getIntent().getIntExtra("color", getResources().getColor(R.color.main));
 
         isKid = getIntent().getBooleanExtra("is_kid", false);
         lesson = (EntryProLesson) getIntent().getSerializableExtra("entry");
@@ -365,14 +362,14 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
         findViewById(R.id.container).setVisibility(View.GONE);
         AppUtils.animateAlpha(findViewById(R.id.container), 0.0f, 1.0f, 500L);
 
-        final View statusBar = (View) findViewById(R.id.txtStatusBar);
+        final View statusBar = findViewById(R.id.txtStatusBar);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         statusBar.getLayoutParams().height = AppUtils.getStatusBarHeight(this);
         statusBar.setVisibility(View.VISIBLE);
 
         // On API 21 and lower the translucent status bar gets a grey backdrop.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             statusBar.setBackgroundColor(getResources().getColor(R.color.gray_transparent));
         }
 
@@ -649,12 +646,11 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
 
                 itemContainer.removeAllViews();
 
-                LinearLayout questionContainer = (LinearLayout) ListeningPracticeActivity.this.questionContainer;
                 if(questionContainer.getChildCount()>0) {
                     questionContainer.removeAllViews();
                 }
                 answerContainer.reset();
-                ListeningPracticeActivity.this.questionContainer.reset();
+                questionContainer.reset();
 
                 WordEntryPractice current = practiceWords.get(currentIndex);
 
@@ -689,7 +685,7 @@ public class ListeningPracticeActivity extends AppCompatActivity implements Prac
                     indexes.remove(pick);
                 }
 
-                ListeningPracticeActivity.this.questionContainer.setItems(0, order, parts);
+                questionContainer.setItems(0, order, parts);
 
                 questionText.setText(current.getMeanNote());
                 // currentIndex is zero-based here, so the first word of five shows "0/5".

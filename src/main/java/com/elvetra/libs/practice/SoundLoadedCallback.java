@@ -7,10 +7,10 @@ import android.os.Message;
  * Hears that the current word's sound is loaded; in the listening mode (1) the word is then
  * played, since the question is the sound.
  */
-class WordListAdapter implements Handler.Callback {
+class SoundLoadedCallback implements Handler.Callback {
     final GamePracticeActivity activity;
 
-    WordListAdapter(GamePracticeActivity activity) {
+    SoundLoadedCallback(GamePracticeActivity activity) {
         this.activity = activity;
     }
 
