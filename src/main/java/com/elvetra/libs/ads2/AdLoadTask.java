@@ -57,18 +57,18 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 	/**
 	 * Instantiates a new load task.
 	 *
-	 * @param c
+	 * @param context
 	 *            the context
-	 * @param h
+	 * @param handler
 	 *            the handler that receives the result
-	 * @param r
+	 * @param request
 	 *            the request
 	 */
-	public AdLoadTask(Context c, android.os.Handler h, WebserviceMess r) {
+	public AdLoadTask(Context context, android.os.Handler handler, WebserviceMess request) {
 		progressDialog = null;
-		this.context = c;
-		this.handler = h;
-		this.request = r;
+		this.context = context;
+		this.handler = handler;
+		this.request = request;
 		this.showProgress = false;
 	
 		System.gc();
@@ -94,22 +94,22 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 
 	final WebserviceMess downloadFile(String urlfile, String filename) {
 
-		WebserviceMess w = new WebserviceMess();
-		w.setMessId(request.getMessId());
+		WebserviceMess reply = new WebserviceMess();
+		reply.setMessId(request.getMessId());
 		if (!AppUtils.isNetworkAvailable(context)) {
-			return w;
+			return reply;
 		}
 		File fileTarget = StorageUtil.createCacheFile(context, "ads", filename);
 		if (fileTarget == null) {
-			return w;
+			return reply;
 		}
 		try {
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpGet get = new HttpGet(urlfile);
 			get.setHeader("User-Agent", AgentInfo.getUserAgent());
 			HttpResponse response = httpclient.execute(get);
-			HttpEntity e = response.getEntity();
-			InputStream is = e.getContent();
+			HttpEntity entity = response.getEntity();
+			InputStream is = entity.getContent();
 			// written beside the cached file, which it replaces only when whole
 			File part = new File(fileTarget.getPath() + ".part");
 			try (OutputStream stream = new FileOutputStream(part)) {
@@ -124,7 +124,7 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 				stream.flush();
 				stream.close();
 				if (read == -1 && response.getStatusLine().getStatusCode() == 200
-						&& (e.getContentLength() < 0 || part.length() == e.getContentLength()))
+						&& (entity.getContentLength() < 0 || part.length() == entity.getContentLength()))
 					part.renameTo(fileTarget);
 			} catch (Exception ex) {
 
@@ -134,49 +134,48 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 				httpclient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
-			e.toString();
 		}
 
-		return w;
+		return reply;
 	}
 
 	private WebserviceMess loadAds(String filename) {
-		WebserviceMess w = new WebserviceMess();
-		w.setMessId(request.getMessId());
+		WebserviceMess reply = new WebserviceMess();
+		reply.setMessId(request.getMessId());
 		List<AdEntry> listAds = new ArrayList<AdEntry>();
 		InputStream inputStream = null;
 
 		try {
 			File fileXml = StorageUtil.findCacheFile(context, "ads", filename);
 			if (fileXml == null) {
-				return w;
+				return reply;
 			}
 			inputStream = new FileInputStream(fileXml.getPath());
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-			XmlPullParser xpp = factory.newPullParser();
-			xpp.setInput(inputStream, "UTF-8");
-			int eventType = xpp.getEventType();
+			XmlPullParser parser = factory.newPullParser();
+			parser.setInput(inputStream, "UTF-8");
+			int eventType = parser.getEventType();
 			AdEntry ad = null;
 			String pack = context.getPackageName();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
-					if (xpp.getName().equals("ad")) {
+					if (parser.getName().equals("ad")) {
 						ad = new AdEntry();
 						try {
-							ad.setAppname(xpp.getAttributeValue(
+							ad.setAppname(parser.getAttributeValue(
 									null, "appname"));
 						} catch (Exception ex) {
 						}
 						try {
-							ad.setIcon(xpp.getAttributeValue(null, "icon"));
+							ad.setIcon(parser.getAttributeValue(null, "icon"));
 						} catch (Exception ex) {
 						}
 						try {
-							ad.setPack(xpp.getAttributeValue(null, "pack"));
+							ad.setPack(parser.getAttributeValue(null, "pack"));
 						} catch (Exception ex) {
 						}
 						try {
-							String textDes = xpp
+							String textDes = parser
 									.getAttributeValue(null, "des");
 							if (textDes != null) {
 								textDes = textDes.replace("\\n", "\n");
@@ -185,7 +184,7 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 						} catch (Exception ex) {
 						}
 						try {
-							ad.setNum_popup(Integer.parseInt(xpp
+							ad.setNum_popup(Integer.parseInt(parser
 									.getAttributeValue(null, "num_popup")));
 						} catch (Exception ex) {
 						}
@@ -204,92 +203,91 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 						}
 					}
 				}
-				eventType = xpp.next();
+				eventType = parser.next();
 			}
 
 			inputStream.close();
 		} catch (Exception e) {
-			e.toString();
 			try {
 				inputStream.close();
 			} catch (Exception ignored) {
 			}
 		}
 
-		w.setData(listAds);
+		reply.setData(listAds);
 
-		return w;
+		return reply;
 	}
 
 	@Override
 	protected Object doInBackground(Void... params) {
 
-		WebserviceMess w = new WebserviceMess();
+		WebserviceMess reply = new WebserviceMess();
 		switch (request.getMessId()) {
 		case 7: { // translate
 			TranslateEntry translate = (TranslateEntry) request.getData();
-			w = new WebserviceMess();
-			Mean mn = new Mean();
+			reply = new WebserviceMess();
+			Mean mean = new Mean();
 			String url = context.getString(R.string.g_api);
 			url = AppUtils.decodeString(url);
-			String wor = translate.getWord();
+			String word = translate.getWord();
 			String from = translate.getFrom();
 			String to = translate.getTo();
 			try {
-				wor = URLEncoder.encode(wor, "UTF-8");
+				word = URLEncoder.encode(word, "UTF-8");
 			} catch (Exception ex) {
 
 			}
-			url = String.format(url, from, to, wor);
+			url = String.format(url, from, to, word);
 
 			String tranValue = TranslationFetcher.translate(url);
 
 			if (tranValue == null || tranValue.equals("")) {
-				wor = translate.getWord();
+				word = translate.getWord();
 				from = translate.getFrom();
 				to = translate.getTo();
 				url = AppUtils.decodeString(context.getString(R.string.g_tran));
-				if (wor != null) {
+				if (word != null) {
 					try {
-						wor = URLEncoder.encode(wor, "UTF-8");
+						word = URLEncoder.encode(word, "UTF-8");
 					} catch (Exception ex) {
 
 					}
-					url = String.format(url, from, to, wor);
+					url = String.format(url, from, to, word);
 					tranValue = TranslationFetcher.translate(url);
 				}
 			}
 
 			if (tranValue == null || tranValue.equals("")) {
-				wor = translate.getWord();
+				word = translate.getWord();
 				from = translate.getFrom();
 				to = translate.getTo();
-				if (wor != null) {
+				if (word != null) {
 					try {
-						wor = URLEncoder.encode(wor, "UTF-8");
+						word = URLEncoder.encode(word, "UTF-8");
 					} catch (Exception ex) {
 
 					}
 					url = "https://clients4.google.com/translate_a/t?"
 							+ "&client=dict-chrome-ex" + "&sl=" + from + "&tl="
-							+ to + "&tbb=1" + "&q=" + wor;
+							+ to + "&tbb=1" + "&q=" + word;
 					tranValue = TranslationFetcher.translate(url);
 				}
 			}
 
 			if (tranValue == null || tranValue.equals("")) {
-				wor = translate.getWord();
+				word = translate.getWord();
 				from = translate.getFrom();
 				to = translate.getTo();
 				StringBuilder builder = new StringBuilder();
 				try {
-					wor = URLEncoder.encode(wor, "UTF-8");
+					word = URLEncoder.encode(word, "UTF-8");
 				} catch (Exception ex) {
 
 				}
 				url = "http://mymemory.translated.net/api/get?q=%s&langpair=%s%%7C%s";
 
-				url = String.format(url, wor, from, to);
+				url = String.format(url, word, from, to);
 				try {
 					URL urlMyMem = new URL(url);
 					HttpURLConnection connection = (HttpURLConnection) urlMyMem
@@ -309,7 +307,6 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 
 						reader.close();
 					} catch (Exception ex) {
-						ex.toString();
 					}
 					if (connection != null) {
 						try {
@@ -340,11 +337,10 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 						tranValue = translated;
 					}
 				} catch (JSONException e) {
-					e.toString();
 				}
 
 				String meanVal = tranValue;
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					meanVal = Html.fromHtml(meanVal, Html.FROM_HTML_MODE_LEGACY)
 							.toString();
 				} else {
@@ -354,9 +350,9 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 				tranValue = meanVal;
 			}
 
-			mn.setMeanMain(tranValue);
+			mean.setMeanMain(tranValue);
 
-			w.setData(mn);
+			reply.setData(mean);
 			break;
 		}
 		case 8: { // ads for the user's nation
@@ -364,7 +360,7 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 			String key = AppUtils.getNationCode(context);
 			File fileXml = StorageUtil.findCacheFile(context, "ads", key);
 			if (fileXml != null) {
-				w = loadAds(key);
+				reply = loadAds(key);
 				String url = "http://download.learnapp.example/ad/national/";
 				url += AppUtils.getNationCode(context);
 				// refresh the cached ads in the background
@@ -377,16 +373,16 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 				if (AppUtils.isNetworkAvailable(context)) {
 					downloadFile(url, key);
 				}
-				w = loadAds(key);
+				reply = loadAds(key);
 			}
 
 		}
 			break;
 	
 		case 4: { // video categories
-			w = new WebserviceMess();
+			reply = new WebserviceMess();
 			List<VideoCategoryEntry> listVideoCategoryEntries = new ArrayList<>();
-			w.setData(listVideoCategoryEntries);
+			reply.setData(listVideoCategoryEntries);
 			JSONObject result = null;
 			String resultString = null;
 			try {
@@ -395,8 +391,8 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 				HttpGet get = new HttpGet(url);
 				get.setHeader("User-Agent", AgentInfo.getUserAgent());
 				HttpResponse response = httpclient.execute(get);
-				HttpEntity e = response.getEntity();
-				resultString = EntityUtils.toString(e, "UTF-8");
+				HttpEntity entity = response.getEntity();
+				resultString = EntityUtils.toString(entity, "UTF-8");
 				AppPrefs.setCachedVideoList(context, "", resultString);
 			} catch (Exception e) {
 				resultString = AppPrefs.getCachedVideoList(context, "");
@@ -425,9 +421,9 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 			break;
 		}
 		case 5: { // videos of a category
-			w = new WebserviceMess();
+			reply = new WebserviceMess();
 			List<VideoEntry> listVideoEntries = new ArrayList<>();
-			w.setData(listVideoEntries);
+			reply.setData(listVideoEntries);
 			String categoryId = (String) request.getData();
 			JSONObject result = null;
 			String resultString = null;
@@ -437,8 +433,8 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 				HttpGet get = new HttpGet(url);
 				get.setHeader("User-Agent", AgentInfo.getUserAgent());
 				HttpResponse response = httpclient.execute(get);
-				HttpEntity e = response.getEntity();
-				resultString = EntityUtils.toString(e, "UTF-8");
+				HttpEntity entity = response.getEntity();
+				resultString = EntityUtils.toString(entity, "UTF-8");
 				AppPrefs.setCachedVideoList(context, categoryId, resultString);
 			} catch (Exception e) {
 				resultString = AppPrefs.getCachedVideoList(context, categoryId);
@@ -455,9 +451,9 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 						String path = context.getString(R.string.sdcard_folder_audio);
 						for (int i = 0; i < datas.length(); i++) {
 							VideoEntry video = new VideoEntry(datas.optJSONObject(i));
-							File randomFile = StorageUtil.createCacheFile(context,path,video.getCategory_id()+"_"+video.getId()+".mp4");
-							if (randomFile != null) {
-								video.setFile_path(randomFile.getAbsolutePath());
+							File videoFile = StorageUtil.createCacheFile(context,path,video.getCategory_id()+"_"+video.getId()+".mp4");
+							if (videoFile != null) {
+								video.setFile_path(videoFile.getAbsolutePath());
 							}
 							if (video.getId() != null && !(video.getId().equals(""))) {
 								listVideoEntries.add(video);
@@ -472,7 +468,7 @@ public class AdLoadTask extends AsyncTask<Void, Void, Object> {
 			break;
 		}
 
-		return w;
+		return reply;
 	}
 
 	@Override

@@ -18,13 +18,13 @@ import shared.text.concat.util.StringConcat;
  */
 public class AppPrefs {
 
-	public static void setOpenCount(final Context context, final int c) {
+	public static void setOpenCount(final Context context, final int count) {
 		if (context == null)
 			return;
 		SharedPreferences preferences = context.getSharedPreferences("MY_REF",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = preferences.edit();
-		ed.putInt("COUNT_OPEN_APP", c);
+		ed.putInt("COUNT_OPEN_APP", count);
 		ed.apply();
 	}
 
@@ -49,7 +49,7 @@ public class AppPrefs {
 		ed.putBoolean("ENABLE_ACCESS_INVALID_FILE", false);
 		// On API 23 and above commit() writes synchronously, while below that apply() queues the
 		// write.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			ed.commit();
 		} else {
 			ed.apply();
@@ -64,9 +64,9 @@ public class AppPrefs {
 		return sp.getString("CACHE_VIDEO_LIST" + mark, "");
 	}
 
-	public static int getAdsShownToday(final Context mContext) {
+	public static int getAdsShownToday(final Context context) {
 		String today = AppUtils.getTodayKey();
-		final SharedPreferences sp = mContext.getSharedPreferences(
+		final SharedPreferences sp = context.getSharedPreferences(
 				"MY_REF_LONG", Context.MODE_PRIVATE);
 		// The key is "COUNT_ADS_SHOWN" plus today's key, so the count starts again each day.
 		return sp.getInt(StringConcat.startWith("COUNT_ADS_SHOWN")
@@ -205,12 +205,12 @@ public class AppPrefs {
 		return spf.getInt("TIME_START_MINUTE", 0);
 	}
 
-	public static void incrementOpenCount(final Context mContext) {
-		final SharedPreferences sp = mContext.getSharedPreferences("MY_REF",
+	public static void incrementOpenCount(final Context context) {
+		final SharedPreferences sp = context.getSharedPreferences("MY_REF",
 				Context.MODE_PRIVATE);
-		final int c = sp.getInt("COUNT_OPEN_APP", 0);
+		final int count = sp.getInt("COUNT_OPEN_APP", 0);
 		// Feeds shouldShowAd. The stored default is 0, so the first call stores 1.
-		setOpenCount(mContext, c + 1);
+		setOpenCount(context, count + 1);
 	}
 
 	public static boolean isInvalidFileAccessEnabled(final Context context) {
@@ -220,26 +220,26 @@ public class AppPrefs {
 	}
 
 	/**
-	 * An ad needs AppUtils.canShowAds, today's count below max_ads_a_day, and at least c recorded
-	 * app opens.
+	 * An ad needs AppUtils.canShowAds, today's count below max_ads_a_day, and at least minOpens
+	 * recorded app opens.
 	 */
-	public static boolean shouldShowAd(final Context mContext) {
-		if (!AppUtils.canShowAds(mContext))
+	public static boolean shouldShowAd(final Context context) {
+		if (!AppUtils.canShowAds(context))
 			return false;
-		if (AppPrefs.getAdsShownToday(mContext) >= mContext.getResources()
+		if (AppPrefs.getAdsShownToday(context) >= context.getResources()
 				.getInteger(R.integer.max_ads_a_day))
 			return false;
-		int c = mContext.getResources().getInteger(
+		int minOpens = context.getResources().getInteger(
 				R.integer.count_for_elvetra_app_ad);
 		// A non-positive configured threshold falls back to 4, and an ad is then allowed from the
 		// fourth recorded open.
-		if (c <= 0) {
-			c = 4;
+		if (minOpens <= 0) {
+			minOpens = 4;
 		}
-		final SharedPreferences sp = mContext.getSharedPreferences("MY_REF",
+		final SharedPreferences sp = context.getSharedPreferences("MY_REF",
 				Context.MODE_PRIVATE);
 		final int count = sp.getInt("COUNT_OPEN_APP", 0);
-		return count >= c;
+		return count >= minOpens;
 	}
 
 	public static boolean isDarkTheme(final Context context) {
@@ -287,7 +287,7 @@ public class AppPrefs {
 				"MY_REF", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor ed = sp.edit();
 		ed.putString("CODE_LANGUAGE", code);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			ed.commit();
 		} else {
 			ed.apply();

@@ -51,7 +51,6 @@ public class HttpHelper {
 			HttpResponse response = httpClient.execute(request);
 			text = EntityUtils.toString(response.getEntity(), "UTF-8");
 		} catch (Exception e) {
-			e.toString();
 			return null;
 		} finally {
 			httpClient.getConnectionManager().shutdown();
@@ -64,7 +63,7 @@ public class HttpHelper {
 	 * Registers https on port 443 with a factory backed by the platform's default trust store.
 	 * Returns null if TLS setup fails.
 	 */
-	private HttpClient withTrustAllSsl(HttpClient base) {
+	private HttpClient withDefaultTrustSsl(HttpClient base) {
 		try {
 			// platform default trust store
 			TrustManagerFactory tmf = TrustManagerFactory
@@ -73,7 +72,7 @@ public class HttpHelper {
 
 			SSLContext ctx = SSLContext.getInstance("TLS");
 			ctx.init(null, tmf.getTrustManagers(), null);
-			SSLSocketFactory ssf = new TrustAllSocketFactory(ctx, null);
+			SSLSocketFactory ssf = new ContextSslSocketFactory(ctx, null);
 			ssf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			ClientConnectionManager ccm = base.getConnectionManager();
 			SchemeRegistry sr = ccm.getSchemeRegistry();
@@ -88,8 +87,7 @@ public class HttpHelper {
 			UsernamePasswordCredentials authentication, StringEntity entity) {
 		try {
 			String data = executePost(path, params, authentication, entity);
-			JSONArray listObject = new JSONArray(data);
-			return listObject;
+			return new JSONArray(data);
 		} catch (Exception e) {
 			return null;
 		}
@@ -99,8 +97,7 @@ public class HttpHelper {
 			UsernamePasswordCredentials authentication, StringEntity entity) {
 		try {
 			String data = executePost(path, params, authentication, entity);
-			JSONObject obj = new JSONObject(data);
-			return obj;
+			return new JSONObject(data);
 		} catch (Exception e) {
 			return null;
 		}
@@ -108,9 +105,9 @@ public class HttpHelper {
 
 	public String fetchString(String url) {
 		HttpClient client = new DefaultHttpClient();
-		// If withTrustAllSsl returned null, execute throws inside the try and this method returns
+		// If withDefaultTrustSsl returned null, execute throws inside the try and this method returns
 		// null.
-		client = withTrustAllSsl(client);
+		client = withDefaultTrustSsl(client);
 		HttpGet request = null;
 		HttpResponse response = null;
 		try {
@@ -123,7 +120,6 @@ public class HttpHelper {
 			else
 				return null;
 		} catch (Exception e) {
-			e.toString();
 			return null;
 		} finally {
 			if (client != null)

@@ -63,8 +63,6 @@ public class JsonFetchTask extends AsyncTask<Void, Integer, Object> {
 			params.toString();
 			JSONObject jsonObject = helper.fetchJsonObject(url, params, credentials, null);
 			if (jsonObject != null) {
-				jsonObject.toString();
-
 				return jsonObject;
 			} else {
 				// one retry
@@ -87,7 +85,6 @@ public class JsonFetchTask extends AsyncTask<Void, Integer, Object> {
 			params.toString();
 			JSONArray jsonArray = helper.fetchJsonArray(url, params, credentials, null);
 			if (jsonArray != null) {
-				jsonArray.toString();
 				return jsonArray;
 			} else {
 				// Same single retry as the object POST above.
@@ -111,7 +108,6 @@ public class JsonFetchTask extends AsyncTask<Void, Integer, Object> {
 				jObject = null;
 			}
 			if (jObject != null) {
-				jObject.toString();
 				return jObject;
 			} else {
 				try {
@@ -159,8 +155,8 @@ public class JsonFetchTask extends AsyncTask<Void, Integer, Object> {
 		this.url = url;
 	}
 
-	public void setCredentials(UsernamePasswordCredentials crt) {
-		this.credentials = crt;
+	public void setCredentials(UsernamePasswordCredentials credentials) {
+		this.credentials = credentials;
 	}
 
 	@Override

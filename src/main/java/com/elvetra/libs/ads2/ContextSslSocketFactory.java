@@ -17,14 +17,14 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  * Makes the Apache SSLSocketFactory create its sockets from the supplied SSLContext. The
  * truststore argument is not used.
  */
-public class TrustAllSocketFactory extends SSLSocketFactory {
+public class ContextSslSocketFactory extends SSLSocketFactory {
 
 	/**
 	 * Replaced by the constructor argument before any socket is made.
 	 */
 	SSLContext sslContext = SSLContext.getInstance("TLS");
 
-	public TrustAllSocketFactory(SSLContext sslContext, KeyStore truststore)
+	public ContextSslSocketFactory(SSLContext sslContext, KeyStore truststore)
 			throws NoSuchAlgorithmException, KeyManagementException,
 			KeyStoreException, UnrecoverableKeyException {
 		// The superclass gets a null keystore, while the sockets themselves come from sslContext.
