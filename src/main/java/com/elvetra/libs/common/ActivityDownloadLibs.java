@@ -218,7 +218,7 @@ public class ActivityDownloadLibs extends Activity{
 				StorageUtil.logException("ActivityDownloadLibs","DownloadFile connection responseCode = " + responseCode + "\n" + urlDownload + "\n" + e.toString(), ActivityDownloadLibs.this);
 			}
 
-   		 	int bufferLewn = 0;
+   		 	int bytesRead = 0;
 			if (inputStream != null) {
 				OutputStream out = null;
 				try {
@@ -239,7 +239,7 @@ public class ActivityDownloadLibs extends Activity{
 		            	} 
 		            	else{
 		            		downloadedBytes += count;
-		            		bufferLewn += count;
+		            		bytesRead += count;
 		            		// For example, 3 MB read of 4 MB gives 75.
 		            		publishProgress((int) (downloadedBytes * 100 / totalLength));
 		            		out.write(data, 0, count);
@@ -248,14 +248,14 @@ public class ActivityDownloadLibs extends Activity{
 					out.flush();
 		            out.close();
 		            // A body under 200 bytes counts as a failure even without an exception.
-		            if (bufferLewn<200) {
+		            if (bytesRead<200) {
 		            	errorValue = getString(R.string.error_downloading);
-		            	StorageUtil.logException("ActivityDownloadLibs","DownloadFile read write " + bufferLewn + "\n" + urlDownload + "\nZERO SIZE", ActivityDownloadLibs.this);
+		            	StorageUtil.logException("ActivityDownloadLibs","DownloadFile read write " + bytesRead + "\n" + urlDownload + "\nZERO SIZE", ActivityDownloadLibs.this);
 					}
 		        } catch (Exception e) {
 		        	// An exception whose text mentions "space" is shown as a storage-full message.
 		        	errorValue = e.toString().toLowerCase(Locale.ENGLISH).contains("space")?getString(R.string.error_not_enough_memory):getString(R.string.error_downloading);
-		        	StorageUtil.logException("ActivityDownloadLibs","DownloadFile read write " + bufferLewn + "\n" + urlDownload + "\n" + e.toString(), ActivityDownloadLibs.this);
+		        	StorageUtil.logException("ActivityDownloadLibs","DownloadFile read write " + bytesRead + "\n" + urlDownload + "\n" + e.toString(), ActivityDownloadLibs.this);
 		        	if (out != null) {
 		        		try {
 		        			out.close();
@@ -292,17 +292,17 @@ public class ActivityDownloadLibs extends Activity{
 					// The archive is extracted into the directory that holds destPath.
 					String outPath = destFile.getParentFile().getAbsolutePath();
 	    			
-					FileInputStream inputstream;
+					FileInputStream zipInput;
 					try
 					{
-						inputstream = new FileInputStream(inPath);
+						zipInput = new FileInputStream(inPath);
 					}
 					catch (Exception e) {
-						inputstream = null;
+						zipInput = null;
 						errorValue = e.toString();
 					}
 			
-			        if (inputstream != null){
+			        if (zipInput != null){
 			        	if(outPath == null || outPath.trim().length() == 0){
 			        		errorValue = "Null DIR unzip";
 			        	} 
@@ -319,11 +319,11 @@ public class ActivityDownloadLibs extends Activity{
 
 				            	int entryCount = 0;
 				            	int dirCount = 0;
-				            	zis = new ZipInputStream(new BufferedInputStream(inputstream));
+				            	zis = new ZipInputStream(new BufferedInputStream(zipInput));
 				            	while (true) {
 					            	try {
-						                ZipEntry ze = zis.getNextEntry();						               
-						                if(ze == null){
+						                ZipEntry entry = zis.getNextEntry();						               
+						                if(entry == null){
 						                	zis.close();
 						                	// An archive holding only directories, or nothing, is
 						                	// a failure.
@@ -333,7 +333,7 @@ public class ActivityDownloadLibs extends Activity{
 						                	break;
 										}
 						                
-						                filename = ze.getName();
+						                filename = entry.getName();
 
 						                // An entry that would land outside outDir is not written.
 						                // It is recorded as an error and extraction goes on.
@@ -343,56 +343,56 @@ public class ActivityDownloadLibs extends Activity{
 						                }
 		
 						                // Need to create directories if not exists, or it will generate an Exception...
-						                if (ze.isDirectory()) {
-						                	File fmd = new File(outPath, filename);
-						                	if(!fmd.exists()){
-						                	    if(!fmd.mkdirs()){
-						                	    	StorageUtil.logUnexpected("Decompress", "Failed to create folder\n" + fmd.getAbsolutePath(), ActivityDownloadLibs.this);
+						                if (entry.isDirectory()) {
+						                	File entryDir = new File(outPath, filename);
+						                	if(!entryDir.exists()){
+						                	    if(!entryDir.mkdirs()){
+						                	    	StorageUtil.logUnexpected("Decompress", "Failed to create folder\n" + entryDir.getAbsolutePath(), ActivityDownloadLibs.this);
 						                	    }
 						                	}
 						                	dirCount++;
 						                	continue;
 						                }
 						                
-						                File photoFile = new File(outPath, filename);
-						                if(!photoFile.getParentFile().exists()){
-						                    if(!photoFile.getParentFile().mkdirs()){
-						                    	StorageUtil.logUnexpected("Decompress", "Failed to create dir\n" + photoFile.getParentFile().getAbsolutePath(), ActivityDownloadLibs.this);
+						                File entryFile = new File(outPath, filename);
+						                if(!entryFile.getParentFile().exists()){
+						                    if(!entryFile.getParentFile().mkdirs()){
+						                    	StorageUtil.logUnexpected("Decompress", "Failed to create dir\n" + entryFile.getParentFile().getAbsolutePath(), ActivityDownloadLibs.this);
 						                    }
 						                }
 						                
 						                // An existing file that cannot be written gets a 2 s wait,
 						                // then deletion is tried anyway.
-						                if(photoFile.exists()){
-						                	if(!photoFile.canWrite()){
-						                		StorageUtil.logUnexpected("Decompress", "Can not write file\n" + photoFile.getAbsolutePath(), ActivityDownloadLibs.this);
+						                if(entryFile.exists()){
+						                	if(!entryFile.canWrite()){
+						                		StorageUtil.logUnexpected("Decompress", "Can not write file\n" + entryFile.getAbsolutePath(), ActivityDownloadLibs.this);
 						                		AppUtils.sleep(2000);
 						                	}
-						                	if(!photoFile.delete()){
-						                		StorageUtil.logUnexpected("Decompress", "Can not delete file\n" + photoFile.getAbsolutePath(), ActivityDownloadLibs.this);
+						                	if(!entryFile.delete()){
+						                		StorageUtil.logUnexpected("Decompress", "Can not delete file\n" + entryFile.getAbsolutePath(), ActivityDownloadLibs.this);
 						                	}
 						                }
 						                
-						                if(!photoFile.exists()){
-						                    if(!photoFile.createNewFile()){
-						                    	StorageUtil.logUnexpected("Decompress", "Failed to create file\n" + photoFile.getAbsolutePath(), ActivityDownloadLibs.this);
+						                if(!entryFile.exists()){
+						                    if(!entryFile.createNewFile()){
+						                    	StorageUtil.logUnexpected("Decompress", "Failed to create file\n" + entryFile.getAbsolutePath(), ActivityDownloadLibs.this);
 						                    }
 						                }
 						
-						                FileOutputStream fileoutputstream = new FileOutputStream(photoFile);             
+						                FileOutputStream entryOutput = new FileOutputStream(entryFile);             
 						
 						                // a failed entry is recorded, the remaining entries are still extracted
 						                try {
 						                	while ((count = zis.read(buffer)) != -1) {
-						                    	fileoutputstream.write(buffer, 0, count);
+						                    	entryOutput.write(buffer, 0, count);
 						            		}
 						                }
 						                catch (IOException e) {
 						                	errorValue = e.toString();
 						                }
 						
-						                fileoutputstream.flush();
-						                fileoutputstream.close();
+						                entryOutput.flush();
+						                entryOutput.close();
 						                zis.closeEntry();
 						                
 						                entryCount++;
@@ -414,7 +414,7 @@ public class ActivityDownloadLibs extends Activity{
 			            	}
 	            		}
 			        	try {
-	            			inputstream.close();
+	            			zipInput.close();
 	            		}
 			        	catch (IOException e) {
 	            			errorValue = e.toString();
@@ -480,18 +480,18 @@ public class ActivityDownloadLibs extends Activity{
             // closes on OK.
             if (resultMsg != null && !resultMsg.trim().equals("")) {
             	setResult(Activity.RESULT_FIRST_USER,getIntent());
-            	AlertDialog.Builder ab = new AlertDialog.Builder(ActivityDownloadLibs.this);
-        		ab.setMessage(R.string.error_downloading)
+            	AlertDialog.Builder builder = new AlertDialog.Builder(ActivityDownloadLibs.this);
+        		builder.setMessage(R.string.error_downloading)
         		.setPositiveButton(getString(R.string.btnOK), new DialogInterface.OnClickListener() { 
-        			public void onClick(DialogInterface di, int id) { 
-        				di.dismiss(); 
+        			public void onClick(DialogInterface dialog, int id) { 
+        				dialog.dismiss(); 
         				finish();
         			} 
         		})
         		.setCancelable(false);
         		try{
         			// Exceptions from showing the dialog are ignored.
-        			if(!isFinishing())ab.show();
+        			if(!isFinishing())builder.show();
         		}catch(Exception e){}
 			}
             else {

@@ -72,13 +72,13 @@ public class ActivityNeverAsk extends Activity
 	}
 
 	// Puts the "never ask" checkbox state into the result intent and sets the result code
-	static void finishWithCheckState(ActivityNeverAsk _this, int statusCode)
+	static void finishWithCheckState(ActivityNeverAsk activity, int statusCode)
 	{
 		// Reuses the launching intent, so its "mess", "ok" and "cancel" extras come back along
 		// with "check".
-		Intent intent = _this.getIntent();
-		CheckBox chbNeverAsk = _this.findViewById(R.id.cbNeverAsk);
+		Intent intent = activity.getIntent();
+		CheckBox chbNeverAsk = activity.findViewById(R.id.cbNeverAsk);
 		intent.putExtra("check", chbNeverAsk.isChecked());
-		_this.setResult(statusCode, intent);
+		activity.setResult(statusCode, intent);
 	}
 }

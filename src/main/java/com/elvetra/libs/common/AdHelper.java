@@ -97,7 +97,7 @@ public class AdHelper
 				{
 					// Per-day counter whose key is suffixed with AppUtils.getTodayKey(),
 					// incremented by one per shown ad.
-					SharedPreferences pref = context.getSharedPreferences("MY_REF_LONG", 0);
+					SharedPreferences pref = context.getSharedPreferences("MY_REF_LONG", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = pref.edit();
 					edit.putInt("COUNT_ADS_SHOWN" + AppUtils.getTodayKey(), 1 + AppPrefs.getAdsShownToday(context));
 					edit.apply();

@@ -6,7 +6,7 @@ import android.view.View;
 final class DialogClickListener implements android.content.DialogInterface.OnClickListener
 {
 	final View.OnClickListener listener;
-	DialogClickListener(View.OnClickListener l){listener = l;}
+	DialogClickListener(View.OnClickListener listener){this.listener = listener;}
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{

@@ -9,7 +9,7 @@ class DismissAndFinishListener implements DialogInterface.OnClickListener
 {
 	final ActivityDownloadLibs.DownloadTask owner;
 	
-	DismissAndFinishListener(ActivityDownloadLibs.DownloadTask _owner){owner = _owner;}		
+	DismissAndFinishListener(ActivityDownloadLibs.DownloadTask owner){this.owner = owner;}		
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which)

@@ -60,7 +60,6 @@ public class MediaPlayerManager
 				} catch (Exception ex){					
 					player.release();					
 					player = null;
-					ex.toString();
 				}																	
 			}
 										
@@ -73,7 +72,6 @@ public class MediaPlayerManager
 				} catch (Exception ex){
 					player.release();
 					player = null;
-					ex.toString();
 				}
 			}
 						

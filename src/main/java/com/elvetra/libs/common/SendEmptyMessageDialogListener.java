@@ -6,7 +6,7 @@ import android.os.Handler;
 final class SendEmptyMessageDialogListener implements DialogInterface.OnClickListener 
 {
 	final Handler handler;
-	SendEmptyMessageDialogListener(Handler _handler){ handler = _handler;}
+	SendEmptyMessageDialogListener(Handler handler){ this.handler = handler;}
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{				

@@ -6,7 +6,7 @@ import android.os.Handler;
 final class SendEmptyMessageListener implements DialogInterface.OnClickListener 
 {
 	final Handler handler;
-	SendEmptyMessageListener(Handler _handler){ handler = _handler;}
+	SendEmptyMessageListener(Handler handler){ this.handler = handler;}
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{				

@@ -82,17 +82,17 @@ public class SpeechHelper implements TextToSpeech.OnInitListener
 			// A message arriving before init finishes is dropped, not retried.
 			if (!ready) return false;
 			
-			String uttid = (String) msg.obj;
+			String text = (String) msg.obj;
 			
-			if (uttid == null || uttid.equals("")) return false;
+			if (text == null || text.equals("")) return false;
 			
 			try
 			{
-				if(Build.VERSION.SDK_INT >= 21)	
-					tts.speak(uttid, TextToSpeech.QUEUE_FLUSH, null, uttid);
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)	
+					tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, text);
 				else 
 					//noinspection deprecation
-					tts.speak(uttid, TextToSpeech.QUEUE_FLUSH, null);
+					tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
 				
 			}catch(Exception ex){
 				StorageUtil.logException("TTSv2", new StringBuilder().append("speak TTS\n").append(ex.toString()).toString(), context);
@@ -102,14 +102,14 @@ public class SpeechHelper implements TextToSpeech.OnInitListener
 		}
 	});
 	
-	public void speak(String s)
+	public void speak(String text)
 	{
 			
 		if (tts == null) return;
 		
 		// Before ready, speech is retried once after 1.5 s and then dropped if still not ready.
 		// QUEUE_FLUSH cuts off any earlier utterance.
-		Message msg = handler.obtainMessage(0, s);
+		Message msg = handler.obtainMessage(0, text);
 		
 		if (ready)
 		{

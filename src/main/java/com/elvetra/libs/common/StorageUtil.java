@@ -69,10 +69,6 @@ public class StorageUtil
 	{
 		ArrayList<File> ret = new ArrayList<File>();
 		
-		int highApi = Build.VERSION.SDK_INT;
-				
-		int modeFlag = androidx.core.content.PermissionChecker.PERMISSION_DENIED;
-		
 		File[] dirs = context.getExternalFilesDirs(null);
 		
 		if (context.getFilesDir() != null)
@@ -93,11 +89,10 @@ public class StorageUtil
 			if (dir != null) ret.add(dir);
 		}
 		
-		// Grandparents need the permission on API 23 and later unless isMobileFirst. A check
-		// result of 0 counts as granted. For ".../Android/data/pkg/files" the grandparent is
+		// Grandparents need the permission on API 23 and later unless isMobileFirst. For ".../Android/data/pkg/files" the grandparent is
 		// ".../Android/data".
-		boolean isGranted = isMobileFirst || (highApi < 23) || (androidx.core.content.PermissionChecker.checkSelfPermission(context,
-				"android.permission.WRITE_EXTERNAL_STORAGE") == 0);
+		boolean isGranted = isMobileFirst || (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (androidx.core.content.PermissionChecker.checkSelfPermission(context,
+				"android.permission.WRITE_EXTERNAL_STORAGE") == androidx.core.content.PermissionChecker.PERMISSION_GRANTED);
 		if (isGranted)
 		{
 			for(File dir : dirs)
@@ -145,43 +140,43 @@ public class StorageUtil
 	{
 		if (context == null || filename == null) return null;
 				
-		ArrayList<File> alCache = new ArrayList<File>();
+		ArrayList<File> found = new ArrayList<File>();
 		
-		String fn = null;
+		String relativePath = null;
 		if (folder != null)
 		{
 			if (folder.equals(""))
-				fn = filename.trim();
+				relativePath = filename.trim();
 			else
-				fn = folder.trim() + File.separator + filename.trim();
+				relativePath = folder.trim() + File.separator + filename.trim();
 		} else {
-			fn = filename.trim();
+			relativePath = filename.trim();
 		}
 				
 		// Makes the name join onto the sdcard folder name. For example, folder "x" and filename "
 		// y.mp3 " give "/x/y.mp3".
-		if (!fn.startsWith(File.separator))
+		if (!relativePath.startsWith(File.separator))
 		{
-			fn = new StringBuilder().append(File.separator).append(fn).toString();
+			relativePath = new StringBuilder().append(File.separator).append(relativePath).toString();
 		}
 		
-		String name = getSdcardFolderName(context) + fn;
+		String name = getSdcardFolderName(context) + relativePath;
 						
 		ArrayList<File> dirs = getStorageDirs(context, false);					
 				
-		for(File dir2 : dirs)
+		for(File dir : dirs)
 		{						
-			File file = new File(dir2, name);
+			File file = new File(dir, name);
 
 			// Zero-length files count as missing.
 			if (file.exists() && file.length() > 0)
 			{								
-				alCache.add(file);
+				found.add(file);
 			}
 		}
 				
-		if (alCache.size() > 0)
-			return alCache.get(0);
+		if (found.size() > 0)
+			return found.get(0);
 				
 		return null;
 	}
@@ -199,7 +194,6 @@ public class StorageUtil
 		
 		ArrayList<File> list = new ArrayList<File>();
 				
-		int modeFlag = androidx.core.content.PermissionChecker.PERMISSION_DENIED;
 		File[] dirs = context.getExternalFilesDirs(null);
 		for (File dir: dirs)
 		{
@@ -275,16 +269,16 @@ public class StorageUtil
 	/**
 	 * For example, "a.b[1]" becomes "a,b(1)" and "x$y#" becomes "x*y".
 	 */
-	private static String sanitizeKey(String s)
+	private static String sanitizeKey(String key)
 	{
 		//firebase key can not contain []$. etc
-		String ret = s.replace(".",",").replace("#", "").replace("$", "*");
+		String ret = key.replace(".",",").replace("#", "").replace("$", "*");
 		ret = ret.replace("[","(");
 		ret = ret.replace("]",")");
 		return ret.trim();
 	}
 	
-	public static String getSdcardFolderName(Context c){return c.getString(R.string.sdcard_folder);}
+	public static String getSdcardFolderName(Context context){return context.getString(R.string.sdcard_folder);}
 	
 	/**
 	 * A zero title or message id is skipped. Nothing is shown for a finishing activity, and show
@@ -441,10 +435,9 @@ public class StorageUtil
 	public static void logException(String activityName, String text, Context context)
 	{				
 		String message = new StringBuilder().append(text).append("\n").append(AppUtils.getDebugInfo("", context)).toString();
-		String folder = activityName;
 		try
 		{
-			logToDatabase(context, folder, message, "EX");
+			logToDatabase(context, activityName, message, "EX");
 		} catch (Exception ex){
 		}
 	}
@@ -476,16 +469,16 @@ public class StorageUtil
 		
 		int postCount = 0;
 
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat ("yyyy-MM-dd", Locale.US);
+		SimpleDateFormat dateFormat = new SimpleDateFormat ("yyyy-MM-dd", Locale.US);
 		Calendar now = Calendar.getInstance();
 		String dateText = "";
 		try
 		{
-			dateText = simpleDateFormat.format(now.getTime());
+			dateText = dateFormat.format(now.getTime());
 		}catch(Exception ex){}
 
-		SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat ("HH:mm:ss SSS ", Locale.US);
-		String timeNow = simpleDateFormat2.format(new Date());//msec resolution
+		SimpleDateFormat timeFormat = new SimpleDateFormat ("HH:mm:ss SSS ", Locale.US);
+		String timeNow = timeFormat.format(new Date());//msec resolution
 		timeNow = timeNow + AppUtils.getDeviceId();
 		timeNow = sanitizeKey(timeNow);
 		
