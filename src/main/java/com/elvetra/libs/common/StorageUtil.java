@@ -296,7 +296,7 @@ public class StorageUtil
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		if (titleId != 0) dialog.setTitle(titleId);		
 		if (messageId != 0) dialog.setMessage(messageId);		
-		dialog.setPositiveButton(context.getResources().getString(R.string.btnOK), new TitleDismissListener());
+		dialog.setPositiveButton(context.getResources().getString(R.string.btnOK), new DismissDialogListener());
 		
 		try
 		{
@@ -362,7 +362,7 @@ public class StorageUtil
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(R.string.app_name);
 		dialog.setMessage(text);		
-		dialog.setPositiveButton(context.getResources().getString(R.string.btnOK), new TextDismissListener());		
+		dialog.setPositiveButton(context.getResources().getString(R.string.btnOK), new DismissDialogListener());		
 		
 		try
 		{
@@ -381,7 +381,7 @@ public class StorageUtil
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(R.string.app_name);
 		dialog.setMessage(text);		
-		dialog.setPositiveButton(context.getResources().getString(R.string.btnOK), new SendEmptyMessageDialogListener(handler));		
+		dialog.setPositiveButton(context.getResources().getString(R.string.btnOK), new SendEmptyMessageListener(handler));		
 		
 		try
 		{
@@ -402,7 +402,7 @@ public class StorageUtil
 		if (body != null && !body.equals(""))
 			dialog.setMessage(body);
 		
-		dialog.setPositiveButton(context.getResources().getString(R.string.btnOK), new TitledDismissListener());		
+		dialog.setPositiveButton(context.getResources().getString(R.string.btnOK), new DismissDialogListener());		
 		
 		try
 		{
