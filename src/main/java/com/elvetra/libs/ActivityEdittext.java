@@ -34,11 +34,11 @@ public class ActivityEdittext extends Activity {
 
         final String label = getIntent().getStringExtra("label");
         if (label != null) {
-            TextView txtLabel = (TextView) findViewById(R.id.txt_label);
+            TextView txtLabel = findViewById(R.id.txt_label);
             txtLabel.setText(label);
         }
 
-        editText = (EditText) findViewById(R.id.edit_text);
+        editText = findViewById(R.id.edit_text);
         // A missing extra becomes "" so the equals check in the OK handler never runs on null.
         initialData = getIntent().getStringExtra("data");
         if (initialData == null)
@@ -53,18 +53,18 @@ public class ActivityEdittext extends Activity {
 
         findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent i = new Intent();
+                Intent result = new Intent();
                 // The text is trimmed before the compare, so typing "cat " over "cat" counts as
                 // unchanged and returns RESULT_CANCELED.
                 String resultData = editText.getText().toString().trim();
                 if (!initialData.equals(resultData)) {
-                    i.putExtra("result_data", resultData);
+                    result.putExtra("result_data", resultData);
                     // Every extra the caller sent, such as label and data, is echoed back with the
                     // result.
-                    i.putExtras(getIntent());
-                    setResult(Activity.RESULT_OK, i);
+                    result.putExtras(getIntent());
+                    setResult(Activity.RESULT_OK, result);
                 } else {
-                    setResult(Activity.RESULT_CANCELED, i);
+                    setResult(Activity.RESULT_CANCELED, result);
                 }
                 finish();
             }

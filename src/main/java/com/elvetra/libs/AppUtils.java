@@ -27,15 +27,13 @@ public final class AppUtils {
     public static int getScreenHeight(Context context) {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = displaymetrics.heightPixels;
-        return height;
+        return displaymetrics.heightPixels;
     }
 
     public static int getScreenWidth(Context context) {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int width = displaymetrics.widthPixels;
-        return width;
+        return displaymetrics.widthPixels;
     }
 
     /**
@@ -43,11 +41,11 @@ public final class AppUtils {
      * Returns "" when it is missing and cannot be created.
      */
     public static String getOrCreateExternalDir(String folderName) {
-        File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + folderName);
-        if (!f.exists() && !f.mkdirs()) {
+        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + folderName);
+        if (!dir.exists() && !dir.mkdirs()) {
             return "";
         }
-        return f.getAbsolutePath();
+        return dir.getAbsolutePath();
     }
 
     public static void loadImageOptional(boolean round, Context context, String path, ImageView imageView, com.bumptech.glide.request.RequestListener<Drawable> listener){
@@ -152,8 +150,8 @@ public final class AppUtils {
      * Result lies in [min, max). A new Random is built on every call.
      */
     public static double randomDouble(double min, double max){
-        Random r = new Random();
-        return min + (max - min) * r.nextDouble();
+        Random random = new Random();
+        return min + (max - min) * random.nextDouble();
     }
 
     public static void requireNonNull(Object object){
@@ -223,7 +221,6 @@ public final class AppUtils {
             json = prefs.getString(key, "");
         }
         catch(Exception e){
-            e.toString();
         }
         if(json == ""){
             return null;
@@ -246,7 +243,6 @@ public final class AppUtils {
             return prefs.getInt("plus_coin", 100);
         }
         catch(Exception e){
-            e.toString();
             return 0;
         }
     }

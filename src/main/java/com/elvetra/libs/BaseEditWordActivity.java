@@ -56,23 +56,22 @@ public class BaseEditWordActivity extends Activity {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
-        int sdk_int = AppUtils.sdkVersion;
         AppUtils.setStatusBarColor(this, getResources().getColor(R.color.status_bar));
 
 		// Volume keys adjust media playback while this screen is open.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		backButton = (ImageView) findViewById(R.id.img_back_header);
-		titleText = (TextView) findViewById(R.id.tv_title_header);
-		wordEdit = (EditText)findViewById(R.id.edt_word);
-		meanEdit = (EditText)findViewById(R.id.edt_mean);
-		typeEdit = (EditText)findViewById(R.id.edt_type);
-		pronounceText = (TextView) findViewById(R.id.tv_pronounce);
-		exampleEdit = (EditText) findViewById(R.id.edt_example);
-		exampleLocalEdit = (EditText) findViewById(R.id.edt_example_local);
-		cancelButton = (Button) findViewById(R.id.btnCancel);
-		okButton = (Button) findViewById(R.id.btnOK);
-		ImageView pronounceImage = (ImageView) findViewById(R.id.img_pronounce);
+		backButton = findViewById(R.id.img_back_header);
+		titleText = findViewById(R.id.tv_title_header);
+		wordEdit = findViewById(R.id.edt_word);
+		meanEdit = findViewById(R.id.edt_mean);
+		typeEdit = findViewById(R.id.edt_type);
+		pronounceText = findViewById(R.id.tv_pronounce);
+		exampleEdit = findViewById(R.id.edt_example);
+		exampleLocalEdit = findViewById(R.id.edt_example_local);
+		cancelButton = findViewById(R.id.btnCancel);
+		okButton = findViewById(R.id.btnOK);
+		ImageView pronounceImage = findViewById(R.id.img_pronounce);
         // Reset before the entry check, so an early finish leaves no value from an earlier screen.
         BaseEditWordActivity.pronunciation = "";
 
@@ -104,22 +103,22 @@ public class BaseEditWordActivity extends Activity {
 		wordEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -35,12 +35,12 @@ public abstract class BasePopupSearchActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_popup_search);
 
-        clearButton = (ImageView) findViewById(R.id.btn_clear);
-        searchEdit = (EditText) findViewById(R.id.edit_text_search);
-        listView = (ListView) findViewById(R.id.listView);
+        clearButton = findViewById(R.id.btn_clear);
+        searchEdit = findViewById(R.id.edit_text_search);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 AppUtils.hideKeyboard(BasePopupSearchActivity.this, searchEdit);
                 final EntryProWord entry = (EntryProWord) adapter.getItem(position);
                 onEntryChosen(entry);
@@ -73,8 +73,8 @@ public abstract class BasePopupSearchActivity extends Activity {
                         AppUtils.hideKeyboard(BasePopupSearchActivity.this, searchEdit);
                         // if has no search result
                         if (adapter.getCount() == 0) {
-                            final String entryStr = searchEdit.getText().toString().trim();
-                            onQueryWithoutResult(entryStr);
+                            final String query = searchEdit.getText().toString().trim();
+                            onQueryWithoutResult(query);
                         } else {
                             onEntryChosen((EntryProWord) adapter.getItem(0));
                         }
@@ -90,7 +90,7 @@ public abstract class BasePopupSearchActivity extends Activity {
         searchEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence filterText, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence filterText, int start, int before, int count) {
                 // Runs on every edit, including clearing to an empty string.
                 ArrayList<EntryProWord> entries = filterEntries(filterText.toString());
                 // The adapter is built lazily on the first change and reused afterwards.
@@ -104,11 +104,11 @@ public abstract class BasePopupSearchActivity extends Activity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
         searchEdit.requestFocus();

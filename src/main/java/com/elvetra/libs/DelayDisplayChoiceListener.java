@@ -15,9 +15,9 @@ class DelayDisplayChoiceListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
             // which is the tapped index. apply updates the in-memory preferences at once, so
             // refreshSettings reads the new value straight away.
-            SharedPreferences.Editor mEditor = activity.getSharedPreferences("MY_REF", Context.MODE_PRIVATE).edit();
-            mEditor.putInt("ReviewSettingDelayDisplay", which);
-            mEditor.apply();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("MY_REF", Context.MODE_PRIVATE).edit();
+            editor.putInt("ReviewSettingDelayDisplay", which);
+            editor.apply();
 
             dialog.dismiss();
 

@@ -15,9 +15,9 @@ class DifficultyChoiceListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
             // which is an index into the difficulty array. refreshSettings caps it to that array's
             // length before showing it.
-            SharedPreferences.Editor mEditor = activity.getSharedPreferences("MY_REF", Context.MODE_PRIVATE).edit();
-            mEditor.putInt("SpeakingSettingDifficult", which);
-            mEditor.apply();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("MY_REF", Context.MODE_PRIVATE).edit();
+            editor.putInt("SpeakingSettingDifficult", which);
+            editor.apply();
 
             dialog.dismiss();
             activity.refreshSettings();

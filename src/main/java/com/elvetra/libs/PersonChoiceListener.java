@@ -15,9 +15,9 @@ class PersonChoiceListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
             // which is an index into the persons list that was shown. refreshSettings caps it to
             // that list's length.
-            SharedPreferences.Editor mEditor = activity.getSharedPreferences("MY_REF", Context.MODE_PRIVATE).edit();
-            mEditor.putInt("SpeakingSettingPerson", which);
-            mEditor.apply();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("MY_REF", Context.MODE_PRIVATE).edit();
+            editor.putInt("SpeakingSettingPerson", which);
+            editor.apply();
 
             dialog.dismiss();
 

@@ -130,9 +130,9 @@ public class ReviewActivityApp extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         color = getIntent().getIntExtra("color", getResources().getColor(R.color.main));
         AppUtils.setStatusBarColor(this, color);
-        indexText = (TextView) findViewById(R.id.tv_item_index);
-        timeText = (TextView) findViewById(R.id.tv_item_time);
-        seekBar = (SeekBar) findViewById(R.id.seekbar_index);
+        indexText = findViewById(R.id.tv_item_index);
+        timeText = findViewById(R.id.tv_item_time);
+        seekBar = findViewById(R.id.seekbar_index);
         seekBar.setVisibility(View.INVISIBLE);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -152,7 +152,7 @@ public class ReviewActivityApp extends Activity {
         });
         findViewById(R.id.ln_page).setBackgroundColor(color);
         String cateName = getIntent().getStringExtra("title");
-        TextView titleText = (TextView) findViewById(R.id.txtTitle);
+        TextView titleText = findViewById(R.id.txtTitle);
         if (cateName != null) {
             titleText.setText(getString(R.string.review) + " " + cateName);
         } else {
@@ -164,29 +164,29 @@ public class ReviewActivityApp extends Activity {
                 finish();
             }
         });
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         // Only neighbouring cards stay attached, so findViewWithTag below can only find those.
         viewPager.setOffscreenPageLimit(1);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(final int i) {
+            public void onPageSelected(final int position) {
                 if (isFinishing()) return;
                 updateIndex();
                 if (viewPager == null) return;
-                SharedPreferences pref = getSharedPreferences("MY_REF", 0);
+                SharedPreferences pref = getSharedPreferences("MY_REF", MODE_PRIVATE);
                 boolean settingSound = pref.getBoolean("ReviewSettingSound", true);
                 if (!settingSound) return;
                 // Null when no attached view carries this position as its tag; audio is then
                 // skipped.
-                final ReviewPagerAdapter.ReviewCardView card = (ReviewPagerAdapter.ReviewCardView) viewPager.findViewWithTag(i);
+                final ReviewPagerAdapter.ReviewCardView card = (ReviewPagerAdapter.ReviewCardView) viewPager.findViewWithTag(position);
                 if (card == null) return;
                 Handler handler = new Handler();
                 // The audio starts 200 ms after selection on the card captured here, even if the
@@ -199,7 +199,7 @@ public class ReviewActivityApp extends Activity {
                 }, 200);
             }
         });
-        playButton = (ImageView) findViewById(R.id.btnPlay);
+        playButton = findViewById(R.id.btnPlay);
         playButton.setVisibility(View.INVISIBLE);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,8 +219,8 @@ public class ReviewActivityApp extends Activity {
         findViewById(R.id.btnSetTimeMove).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(ReviewActivityApp.this, SettingReviewActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(ReviewActivityApp.this, SettingReviewActivity.class);
+                startActivity(intent);
             }
         });
 

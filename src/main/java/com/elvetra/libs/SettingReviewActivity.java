@@ -77,57 +77,57 @@ public class SettingReviewActivity extends Activity{
 
         findViewById(R.id.ln_review_setting_time_move).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(SettingReviewActivity.this);
-                builder3.setTitle(R.string.review_setting_time_move);
+                AlertDialog.Builder builder = new AlertDialog.Builder(SettingReviewActivity.this);
+                builder.setTitle(R.string.review_setting_time_move);
                 final String[] times = getResources().getStringArray(R.array.review_setting_time_move_array);
                 // Uses the same cap as the label, so the preselected item matches what the row
                 // shows.
-                int savedColorIndex = Math.min(AppPrefs.getReviewMoveTime(SettingReviewActivity.this), times.length - 1);
+                int savedMoveTimeIndex = Math.min(AppPrefs.getReviewMoveTime(SettingReviewActivity.this), times.length - 1);
 
                 // The listener saves the tapped index, dismisses the dialog and redraws the
                 // labels.
-                builder3.setSingleChoiceItems(times, savedColorIndex, new TimeMoveChoiceListener(SettingReviewActivity.this));
-                builder3.show();
+                builder.setSingleChoiceItems(times, savedMoveTimeIndex, new TimeMoveChoiceListener(SettingReviewActivity.this));
+                builder.show();
             }
         });
 
         findViewById(R.id.ln_review_setting_time_off).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(SettingReviewActivity.this);
-                builder3.setTitle(R.string.review_setting_time_off);
+                AlertDialog.Builder builder = new AlertDialog.Builder(SettingReviewActivity.this);
+                builder.setTitle(R.string.review_setting_time_off);
                 final String[] times = getResources().getStringArray(R.array.review_setting_time_off_array);
                 int savedTimeOffIndex = Math.min(AppPrefs.getReviewOffTime(SettingReviewActivity.this), times.length - 1);
 
-                builder3.setSingleChoiceItems(times, savedTimeOffIndex, new TimeOffChoiceListener(SettingReviewActivity.this));
-                builder3.show();
+                builder.setSingleChoiceItems(times, savedTimeOffIndex, new TimeOffChoiceListener(SettingReviewActivity.this));
+                builder.show();
             }
         });
 
         findViewById(R.id.ln_review_setting_number_sound).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(SettingReviewActivity.this);
-                builder3.setTitle(R.string.review_setting_number_sound);
+                AlertDialog.Builder builder = new AlertDialog.Builder(SettingReviewActivity.this);
+                builder.setTitle(R.string.review_setting_number_sound);
                 final String[] sounds = getResources().getStringArray(R.array.review_setting_number_sound_array);
                 SharedPreferences sharedPreferences = getSharedPreferences("MY_REF", MODE_PRIVATE);
                 int savedSoundIndex = sharedPreferences.getInt("ReviewSettingNumberSound", defaultIndex);
                 savedSoundIndex = Math.min(savedSoundIndex, sounds.length - 1);
 
-                builder3.setSingleChoiceItems(sounds, savedSoundIndex, new NumberSoundChoiceListener(SettingReviewActivity.this));
-                builder3.show();
+                builder.setSingleChoiceItems(sounds, savedSoundIndex, new NumberSoundChoiceListener(SettingReviewActivity.this));
+                builder.show();
             }
         });
 
         findViewById(R.id.ln_review_setting_delay_display).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(SettingReviewActivity.this);
-                builder3.setTitle(R.string.review_setting_delay_display);
+                AlertDialog.Builder builder = new AlertDialog.Builder(SettingReviewActivity.this);
+                builder.setTitle(R.string.review_setting_delay_display);
                 final String[] displays = getResources().getStringArray(R.array.review_setting_delay_display_array);
                 SharedPreferences sharedPreferences = getSharedPreferences("MY_REF", MODE_PRIVATE);
                 int savedDisplayIndex = sharedPreferences.getInt("ReviewSettingDelayDisplay", defaultIndex);
                 savedDisplayIndex = Math.min(savedDisplayIndex, displays.length - 1);
 
-                builder3.setSingleChoiceItems(displays, savedDisplayIndex, new DelayDisplayChoiceListener(SettingReviewActivity.this));
-                builder3.show();
+                builder.setSingleChoiceItems(displays, savedDisplayIndex, new DelayDisplayChoiceListener(SettingReviewActivity.this));
+                builder.show();
             }
         });
 
@@ -144,9 +144,9 @@ public class SettingReviewActivity extends Activity{
         });
         autoRepeatCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 SharedPreferences.Editor editor = getSharedPreferences("MY_REF", MODE_PRIVATE).edit();
-                editor.putBoolean("ReviewSettingAutoRepeat", b);
+                editor.putBoolean("ReviewSettingAutoRepeat", isChecked);
                 editor.apply();
             }
         });
@@ -161,9 +161,9 @@ public class SettingReviewActivity extends Activity{
         });
         flashCardCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 SharedPreferences.Editor editor = getSharedPreferences("MY_REF", MODE_PRIVATE).edit();
-                editor.putBoolean("ReviewSettingFlashCard", b);
+                editor.putBoolean("ReviewSettingFlashCard", isChecked);
                 editor.apply();
             }
         });
@@ -177,9 +177,9 @@ public class SettingReviewActivity extends Activity{
         });
         displayNoteCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 SharedPreferences.Editor editor = getSharedPreferences("MY_REF", MODE_PRIVATE).edit();
-                editor.putBoolean("ReviewSettingDisplayNote", b);
+                editor.putBoolean("ReviewSettingDisplayNote", isChecked);
                 editor.apply();
             }
         });
@@ -193,9 +193,9 @@ public class SettingReviewActivity extends Activity{
         });
         soundCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 SharedPreferences.Editor editor = getSharedPreferences("MY_REF", MODE_PRIVATE).edit();
-                editor.putBoolean("ReviewSettingSound", b);
+                editor.putBoolean("ReviewSettingSound", isChecked);
                 editor.apply();
             }
         });

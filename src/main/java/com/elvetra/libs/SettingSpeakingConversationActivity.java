@@ -53,29 +53,29 @@ public class SettingSpeakingConversationActivity extends Activity{
 
         findViewById(R.id.ln_setting_person).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(SettingSpeakingConversationActivity.this);
-                builder3.setTitle(R.string.choose_how_speaking);
+                AlertDialog.Builder builder = new AlertDialog.Builder(SettingSpeakingConversationActivity.this);
+                builder.setTitle(R.string.choose_how_speaking);
                 int savedPersonIndex = AppPrefs.getSpeakingPerson(SettingSpeakingConversationActivity.this);
                 // Capped the same way as the label, so the dialog preselects the row's current
                 // person.
                 savedPersonIndex = Math.min(savedPersonIndex, persons.length - 1);
 
 
-                builder3.setSingleChoiceItems(persons, savedPersonIndex, new PersonChoiceListener(SettingSpeakingConversationActivity.this));
-                builder3.show();
+                builder.setSingleChoiceItems(persons, savedPersonIndex, new PersonChoiceListener(SettingSpeakingConversationActivity.this));
+                builder.show();
             }
         });
 
         findViewById(R.id.ln_setting_difficult).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(SettingSpeakingConversationActivity.this);
-                builder3.setTitle(R.string.choose_dificulty);
+                AlertDialog.Builder builder = new AlertDialog.Builder(SettingSpeakingConversationActivity.this);
+                builder.setTitle(R.string.choose_dificulty);
                 final String[] difficulties = getResources().getStringArray(R.array.difficulty_array);
-                int savedDisplayIndex = AppPrefs.getSpeakingDifficulty(SettingSpeakingConversationActivity.this);
-                savedDisplayIndex = Math.min(savedDisplayIndex, difficulties.length - 1);
+                int savedDifficultyIndex = AppPrefs.getSpeakingDifficulty(SettingSpeakingConversationActivity.this);
+                savedDifficultyIndex = Math.min(savedDifficultyIndex, difficulties.length - 1);
 
-                builder3.setSingleChoiceItems(difficulties, savedDisplayIndex, new DifficultyChoiceListener(SettingSpeakingConversationActivity.this));
-                builder3.show();
+                builder.setSingleChoiceItems(difficulties, savedDifficultyIndex, new DifficultyChoiceListener(SettingSpeakingConversationActivity.this));
+                builder.show();
             }
         });
 

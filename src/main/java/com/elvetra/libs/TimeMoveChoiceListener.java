@@ -15,9 +15,9 @@ class TimeMoveChoiceListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
             // which is the index of the tapped item. It always lies within the array the dialog
             // was built from.
-            SharedPreferences.Editor mEditor = activity.getSharedPreferences("MY_REF", Context.MODE_PRIVATE).edit();
-            mEditor.putInt("ReviewSettingTimeMove", which);
-            mEditor.apply();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("MY_REF", Context.MODE_PRIVATE).edit();
+            editor.putInt("ReviewSettingTimeMove", which);
+            editor.apply();
 
             // The dialog is closed first, then the activity's labels are redrawn.
             dialog.dismiss();

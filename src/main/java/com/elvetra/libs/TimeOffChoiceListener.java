@@ -13,9 +13,9 @@ class TimeOffChoiceListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-            SharedPreferences.Editor mEditor = activity.getSharedPreferences("MY_REF", Context.MODE_PRIVATE).edit();
-            mEditor.putInt("ReviewSettingTimeOff", which);
-            mEditor.apply();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("MY_REF", Context.MODE_PRIVATE).edit();
+            editor.putInt("ReviewSettingTimeOff", which);
+            editor.apply();
 
             dialog.dismiss();
             activity.refreshSettings();
