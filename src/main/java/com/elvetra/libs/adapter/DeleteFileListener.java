@@ -11,9 +11,9 @@ class DeleteFileListener implements DialogInterface.OnClickListener {
     final VideoAdapter videoAdapter;
     final VideoEntry entry;
 
-    DeleteFileListener(VideoAdapter videoAdapter, VideoEntry tag) {
+    DeleteFileListener(VideoAdapter videoAdapter, VideoEntry entry) {
         this.videoAdapter = videoAdapter;
-        this.entry = tag;
+        this.entry = entry;
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ReviewPagerAdapter extends PagerAdapter {
         if (wordEntry != null) {
             // Read from "MY_REF"; when the setting has never been saved the flash-card front is
             // shown.
-            boolean isShowFlash = view.getContext().getSharedPreferences("MY_REF", 0).getBoolean("ReviewSettingFlashCard", true);
+            boolean isShowFlash = view.getContext().getSharedPreferences("MY_REF", Context.MODE_PRIVATE).getBoolean("ReviewSettingFlashCard", true);
             if (isShowFlash) {
                 view.itemView.findViewById(R.id.frm_view).setVisibility(View.VISIBLE);
                 view.itemView.findViewById(R.id.ln_detail).setVisibility(View.GONE);
@@ -96,8 +96,7 @@ public class ReviewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        View v = (View) object;
-        container.removeView(v);
+        container.removeView((View) object);
     }
 
     private SpeechHelper helper;
@@ -121,16 +120,16 @@ public class ReviewPagerAdapter extends PagerAdapter {
         public ReviewCardView(Context context) {
             super(context);
             itemView = View.inflate(activity, R.layout.review_item_app, this);
-            wordText = (TextView) itemView.findViewById(R.id.tv_word);
-            meanText = (TextView) itemView.findViewById(R.id.tv_mean);
-            proText = (TextView) itemView.findViewById(R.id.tv_pro);
+            wordText = itemView.findViewById(R.id.tv_word);
+            meanText = itemView.findViewById(R.id.tv_mean);
+            proText = itemView.findViewById(R.id.tv_pro);
 
             // Code for Note;
             noteLine = itemView.findViewById(R.id.line_note);
             // Hidden until instantiateItem decides whether a note is shown.
             noteLine.setVisibility(GONE);
 
-            noteText = (TextView) itemView.findViewById(R.id.tv_note);
+            noteText = itemView.findViewById(R.id.tv_note);
             noteText.setVisibility(GONE);
             // Reveals the details for this card only; the saved setting is unchanged.
             itemView.findViewById(R.id.btn_review_view).setOnClickListener(new OnClickListener() {
@@ -147,7 +146,7 @@ public class ReviewPagerAdapter extends PagerAdapter {
                     activity.startActivity(intent);
                 }
             });
-            favoriteIcon = (ImageView) itemView.findViewById(R.id.img_favorite);
+            favoriteIcon = itemView.findViewById(R.id.img_favorite);
             favoriteIcon.setVisibility(View.VISIBLE);
             favoriteIcon.setOnClickListener(new OnClickListener() {
                 @Override

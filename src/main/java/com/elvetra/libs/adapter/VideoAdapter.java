@@ -28,8 +28,8 @@ public class VideoAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
 
 
-    public VideoAdapter(Activity a, ArrayList<VideoEntry> videoEntries) {
-        activity = a;
+    public VideoAdapter(Activity activity, ArrayList<VideoEntry> videoEntries) {
+        this.activity = activity;
         videos = videoEntries;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -57,20 +57,20 @@ public class VideoAdapter extends BaseAdapter {
     @SuppressLint("InflateParams")
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View vi = convertView;
+        View row = convertView;
         final VideoEntry videoEntry = videos.get(position);
         if (convertView == null)
-            vi = inflater.inflate(R.layout.video_list_item, null);
-        TextView name = (TextView) vi.findViewById(R.id.name); // title
-        TextView size = (TextView) vi.findViewById(R.id.txt_size);
-        TextView description = (TextView) vi.findViewById(R.id.des);
+            row = inflater.inflate(R.layout.video_list_item, null);
+        TextView name = row.findViewById(R.id.name); // title
+        TextView size = row.findViewById(R.id.txt_size);
+        TextView description = row.findViewById(R.id.des);
 
-        TextView counter = (TextView) vi.findViewById(R.id.txt_no);
-        ImageView imgThumbnail = (ImageView) vi.findViewById(R.id.img);
+        TextView counter = row.findViewById(R.id.txt_no);
+        ImageView imgThumbnail = row.findViewById(R.id.img);
         // Numbering starts at 1: position 0 shows "1".
         counter.setText("" + (position + 1));
 
-        final ImageView icon = (ImageView) vi.findViewById(R.id.img_download);
+        final ImageView icon = row.findViewById(R.id.img_download);
         // The entry rides on the tag, and tag and listener are reset on every bind, so a recycled
         // row acts on its current entry.
         icon.setTag(videoEntry);
@@ -113,9 +113,9 @@ public class VideoAdapter extends BaseAdapter {
         // Icon paths of length 0 or 1 count as absent and hide the thumbnail; longer ones are
         // appended to a fixed base.
         if (videoEntry.getIcon().length() > 1) {
-            String icon_url = "http://download.example" + videoEntry.getIcon();
+            String iconUrl = "http://download.example" + videoEntry.getIcon();
             imgThumbnail.setVisibility(View.VISIBLE);
-            AppUtils.loadImage(activity, icon_url, imgThumbnail, null);
+            AppUtils.loadImage(activity, iconUrl, imgThumbnail, null);
         } else {
             imgThumbnail.setVisibility(View.GONE);
         }
@@ -126,7 +126,7 @@ public class VideoAdapter extends BaseAdapter {
         } else {
             icon.setImageResource(R.drawable.download);
         }
-        return vi;
+        return row;
     }
 
     @Override

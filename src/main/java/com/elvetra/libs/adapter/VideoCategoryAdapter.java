@@ -57,17 +57,17 @@ public class VideoCategoryAdapter extends BaseAdapter {
     @SuppressLint("InflateParams")
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View vi = convertView;
+        View row = convertView;
         VideoCategoryEntry videoCategoryEntry = videoCategories.get(position);
         // Recycled rows are reused as they are; every field is set below, so nothing stale
         // remains.
         if (convertView == null)
-            vi = inflater.inflate(R.layout.video_list_item, null);
-        TextView name = (TextView) vi.findViewById(R.id.name); // title
-        TextView size = (TextView) vi.findViewById(R.id.txt_size);
-        TextView description = (TextView) vi.findViewById(R.id.des);
+            row = inflater.inflate(R.layout.video_list_item, null);
+        TextView name = row.findViewById(R.id.name); // title
+        TextView size = row.findViewById(R.id.txt_size);
+        TextView description = row.findViewById(R.id.des);
 
-        TextView counter = (TextView) vi.findViewById(R.id.txt_no);
+        TextView counter = row.findViewById(R.id.txt_no);
         // Numbering starts at 1: position 0 shows "1".
         counter.setText("" + (position + 1));
 
@@ -82,13 +82,13 @@ public class VideoCategoryAdapter extends BaseAdapter {
             description.setVisibility(View.GONE);
         }
 
-        ImageView icon = (ImageView) vi.findViewById(R.id.img_download);
+        ImageView icon = row.findViewById(R.id.img_download);
         // Category rows have no download action or thumbnail.
         icon.setVisibility(View.GONE);
 
-        ImageView img_icon = (ImageView) vi.findViewById(R.id.img);
-        img_icon.setVisibility(View.GONE);
-        return vi;
+        ImageView thumbnail = row.findViewById(R.id.img);
+        thumbnail.setVisibility(View.GONE);
+        return row;
     }
 
     @Override

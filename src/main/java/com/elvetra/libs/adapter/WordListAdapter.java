@@ -97,8 +97,8 @@ public class WordListAdapter extends BaseAdapter {
             super(context);
             View self = View.inflate(context, R.layout.popup_search_word_layout, this);
 
-            wordText = (TextView) self.findViewById(R.id.txtWord);
-            meanText = (TextView) self.findViewById(R.id.txtMean);
+            wordText = self.findViewById(R.id.txtWord);
+            meanText = self.findViewById(R.id.txtMean);
             bind(entry);
         }
 

@@ -3,6 +3,7 @@ package com.elvetra.libs.ads;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,7 +60,7 @@ public class AdsListActivity extends Activity {
         findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
 
             }
@@ -70,8 +71,8 @@ public class AdsListActivity extends Activity {
 
         new AdLoadTask(this, handler, data).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        listView = (ListView) findViewById(R.id.listSoft);
-        listView.setCacheColorHint(0);
+        listView = findViewById(R.id.listSoft);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.addHeaderView(AppUtils.createSpacerView(this, 20));
         listView.addFooterView(AppUtils.createSpacerView(this, 100));
     }
@@ -93,15 +94,15 @@ public class AdsListActivity extends Activity {
             if (ads != null) {
 
                 // Apps that are already installed are moved to the end of the list
-                ArrayList<AdEntry> downed = new ArrayList<>();
+                ArrayList<AdEntry> installed = new ArrayList<>();
                 for (int i = 0; i < ads.size(); i++) {
                     if (AppUtils.isAppInstalled(AdsListActivity.this, ads.get(i).getPack())) {
-                        downed.add(ads.get(i));
+                        installed.add(ads.get(i));
                         ads.remove(i);
                         i--;
                     }
                 }
-                ads.addAll(downed);
+                ads.addAll(installed);
                 if (ads.size() > 0) {
 
                     adapter = new AdAdapter(AdsListActivity.this, ads);

@@ -26,10 +26,10 @@ public class PopupAdsActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_popup_ads);
         setFinishOnTouchOutside(false);
-        bannerView = (ImageView) findViewById(R.id.img_banner);
-        ImageView imgLogo = (ImageView) findViewById(R.id.imagelogo);
-        TextView appName = (TextView) findViewById(R.id.appName);
-        TextView desApp = (TextView) findViewById(R.id.desApp);
+        bannerView = findViewById(R.id.img_banner);
+        ImageView imgLogo = findViewById(R.id.imagelogo);
+        TextView appName = findViewById(R.id.appName);
+        TextView desApp = findViewById(R.id.desApp);
         adEntry = (AdEntry) getIntent().getSerializableExtra("item_show_ad");
         if (adEntry == null) {
             return;
@@ -48,7 +48,7 @@ public class PopupAdsActivity extends Activity {
         findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setResult(RESULT_CANCELED);
                 finish();
 
@@ -57,7 +57,7 @@ public class PopupAdsActivity extends Activity {
         findViewById(R.id.btnShowAd).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setResult(1);
                 AppUtils.openAppInStore(PopupAdsActivity.this, adEntry.getPack());
                 finish();

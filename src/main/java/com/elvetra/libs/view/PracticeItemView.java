@@ -18,8 +18,8 @@ public class PracticeItemView extends LinearLayout {
     public PracticeItemView(Context context, WordEntryPractice entry) {
         super(context);
         View self = View.inflate(context, R.layout.popup_search_word_layout, this);
-        wordText = (TextView) self.findViewById(R.id.txtWord);
-        meanText = (TextView) self.findViewById(R.id.txtMean);
+        wordText = self.findViewById(R.id.txtWord);
+        meanText = self.findViewById(R.id.txtMean);
         bind(entry);
     }
 
