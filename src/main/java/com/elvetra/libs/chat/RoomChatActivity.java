@@ -265,7 +265,7 @@ public class RoomChatActivity extends Activity {
 		if (envelope.kind == 130) {
 			TimedText message = (TimedText) envelope
 					.getPayload();
-			activity.sessionManager.setSessionId(message.label);
+			activity.sessionManager.setSessionId(message.sessionId);
 		}
 
 		// A partner has been matched: store their profile, hide the waiting timer, count this chat
@@ -313,7 +313,7 @@ public class RoomChatActivity extends Activity {
 		// A new session id replaces the stored one before sending is re-enabled.
 		if (envelope.kind == 145) {
 			Text message = (Text) envelope.getPayload();
-			activity.sessionManager.setSessionId(message.value);
+			activity.sessionManager.setSessionId(message.sessionId);
 
 			activity.runOnUiThread(new EnableSendOnResume(activity));
 
@@ -403,12 +403,12 @@ public class RoomChatActivity extends Activity {
 
 		WebSocketClient.Listener callback = new WebSocketClient.Listener() {
 			@Override
-			public void onMessage(final String string) {
+			public void onMessage(final String text) {
 				
 				if (isFinishing())
 					return;
 
-				handleMessage(RoomChatActivity.this, string);
+				handleMessage(RoomChatActivity.this, text);
 			}
 
 			@Override
@@ -706,7 +706,7 @@ public class RoomChatActivity extends Activity {
 						countdownTimer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
 							long startTime = System.currentTimeMillis();
 							@Override
-							public void onTick(long innerMillisUntilFinished) {
+							public void onTick(long millisUntilFinished) {
 								secondsText.setText("" + (System.currentTimeMillis() - startTime) / 1000);
 							}
 
@@ -722,10 +722,10 @@ public class RoomChatActivity extends Activity {
 						if (recorder != null) {
 							findViewById(R.id.ln_recording).setVisibility(View.GONE);
 							countdownTimer.cancel();
-							String theFilePath = recorder.stopRecording();
+							String filePath = recorder.stopRecording();
 							// A clip that could not be sent is not shown as sent.
-							if (sendAudioFile(theFilePath)) {
-								ChatMessage chatMsg = new ChatMessage("You", theFilePath, true, System.currentTimeMillis(), 2);
+							if (sendAudioFile(filePath)) {
+								ChatMessage chatMsg = new ChatMessage("You", filePath, true, System.currentTimeMillis(), 2);
 								runOnUiThread(new MessageArrivedRunnable(RoomChatActivity.this, chatMsg));
 							}
 						}
@@ -835,13 +835,13 @@ public class RoomChatActivity extends Activity {
 			sendButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					LoginInfo lg = new LoginInfo(sessionManager.getSessionId(), inputMessage.getText()
+					LoginInfo message = new LoginInfo(sessionManager.getSessionId(), inputMessage.getText()
 							.toString());
 					
 					inputMessage.getEditableText().clear();
 					
 					if (socketClient != null) {
-						Envelope sending = new Envelope(120, lg);
+						Envelope sending = new Envelope(120, message);
 						socketClient.send(sending.toJsonString());
 					}
 				}
@@ -855,7 +855,7 @@ public class RoomChatActivity extends Activity {
 			countdownTimer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
 
 				@Override
-				public void onTick(long innerMillisUntilFinished) {
+				public void onTick(long millisUntilFinished) {
 					
 					if(isFinishing()){
 						cancel();

@@ -6,8 +6,8 @@ public class LoginInfo {
     /**
      * The sender's session id and the text, under the keys the server reads.
      */
-    public LoginInfo(String roomId, String userId) {
-        this.session_id = roomId;
-        this.message_content = userId;
+    public LoginInfo(String sessionId, String text) {
+        this.session_id = sessionId;
+        this.message_content = text;
     }
 }

@@ -11,9 +11,9 @@ public class MatchRequest {
      * The filter, the user's own profile and the app's package name, under the keys the server
      * reads.
      */
-    public MatchRequest(Condition condition_public_note, Profile profile, String condition_public) {
-        this.condition = condition_public_note;
+    public MatchRequest(Condition condition, Profile profile, String appId) {
+        this.condition = condition;
         this.profile = profile;
-        this.app_id = condition_public;
+        this.app_id = appId;
     }
 }

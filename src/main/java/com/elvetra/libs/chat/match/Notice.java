@@ -2,8 +2,8 @@ package com.elvetra.libs.chat.match;
 
 public class Notice {
     /**
-     * Keeps no fields; the text argument is ignored.
+     * Keeps no fields; the session id argument is ignored.
      */
-    public Notice(String text) {
+    public Notice(String partnerSessionId) {
     }
 }

@@ -5,9 +5,9 @@ import com.elvetra.libs.chat.entry.Profile;
 public class ProfileHolder {
     public Profile profile = null;
     /**
-     * The id is not stored; only profile is kept.
+     * The session id is not stored; only profile is kept.
      */
-    public ProfileHolder(String id, Profile profile) {
+    public ProfileHolder(String sessionId, Profile profile) {
         this.profile = profile;
     }
 }

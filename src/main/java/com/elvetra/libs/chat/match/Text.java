@@ -1,12 +1,12 @@
 package com.elvetra.libs.chat.match;
 
 /**
- * Only value is kept, and it may be set to null.
+ * Only sessionId is kept, and it may be set to null.
  */
 public class Text {
-    public String value = "";
+    public String sessionId = "";
 
-    public Text(String value) {
-        this.value = value;
+    public Text(String sessionId) {
+        this.sessionId = sessionId;
     }
 }

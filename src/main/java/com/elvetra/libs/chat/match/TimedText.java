@@ -1,12 +1,12 @@
 package com.elvetra.libs.chat.match;
 
 public class TimedText {
-    public String label = "";
+    public String sessionId = "";
 
     /**
-     * The timestamp is not stored; only label is kept.
+     * The timestamp is not stored; only sessionId is kept.
      */
-    public TimedText(String label, long timestamp) {
-        this.label = label;
+    public TimedText(String sessionId, long timestamp) {
+        this.sessionId = sessionId;
     }
 }

@@ -5,7 +5,7 @@ public class Token {
     /**
      * The session id to resume, under the key the server reads.
      */
-    public Token(String token) {
-        this.old_session = token;
+    public Token(String sessionId) {
+        this.old_session = sessionId;
     }
 }
