@@ -73,10 +73,6 @@ public class RoomChatActivity extends Activity {
 
 	public static final int UNSET_CODE = 0;
 
-	static {
-		"0123456789ABCDEF".toCharArray();
-	}
-	
 	AutoCompleteTextView inputMessage;
 	Button sendButton;
 	Button exitButton;
@@ -145,109 +141,87 @@ public class RoomChatActivity extends Activity {
 			case 110:
 
 				try {
-					MatchRequest message = new MatchRequest(
+					messageContent = new MatchRequest(
 							new Condition(content.getString("condition")), new Profile(content.getString("profile")), content.getString("app_id"));
-					messageContent = message;
 				} catch (Exception e) {
-					e.toString();
 				}
 				break;
 			case 125:
 				try {
-					Placeholder message = new Placeholder();
-					messageContent = message;
+					messageContent = new Placeholder();
 				} catch (Exception e) {
-					e.toString();
 				}
 				break;
 			case 116:
 			case 117:
 			case 160:
 				try {
-					Placeholder message = new Placeholder();
-					messageContent = message;
+					messageContent = new Placeholder();
 				} catch (Exception e) {
-					e.toString();
 				}
 				break;
 			case 150:
 				try {
 
-					IncomingText message = new IncomingText(
+					messageContent = new IncomingText(
 							content.getString("message_content"), content.getString("session_id"),
 							content.getLong("date"));
-					messageContent = message;
 				} catch (Exception e) {
-					e.toString();
 				}
 				break;
 			case 140:
 				try {
-					ProfileHolder message = new ProfileHolder(
+					messageContent = new ProfileHolder(
 							content.getString("op_session"),
 							new Profile(content.getString("op_profile")));
-					messageContent = message;
 				} catch (Exception e) {
-					e.toString();
 				}
 				break;
 			case 120:
 				if (content != null) {
 					try {
-						LoginInfo message = new LoginInfo(
+						messageContent = new LoginInfo(
 								content.getString("session_id"), content.getString("message_content"));
-						messageContent = message;
 					} catch (Exception e) {
-						e.toString();
 					}
 				}
 				break;
 			case 145:
 				try {
-					Text message = new Text(
+					messageContent = new Text(
 							content.getString("new_session"));
-					messageContent = message;
 				} catch (Exception e) {
-					e.toString();
 				}
 				break;
 			case 148:
 			case 149:
 			case 170:
 				try {
-					Placeholder message = new Placeholder();
-					messageContent = message;
+					messageContent = new Placeholder();
 				} catch (Exception e) {
-					e.toString();
 				}
 				break;
 			case 147:
 				try {
-					Notice message = new Notice(
+					messageContent = new Notice(
 							content.getString("new_partner_session"));
-					messageContent = message;
 				} catch (Exception e) {
-					e.toString();
 				}
 				break;
 			case 115:
 				try {
-					Token message = new Token(
+					messageContent = new Token(
 							content.getString("old_session"));
-					messageContent = message;
 				} catch (Exception e) {
-					e.toString();
 				}
 				break;
 			case 130:
 				try {
 
-					TimedText message = new TimedText(
+					messageContent = new TimedText(
 							content.getString("session_id"),
 							content.getLong("date"));
-					messageContent = message;
 				} catch (Exception e) {
-					e.toString();
 				}
 				break;
 			}
@@ -370,7 +344,6 @@ public class RoomChatActivity extends Activity {
 					if (activity.receiveStream != null) activity.receiveStream.close();
 					activity.receiveStream = new FileOutputStream(receiveFile);
 				} catch (Exception e) {
-					e.toString();
 				}
 			}
 		}
@@ -384,7 +357,6 @@ public class RoomChatActivity extends Activity {
 				activity.runOnUiThread(new MessageArrivedRunnable(activity, chatMsg));
 				activity.receiveStream = null;
 			} catch (Exception e) {
-				e.toString();
 			}
 		}
 	}
@@ -422,7 +394,6 @@ public class RoomChatActivity extends Activity {
 						receiveStream.write(data);
 						Log.d("chatlog","file size : " + receiveStream.getChannel().size());
 					} catch (IOException e) {
-						e.toString();
 					}
 				}
 			}
@@ -507,7 +478,6 @@ public class RoomChatActivity extends Activity {
 					}
 					MatchRequest message = new MatchRequest(condition,profile,getPackageName());
 					Envelope sending = new Envelope(110, message);
-					sending.toJsonString();
 
 					socketClient.send(sending.toJsonString());
 					
@@ -931,7 +901,6 @@ public class RoomChatActivity extends Activity {
 		try {
 			if (receiveStream != null) receiveStream.close();
 		} catch (IOException e) {
-			e.toString();
 		}
 		
 	}
@@ -1001,7 +970,6 @@ public class RoomChatActivity extends Activity {
 			socketClient.send(sendFileEnd.toJsonString());
 			
 		} catch (Exception e) {
-			e.toString();
 			return false;
 		}
 		return true;
