@@ -132,7 +132,7 @@ public class MainChatActivityRemove extends Activity {
 			JsonFetchTask task = new JsonFetchTask();
 			task.setHandler(handler);
 			task.setParams(params);
-			task.setMode(4);
+			task.setMode(JsonFetchTask.MODE_POST_ADD_WITH_JSON);
 			task.setUrl("http://chat.example/v2/chat/online");
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}

@@ -2,6 +2,7 @@ package com.elvetra.libs.chat;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -262,7 +263,7 @@ public class RoomChatActivity extends Activity {
 					        if (currentCount < 0) {
 					        	currentCount = 0;
 					        }
-					        SharedPreferences sharedPreferences = activity.getSharedPreferences("MY_REF_LONG", 0);
+					        SharedPreferences sharedPreferences = activity.getSharedPreferences("MY_REF_LONG", Context.MODE_PRIVATE);
 
 					        SharedPreferences.Editor edit = sharedPreferences.edit();
 					        edit.putInt(key, currentCount);
@@ -404,7 +405,7 @@ public class RoomChatActivity extends Activity {
 				if (isFinishing())
 					return;
 
-				final String text = String.format(java.util.Locale.US, "Disconnected! Code: %d Reason: %s", code, reason);
+				final String text = String.format(Locale.US, "Disconnected! Code: %d Reason: %s", code, reason);
 
 				runOnUiThread(new Runnable() {
 					@Override
@@ -559,7 +560,7 @@ public class RoomChatActivity extends Activity {
 				JsonFetchTask task = new JsonFetchTask();
 				task.setHandler(handler);
 				task.setParams(params);
-				task.setMode(4);
+				task.setMode(JsonFetchTask.MODE_POST_ADD_WITH_JSON);
 				task.setUrl("http://chat.app.example/v2/chat/rating");
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -752,7 +753,7 @@ public class RoomChatActivity extends Activity {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					sendButton.setEnabled(!s.toString().trim().equals("") && joinedRoom == true);
+					sendButton.setEnabled(!s.toString().trim().equals("") && joinedRoom);
 				}
 			});
 
