@@ -37,7 +37,6 @@ class AutoCompleteLoader implements Runnable {
 				content = bufferedReader.readLine();
 			}
 		} catch (Exception e) {
-			e.toString();
 		}
 		activity.items = list;
 		activity.runOnUiThread(new Runnable() {

@@ -6,8 +6,8 @@ class DetailLoadRunnable implements Runnable {
 	
 	final HistoryDetailActivity activity;
 
-	DetailLoadRunnable(HistoryDetailActivity a) {
-		activity = a;
+	DetailLoadRunnable(HistoryDetailActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 class DismissClickListener implements DialogInterface.OnClickListener {
 	
-	DismissClickListener(MainChatActivityRemove a) {
+	DismissClickListener(MainChatActivityRemove activity) {
 	}
 
 	@Override

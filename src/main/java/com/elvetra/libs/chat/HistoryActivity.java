@@ -32,7 +32,6 @@ public class HistoryActivity extends Activity {
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		if (getActionBar() != null) getActionBar().hide();
 		setContentView(R.layout.activity_history);
-		int sdkVersion = AppUtils.sdkVersion;
 		AppUtils.setStatusBarColor(this, getResources().getColor(R.color.status_bar));
 		
 		findViewById(R.id.img_back_header).setOnClickListener(new OnClickListener() {

@@ -34,7 +34,6 @@ public class HistoryDetailActivity extends Activity {
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		if (getActionBar() != null) getActionBar().hide();
 		setContentView(R.layout.activity_history_detail);
-		int sdkVersion = com.elvetra.libs.common.AppUtils.sdkVersion;
 		com.elvetra.libs.common.AppUtils.setStatusBarColor(this, getResources().getColor(R.color.status_bar));
 		
 		findViewById(R.id.img_back_header).setOnClickListener(new OnClickListener() {

@@ -6,8 +6,8 @@ class HistoryLoadRunnable implements Runnable {
 	
 	final HistoryActivity activity;
 
-	HistoryLoadRunnable(HistoryActivity a) {
-		activity = a;
+	HistoryLoadRunnable(HistoryActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

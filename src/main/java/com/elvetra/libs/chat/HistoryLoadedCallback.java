@@ -11,8 +11,8 @@ class HistoryLoadedCallback implements Handler.Callback {
 	
 	final HistoryActivity activity;
 
-	HistoryLoadedCallback(HistoryActivity a) {
-		activity = a;
+	HistoryLoadedCallback(HistoryActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

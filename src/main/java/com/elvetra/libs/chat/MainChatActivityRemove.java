@@ -50,7 +50,6 @@ public class MainChatActivityRemove extends Activity {
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		if (getActionBar() != null) getActionBar().hide();
 		setContentView(R.layout.activity_main_chat);
-		int sdkVersion = AppUtils.sdkVersion;
 		AppUtils.setStatusBarColor(this, getResources().getColor(R.color.status_bar));
 
 		askInAppPurchase = getIntent().getBooleanExtra("needToAskInappPurchase", true);
@@ -139,40 +138,40 @@ public class MainChatActivityRemove extends Activity {
 
 	}
 
-	static void showUpdateDialog(MainChatActivityRemove c, boolean must) {
-		c.updateDialogShown = true;
-		Builder builder = new Builder(c);
+	static void showUpdateDialog(MainChatActivityRemove activity, boolean must) {
+		activity.updateDialogShown = true;
+		Builder builder = new Builder(activity);
 		builder.setTitle(R.string.app_name);
 		builder.setMessage(must ? R.string.chat_must_update : R.string.chat_no_need_update);
-		builder.setPositiveButton(R.string.btnOK, new UpdateClickListener(c));
-		builder.setNegativeButton(must ?  android.R.string.cancel: R.string.later, new UpdateDialogCancelListener(c, must));
+		builder.setPositiveButton(R.string.btnOK, new UpdateClickListener(activity));
+		builder.setNegativeButton(must ?  android.R.string.cancel: R.string.later, new UpdateDialogCancelListener(activity, must));
 		builder.setCancelable(false);
 		builder.show();
 	}
 
 	boolean updateDialogShown = false;
 
-	static void openChatLevel(MainChatActivityRemove c, int level) {
-		if (!c.loggedIn) {
-			Builder builder = new Builder(c);
+	static void openChatLevel(MainChatActivityRemove activity, int level) {
+		if (!activity.loggedIn) {
+			Builder builder = new Builder(activity);
 			builder.setTitle(R.string.app_name);
 			builder.setMessage(R.string.you_are_must_login);
-			builder.setPositiveButton(android.R.string.ok, new SignInClickListener(c, c));
-			builder.setNegativeButton(android.R.string.cancel, new DismissClickListener(c));
+			builder.setPositiveButton(android.R.string.ok, new SignInClickListener(activity, activity));
+			builder.setNegativeButton(android.R.string.cancel, new DismissClickListener(activity));
 			builder.show();
 		}else {
-			if (c.askInAppPurchase) {
-				Intent intent = new Intent(c, ChatFilterActivity.class);
+			if (activity.askInAppPurchase) {
+				Intent intent = new Intent(activity, ChatFilterActivity.class);
 				intent.putExtra("level", level);
 				if (level == 1) {
-					c.startActivityForResult(intent, 1);
+					activity.startActivityForResult(intent, 1);
 				}else if (level == 2) {
-					c.startActivityForResult(intent, 2);
+					activity.startActivityForResult(intent, 2);
 				}else {
-					c.startActivityForResult(intent, 3);
+					activity.startActivityForResult(intent, 3);
 				}
 			}else {
-				c.openRoomChat(null);
+				activity.openRoomChat(null);
 			}
 		}
 

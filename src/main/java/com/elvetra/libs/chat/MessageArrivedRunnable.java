@@ -22,7 +22,6 @@ class MessageArrivedRunnable implements Runnable {
                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 RingtoneManager.getRingtone(activity.getApplicationContext(), notification).play();
             } catch (Exception e) {
-                e.toString();
             }
         }
 

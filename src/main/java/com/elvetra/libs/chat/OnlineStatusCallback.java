@@ -15,8 +15,8 @@ class OnlineStatusCallback implements Handler.Callback {
 	
 	final MainChatActivityRemove activity;
 
-	OnlineStatusCallback(MainChatActivityRemove a) {
-		activity = a;
+	OnlineStatusCallback(MainChatActivityRemove activity) {
+		this.activity = activity;
 	}
 
 	@SuppressLint("SetTextI18n")
@@ -25,7 +25,6 @@ class OnlineStatusCallback implements Handler.Callback {
 		if (activity.isFinishing())return false;
 		JSONObject object = (JSONObject) msg.obj;
 		if (object != null) {
-			object.toString();
 			try {
 
 				if (object.getInt("code") == 200) {
@@ -34,7 +33,7 @@ class OnlineStatusCallback implements Handler.Callback {
 					int online3 = object.getJSONObject("data").getInt("level_3");
 
 					int status = object.getJSONObject("data").getJSONObject("version").getInt("status");
-					int current = object.getJSONObject("data").getJSONObject("version").getInt("lasted");
+					int latest = object.getJSONObject("data").getJSONObject("version").getInt("lasted");
 					String server = object.getJSONObject("data").getString("server");
 
 					ChatPrefs prefs = new ChatPrefs(activity);
@@ -49,7 +48,7 @@ class OnlineStatusCallback implements Handler.Callback {
 					activity.findViewById(R.id.progressBarOnlineL3).setVisibility(View.INVISIBLE);
 
 					if (!activity.updateDialogShown) {
-						if (status == 0 && current != 3) {
+						if (status == 0 && latest != 3) {
 							MainChatActivityRemove.showUpdateDialog(activity, false);
 						}
 
@@ -62,7 +61,6 @@ class OnlineStatusCallback implements Handler.Callback {
 				}
 
 			} catch (Exception e) {
-				e.toString();
 			}
 
 		}else {

@@ -10,8 +10,8 @@ class SignInClickListener implements DialogInterface.OnClickListener {
 	
 	final Context context;
 
-	SignInClickListener(MainChatActivityRemove a, Context c) {
-		context = c;
+	SignInClickListener(MainChatActivityRemove activity, Context context) {
+		this.context = context;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ class UpdateClickListener implements DialogInterface.OnClickListener {
 	
 	final MainChatActivityRemove activity;
 
-	UpdateClickListener(MainChatActivityRemove a) {
-		activity = a;
+	UpdateClickListener(MainChatActivityRemove activity) {
+		this.activity = activity;
 	}
 
 	@Override

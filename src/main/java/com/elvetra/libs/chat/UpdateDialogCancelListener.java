@@ -7,9 +7,9 @@ class UpdateDialogCancelListener implements DialogInterface.OnClickListener {
 	final boolean finishOnDismiss;
 	final MainChatActivityRemove activity;
 
-	UpdateDialogCancelListener(MainChatActivityRemove a, boolean finishOnDismiss) {
+	UpdateDialogCancelListener(MainChatActivityRemove activity, boolean finishOnDismiss) {
 		this.finishOnDismiss = finishOnDismiss;
-		activity = a;
+		this.activity = activity;
 	}
 
 	@Override
