@@ -17,24 +17,24 @@ public class ChatPrefs {
         prefs = context.getSharedPreferences("ANDROID_WEB_CHAT", Context.MODE_PRIVATE);
     }
 
-    public void setServerUrl(String paramString) {
-        SharedPreferences.Editor localEditor = prefs.edit();
-        localEditor.putString("SERVER_CHAT_URL", paramString);
-        localEditor.commit();
+    public void setServerUrl(String serverUrl) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("SERVER_CHAT_URL", serverUrl);
+        editor.commit();
     }
 
 
-    public void setStartTime(long paramLong) {
-        SharedPreferences.Editor localEditor = prefs.edit();
-        localEditor.putLong("START_TIME_CHAT", paramLong);
-        localEditor.commit();
+    public void setStartTime(long startTime) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("START_TIME_CHAT", startTime);
+        editor.commit();
     }
 
     public void setProfile(Profile profile) {
         Gson gson = new Gson();
-        SharedPreferences.Editor localEditor = prefs.edit();
-        localEditor.putString("KEY_PROFILE_PARTNER", gson.toJson(profile));
-        localEditor.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("KEY_PROFILE_PARTNER", gson.toJson(profile));
+        editor.commit();
     }
 
 
@@ -77,40 +77,38 @@ public class ChatPrefs {
 
     }
 
-    public void setAge(int paramInt) {
-        SharedPreferences.Editor localEditor = prefs.edit();
-        localEditor.putInt("FILER_CHAT_AGE", paramInt);
-        localEditor.commit();
+    public void setAge(int age) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("FILER_CHAT_AGE", age);
+        editor.commit();
     }
 
 
-    public void setCountry(int paramInt) {
-        SharedPreferences.Editor localEditor = prefs.edit();
-        localEditor.putInt("FILER_CHAT_COUNTRY", paramInt);
-        localEditor.commit();
+    public void setCountry(int country) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("FILER_CHAT_COUNTRY", country);
+        editor.commit();
     }
 
 
-    public void setGender(int paramInt) {
-        SharedPreferences.Editor localEditor = prefs.edit();
-        localEditor.putInt("FILER_CHAT_GENDER", paramInt);
-        localEditor.commit();
+    public void setGender(int gender) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("FILER_CHAT_GENDER", gender);
+        editor.commit();
     }
 
 
-    public void setMember(int paramInt) {
-        SharedPreferences.Editor localEditor = prefs.edit();
-        localEditor.putInt("FILER_CHAT_MEMBER", paramInt);
-        localEditor.commit();
+    public void setMember(int member) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("FILER_CHAT_MEMBER", member);
+        editor.commit();
     }
 
 
     public Profile getProfile() {
 
         String strProfile = prefs.getString("KEY_PROFILE_PARTNER", null);
-        Profile myProfile = new Profile(strProfile);
-
-        return myProfile;
+        return new Profile(strProfile);
     }
 
 }

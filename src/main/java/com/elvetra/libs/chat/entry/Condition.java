@@ -93,18 +93,16 @@ public class Condition {
     }
 
     /**
-     * Arguments map by position, not name: note goes to condition_type, condition_type goes to
-     * condition_language and condition_age becomes the minimum. condition_age_max stays 100 and
-     * condition_public_note is unused.
+     * condition_age_max stays 100; the fourth argument is unused.
      */
-    public Condition(int condition_public, int condition_gender, int condition_age, int condition_public_note, int note, String condition_type, int condition_member, int condition_country) {
-        this.condition_level = condition_public;
-        this.condition_gender = condition_gender;
-        this.condition_age_min = condition_age;
-        this.condition_type = note;
-        this.condition_language = condition_type;
-        this.condition_member = condition_member;
-        this.condition_country = condition_country;
+    public Condition(int level, int gender, int ageMin, int unused, int type, String language, int member, int country) {
+        this.condition_level = level;
+        this.condition_gender = gender;
+        this.condition_age_min = ageMin;
+        this.condition_type = type;
+        this.condition_language = language;
+        this.condition_member = member;
+        this.condition_country = country;
     }
 
     /**
@@ -113,39 +111,39 @@ public class Condition {
      */
     public Condition(String json) {
         try {
-            JSONObject jsonProfile = new JSONObject(json);
+            JSONObject jsonCondition = new JSONObject(json);
             try {
-                this.condition_level = jsonProfile.getInt("condition_level");
+                this.condition_level = jsonCondition.getInt("condition_level");
             } catch (Exception e) {
 
             }
             try {
-                this.condition_gender = jsonProfile.getInt("condition_gender");
+                this.condition_gender = jsonCondition.getInt("condition_gender");
             } catch (Exception e) {
             }
             try {
-                this.condition_age_min = jsonProfile.getInt("condition_age_min");
+                this.condition_age_min = jsonCondition.getInt("condition_age_min");
             } catch (Exception e) {
             }
             try {
-                this.condition_age_max = jsonProfile.getInt("condition_age_max");
+                this.condition_age_max = jsonCondition.getInt("condition_age_max");
             } catch (Exception e) {
             }
             try {
-                this.condition_type = jsonProfile.getInt("condition_type");
+                this.condition_type = jsonCondition.getInt("condition_type");
             } catch (Exception e) {
             }
             try {
-                this.condition_language = jsonProfile.getString("condition_language");
+                this.condition_language = jsonCondition.getString("condition_language");
             } catch (Exception e) {
             }
             try {
-                this.condition_member = jsonProfile.getInt("condition_member");
+                this.condition_member = jsonCondition.getInt("condition_member");
             } catch (Exception e) {
             }
             // This key has no inner try. If it is missing, the outer catch ends parsing, the
             // fields already read are kept and country stays 0.
-            this.condition_country = jsonProfile.getInt("condition_country");
+            this.condition_country = jsonCondition.getInt("condition_country");
         } catch (Exception e){
 
         }
