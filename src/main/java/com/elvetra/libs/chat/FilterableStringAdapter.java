@@ -73,7 +73,7 @@ public class FilterableStringAdapter extends ArrayAdapter implements Filterable 
 						Locale.ENGLISH);
 				final ArrayList<String> list = new ArrayList<String>(allItems);
 
-				final ArrayList<String> nlist = new ArrayList<String>();
+				final ArrayList<String> matches = new ArrayList<String>();
 
 				for (int i = 0; i < list.size(); i++) {
 
@@ -82,22 +82,22 @@ public class FilterableStringAdapter extends ArrayAdapter implements Filterable 
 
 					if (itemLC.startsWith(prefixString)
 							|| itemLC.replace("'", "").startsWith(prefixString)) {
-						nlist.add(item);
+						matches.add(item);
 					}
 				}
 
-				list.removeAll(nlist);
+				list.removeAll(matches);
 				for (int i = 0; i < list.size(); i++) {
 					String item = list.get(i);
 					String itemLC = item.toLowerCase(Locale.ENGLISH);
 					if (itemLC.contains(prefixString)
 							|| itemLC.replace("'", "").contains(prefixString)) {
-						nlist.add(item);
+						matches.add(item);
 					}
 				}
 
-				results.values = nlist;
-				results.count = nlist.size();
+				results.values = matches;
+				results.count = matches.size();
 
 			}
 			return results;

@@ -117,29 +117,29 @@ public class MessageAdapter extends BaseAdapter {
 		final ChatMessage chatMessage = items.get(position);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View vi = null;
+		View row = null;
 		// type 1: text message, type 2: audio message
 		if (chatMessage.type == 1) {
-			if (items.get(position).mine) vi = inflater.inflate(
+			if (items.get(position).mine) row = inflater.inflate(
 					R.layout.list_item_message_right, null);
-			else vi = inflater.inflate(R.layout.list_item_message_left, null);
-			TextView lblMsgFrom = (TextView) vi.findViewById(R.id.lblMsgFrom);
-			TextView txtMsg = (TextView) vi.findViewById(R.id.txtMsg);
-			TextView tvDate = (TextView) vi.findViewById(R.id.tv_date);
+			else row = inflater.inflate(R.layout.list_item_message_left, null);
+			TextView lblMsgFrom = (TextView) row.findViewById(R.id.lblMsgFrom);
+			TextView txtMsg = (TextView) row.findViewById(R.id.txtMsg);
+			TextView tvDate = (TextView) row.findViewById(R.id.tv_date);
 			txtMsg.setText(chatMessage.text);
 			lblMsgFrom.setText(chatMessage.sender);
 			// timestamp is epoch millis, shown on the 24-hour clock.
 			SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			tvDate.setText(df.format(new Date(chatMessage.timestamp)));
-			vi.setTag(chatMessage);
+			row.setTag(chatMessage);
 		}
 		else if (chatMessage.type == 2) {
-			if (items.get(position).mine) vi = inflater.inflate(
+			if (items.get(position).mine) row = inflater.inflate(
 					R.layout.item_chat_mp3_right, null);
-			else vi = inflater.inflate(R.layout.item_chat_mp3_left, null);
-			TextView lblMsgFrom = (TextView) vi.findViewById(R.id.lblMsgFrom);
-			ImageView ivMP3 = (ImageView) vi.findViewById(R.id.iv_mp3);
-			TextView tvDate = (TextView) vi.findViewById(R.id.tv_date);
+			else row = inflater.inflate(R.layout.item_chat_mp3_left, null);
+			TextView lblMsgFrom = (TextView) row.findViewById(R.id.lblMsgFrom);
+			ImageView ivMP3 = (ImageView) row.findViewById(R.id.iv_mp3);
+			TextView tvDate = (TextView) row.findViewById(R.id.tv_date);
 			ivMP3.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -150,10 +150,10 @@ public class MessageAdapter extends BaseAdapter {
 			lblMsgFrom.setText(chatMessage.sender);
 			SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			tvDate.setText(df.format(new Date(chatMessage.timestamp)));
-			vi.setTag(chatMessage);
+			row.setTag(chatMessage);
 		}
 
-		return vi;
+		return row;
 	}
 
 	@Override
