@@ -190,7 +190,7 @@ public class PopupDictionaryActivity extends Activity {
 
         wordMeanLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 showDefaultView();
                 AppUtils.hideKeyboard(getApplicationContext(), searchInput);
                 // Returning false lets the touch continue to the normal handling.

@@ -70,7 +70,6 @@ public class TranslateActivity extends Activity {
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(TranslateActivity.this, R.string.mess_copy, Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
-                    e.toString();
                 }
                 finish();
             }

@@ -70,7 +70,6 @@ public class TranslateActivityV2 extends Activity {
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(TranslateActivityV2.this, R.string.mess_copy, Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
-                    e.toString();
                 }
             }
         });

@@ -29,7 +29,6 @@ public class TranslationFetcher {
             // The response body is decoded as UTF-8.
             result = EntityUtils.toString(httpEntity, HTTP.UTF_8);
         } catch (Exception e) {
-            e.toString();
             return "";
         } finally {
             httpClient.getConnectionManager().shutdown();
@@ -58,7 +57,6 @@ public class TranslationFetcher {
                     }
                 }
             } catch (Exception ex) {
-                ex.toString();
             }
         } else if (result.startsWith("{")) {
             try {
@@ -69,7 +67,6 @@ public class TranslationFetcher {
                     resultString += segment.optString("trans");
                 }
             } catch (Exception ex) {
-                ex.toString();
             }
         }
 
