@@ -153,26 +153,26 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
             this.finish();
         } else if(id == R.id.ln_address_content) {
             dialog = NiftyDialogBuilder.getInstance(this);
-            NiftyDialogBuilder c = dialog;
-            c.withTitle(this.getString(R.string.address));
-            c.withMessage(null);
-            c.withIcon(null);
-            c.isCancelableOnTouchOutside(false);
-            c.withDuration(700);
-            c.withEffect(Effectstype.Fadein);
-            c.withButton1Text(this.getString(R.string.cancel));
-            c.withButton2Text(this.getString(R.string.btnOK));
-            c.setCustomView(dialogContent = View.inflate(button.getContext(), R.layout.edit_address_dialog_content, null), button.getContext());
-            // The listeners read the field dialog when they are clicked, not the local c. Each
+            NiftyDialogBuilder builder = dialog;
+            builder.withTitle(this.getString(R.string.address));
+            builder.withMessage(null);
+            builder.withIcon(null);
+            builder.isCancelableOnTouchOutside(false);
+            builder.withDuration(700);
+            builder.withEffect(Effectstype.Fadein);
+            builder.withButton1Text(this.getString(R.string.cancel));
+            builder.withButton2Text(this.getString(R.string.btnOK));
+            builder.setCustomView(dialogContent = View.inflate(button.getContext(), R.layout.edit_address_dialog_content, null), button.getContext());
+            // The listeners read the field dialog when they are clicked, not the local builder. Each
             // click on a row replaces that field with the newly built dialog.
-            c.setButton1Click(new View.OnClickListener() {
+            builder.setButton1Click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppUtils.hideKeyboard(AccountActivity.this, (EditText) dialogContent.findViewById(R.id.new_address));
                     dialog.cancel();
                 }
             });
-            c.setButton2Click(new View.OnClickListener() {
+            builder.setButton2Click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppUtils.hideKeyboard(AccountActivity.this, (EditText) dialogContent.findViewById(R.id.new_address));
@@ -187,23 +187,23 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
             AppUtils.showKeyboard(this, (EditText) dialogContent.findViewById(R.id.new_address));
         } else if(id == R.id.ln_gender_content) {
             dialog = NiftyDialogBuilder.getInstance(this);
-            NiftyDialogBuilder c = dialog;
-            c.withTitle(this.getString(R.string.gender));
-            c.withMessage(null);
-            c.withIcon(null);
-            c.isCancelableOnTouchOutside(false);
-            c.withDuration(700);
-            c.withEffect(Effectstype.Fadein);
-            c.withButton1Text(this.getString(R.string.cancel));
-            c.withButton2Text(this.getString(R.string.btnOK));
-            c.setCustomView(dialogContent = View.inflate(button.getContext(), R.layout.edit_gender_dialog_content, null), button.getContext());
-            c.setButton1Click(new View.OnClickListener() {
+            NiftyDialogBuilder builder = dialog;
+            builder.withTitle(this.getString(R.string.gender));
+            builder.withMessage(null);
+            builder.withIcon(null);
+            builder.isCancelableOnTouchOutside(false);
+            builder.withDuration(700);
+            builder.withEffect(Effectstype.Fadein);
+            builder.withButton1Text(this.getString(R.string.cancel));
+            builder.withButton2Text(this.getString(R.string.btnOK));
+            builder.setCustomView(dialogContent = View.inflate(button.getContext(), R.layout.edit_gender_dialog_content, null), button.getContext());
+            builder.setButton1Click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
                 }
             });
-            c.setButton2Click(new View.OnClickListener() {
+            builder.setButton2Click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
@@ -228,24 +228,24 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
 
         } else if(id == R.id.ln_mobile_content) {
             dialog = NiftyDialogBuilder.getInstance(this);
-            NiftyDialogBuilder c = dialog;
-            c.withTitle(this.getString(R.string.mobile));
-            c.withMessage(null);
-            c.withIcon(null);
-            c.isCancelableOnTouchOutside(false);
-            c.withDuration(700);
-            c.withEffect(Effectstype.Fadein);
-            c.withButton1Text(this.getString(R.string.cancel));
-            c.withButton2Text(this.getString(R.string.btnOK));
-            c.setCustomView(dialogContent = View.inflate(button.getContext(), R.layout.edit_mobile_dialog_content, null), button.getContext());
-            c.setButton1Click(new View.OnClickListener() {
+            NiftyDialogBuilder builder = dialog;
+            builder.withTitle(this.getString(R.string.mobile));
+            builder.withMessage(null);
+            builder.withIcon(null);
+            builder.isCancelableOnTouchOutside(false);
+            builder.withDuration(700);
+            builder.withEffect(Effectstype.Fadein);
+            builder.withButton1Text(this.getString(R.string.cancel));
+            builder.withButton2Text(this.getString(R.string.btnOK));
+            builder.setCustomView(dialogContent = View.inflate(button.getContext(), R.layout.edit_mobile_dialog_content, null), button.getContext());
+            builder.setButton1Click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppUtils.hideKeyboard(AccountActivity.this, (EditText) dialogContent.findViewById(R.id.new_mobile));
                     dialog.cancel();
                 }
             });
-            c.setButton2Click(new View.OnClickListener() {
+            builder.setButton2Click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppUtils.hideKeyboard(AccountActivity.this, (EditText) dialogContent.findViewById(R.id.new_mobile));
@@ -261,11 +261,11 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
         } else if(id == R.id.ln_birthday_content) {
             DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker datePicker, int y, int m, int d) {
+                public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                     Calendar birthday = Calendar.getInstance();
                     // The month from DatePicker is 0-based, like Calendar's, so it is passed on
                     // unchanged.
-                    birthday.set(y, m, d);
+                    birthday.set(year, month, dayOfMonth);
                     SimpleDateFormat formatter = new SimpleDateFormat(AppUtils.getDatePattern(Locale.getDefault()), Locale.getDefault());
                     String dateStr = formatter.format(birthday.getTime());
                     AccountActivity.this.saveBirthday( dateStr);
@@ -281,26 +281,26 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
             } catch (Exception e) {
                 //Nothing
             }
-            DatePickerDialog dialog = new DatePickerDialog(this, listener, birthday.get(Calendar.YEAR), birthday.get(Calendar.MONTH), birthday.get(Calendar.DAY_OF_MONTH));
-            dialog.show();
+            DatePickerDialog datePickerDialog = new DatePickerDialog(this, listener, birthday.get(Calendar.YEAR), birthday.get(Calendar.MONTH), birthday.get(Calendar.DAY_OF_MONTH));
+            datePickerDialog.show();
         } else if(id == R.id.img_user) {
             dialog = NiftyDialogBuilder.getInstance(this);
-            NiftyDialogBuilder c = dialog;
-            c.withTitle(getString(R.string.change_avatar));
-            c.withMessage(null);
-            c.withButton1Text(this.getString(R.string.cancel));
-            c.withIcon(null);
-            c.isCancelableOnTouchOutside(false);
-            c.withDuration(700);
-            c.withEffect(Effectstype.Fadein);
-            c.setCustomView(dialogContent = View.inflate(button.getContext(), R.layout.edit_avatar_dialog_content, null), button.getContext());
-            c.setButton1Click(new View.OnClickListener() {
+            NiftyDialogBuilder builder = dialog;
+            builder.withTitle(getString(R.string.change_avatar));
+            builder.withMessage(null);
+            builder.withButton1Text(this.getString(R.string.cancel));
+            builder.withIcon(null);
+            builder.isCancelableOnTouchOutside(false);
+            builder.withDuration(700);
+            builder.withEffect(Effectstype.Fadein);
+            builder.setCustomView(dialogContent = View.inflate(button.getContext(), R.layout.edit_avatar_dialog_content, null), button.getContext());
+            builder.setButton1Click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
                 }
             });
-            c.setButton2Click(new View.OnClickListener() {
+            builder.setButton2Click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
@@ -337,9 +337,7 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
         try {
             progressView.setVisibility(View.VISIBLE);
         }catch (IllegalArgumentException e){
-            e.toString();
         }catch (Exception e){
-            e.toString();
         }
     }
 
@@ -349,9 +347,7 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
         try {
             progressView.setVisibility(View.VISIBLE);
         }catch (IllegalArgumentException e){
-            e.toString();
         }catch (Exception e){
-            e.toString();
         }
     }
 
@@ -404,7 +400,6 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
         mainFragment = (ScrollView) findViewById(R.id.main_fragment);
         mainFragment.setBackgroundColor(getResources().getColor(R.color.background_color));
 
-        int currentStatusBarStyle = AppUtils.barStyle;
         AppUtils.setStatusBarColor(this, getResources().getColor(R.color.status_bar));
 
 
@@ -457,7 +452,6 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
         // The coin count is posted only when the network is available. The callback receives the
         // same count that was sent.
         if(AppUtils.isNetworkAvailable(this)) {
-            int defaultCoin = BaseLinearLayout.DEFAULT;
             if(AppUtils.isNetworkAvailable(this)) {
                 int coin = com.elvetra.libs.AppUtils.getPlusCoin(this);
                 user.postCoin(coin, new Handler(new CoinDeductCallback(this, coin, null)), this);

@@ -47,7 +47,6 @@ public class BaseBackupController {
                 backup.put(table, rows);
             }
         } catch (Exception e) {
-            e.toString();
         } finally {
             db.close();
         }

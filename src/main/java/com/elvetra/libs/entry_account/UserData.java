@@ -89,24 +89,23 @@ public class UserData {
     /**
      * Replaces any previously saved profile; save and getUserData must use the same key.
      */
-    public void save(Context mContext) {
-        AppUtils.putObjectPref(mContext, "__PREFS_OBJECT_USER__", this);
+    public void save(Context context) {
+        AppUtils.putObjectPref(context, "__PREFS_OBJECT_USER__", this);
     }
 
-    public static UserData getUserData(Context mContext) {
-        return (UserData) AppUtils.loadObjectPref(mContext, "__PREFS_OBJECT_USER__", UserData.class);
+    public static UserData getUserData(Context context) {
+        return (UserData) AppUtils.loadObjectPref(context, "__PREFS_OBJECT_USER__", UserData.class);
     }
 
 
     /**
      * Reads a separate boolean flag, not userStatus; any read failure counts as logged out.
      */
-    public static boolean isLogin(Context mContext) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+    public static boolean isLogin(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         try {
             return prefs.getBoolean("__PREFS_BOOLEAN_LOG_IN__", false);
         } catch (Exception e) {
-            e.toString();
         }
 
         return false;
