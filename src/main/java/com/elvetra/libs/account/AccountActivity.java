@@ -397,7 +397,7 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
             getActionBar().hide();
         setContentView(R.layout.activity_account);
 
-        mainFragment = (ScrollView) findViewById(R.id.main_fragment);
+        mainFragment = findViewById(R.id.main_fragment);
         mainFragment.setBackgroundColor(getResources().getColor(R.color.background_color));
 
         AppUtils.setStatusBarColor(this, getResources().getColor(R.color.status_bar));
@@ -405,14 +405,14 @@ public class AccountActivity extends Activity implements View.OnClickListener, U
 
         findViewById(R.id.img_back_header).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title_header)).setText(R.string.account);
-        avatarView = (ImageView) findViewById(R.id.img_user);
-        progressView = (View) findViewById(R.id.progress);
-        userNameView = (TextView) findViewById(R.id.tv_user_name);
-        emailView = (TextView) findViewById(R.id.tv_email);
-        addressView = (TextView) findViewById(R.id.tv_address);
-        genderView = (TextView) findViewById(R.id.tv_gender);
-        mobileView = (TextView) findViewById(R.id.tv_mobile);
-        birthdayView = (TextView) findViewById(R.id.tv_birthday);
+        avatarView = findViewById(R.id.img_user);
+        progressView = findViewById(R.id.progress);
+        userNameView = findViewById(R.id.tv_user_name);
+        emailView = findViewById(R.id.tv_email);
+        addressView = findViewById(R.id.tv_address);
+        genderView = findViewById(R.id.tv_gender);
+        mobileView = findViewById(R.id.tv_mobile);
+        birthdayView = findViewById(R.id.tv_birthday);
         findViewById(R.id.tv_sign_out).setOnClickListener(this);
         findViewById(R.id.img_user).setOnClickListener(this);
         findViewById(R.id.ln_email_content).setOnClickListener(this);

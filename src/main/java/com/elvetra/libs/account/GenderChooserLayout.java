@@ -20,8 +20,8 @@ public class GenderChooserLayout extends LinearLayout {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.gender_chooser, this);
-        maleButton = (RadioButton) findViewById(R.id.rdb_male);
-        femaleButton = (RadioButton) findViewById(R.id.rdb_female);
+        maleButton = findViewById(R.id.rdb_male);
+        femaleButton = findViewById(R.id.rdb_female);
         // Each check listener is given this layout so it can reach the chooser's state.
         femaleButton.setOnCheckedChangeListener(new GenderSecondCheckListener(this));
         maleButton.setOnCheckedChangeListener(new GenderFirstCheckListener(this));

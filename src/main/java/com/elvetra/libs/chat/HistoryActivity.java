@@ -44,9 +44,9 @@ public class HistoryActivity extends Activity {
 		
 		((TextView)findViewById(R.id.tv_title_header)).setText(R.string.chat_history_title);
 		
-		historyList = (ListView) findViewById(R.id.list_history);
+		historyList = findViewById(R.id.list_history);
 		historyList.setEmptyView(findViewById(R.id.tv_empty));
-		removeButton = (ImageView) findViewById(R.id.im_remove);
+		removeButton = findViewById(R.id.im_remove);
 		progressBar = findViewById(R.id.pb);
 		
 		removeButton.setOnClickListener(new OnClickListener() {

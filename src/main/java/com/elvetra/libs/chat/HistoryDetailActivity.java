@@ -44,7 +44,7 @@ public class HistoryDetailActivity extends Activity {
 			}
 		});
 		conversationId = getIntent().getIntExtra("id", -1);
-		messageList = (ListView) findViewById(R.id.list_view_messages);
+		messageList = findViewById(R.id.list_view_messages);
 		messageList.setEmptyView(findViewById(R.id.tv_empty));
 		messageList.setOnItemClickListener(new OnItemClickListener() {
 

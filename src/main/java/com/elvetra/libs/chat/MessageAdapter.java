@@ -123,9 +123,9 @@ public class MessageAdapter extends BaseAdapter {
 			if (items.get(position).mine) row = inflater.inflate(
 					R.layout.list_item_message_right, null);
 			else row = inflater.inflate(R.layout.list_item_message_left, null);
-			TextView lblMsgFrom = (TextView) row.findViewById(R.id.lblMsgFrom);
-			TextView txtMsg = (TextView) row.findViewById(R.id.txtMsg);
-			TextView tvDate = (TextView) row.findViewById(R.id.tv_date);
+			TextView lblMsgFrom = row.findViewById(R.id.lblMsgFrom);
+			TextView txtMsg = row.findViewById(R.id.txtMsg);
+			TextView tvDate = row.findViewById(R.id.tv_date);
 			txtMsg.setText(chatMessage.text);
 			lblMsgFrom.setText(chatMessage.sender);
 			// timestamp is epoch millis, shown on the 24-hour clock.
@@ -137,9 +137,9 @@ public class MessageAdapter extends BaseAdapter {
 			if (items.get(position).mine) row = inflater.inflate(
 					R.layout.item_chat_mp3_right, null);
 			else row = inflater.inflate(R.layout.item_chat_mp3_left, null);
-			TextView lblMsgFrom = (TextView) row.findViewById(R.id.lblMsgFrom);
-			ImageView ivMP3 = (ImageView) row.findViewById(R.id.iv_mp3);
-			TextView tvDate = (TextView) row.findViewById(R.id.tv_date);
+			TextView lblMsgFrom = row.findViewById(R.id.lblMsgFrom);
+			ImageView ivMP3 = row.findViewById(R.id.iv_mp3);
+			TextView tvDate = row.findViewById(R.id.tv_date);
 			ivMP3.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -608,13 +608,13 @@ public class RoomChatActivity extends Activity {
 
 		setContentView(R.layout.activity_room_chat);
 		
-		 TextView titleHeader = (TextView) findViewById(R.id.tv_title_header);
+		 TextView titleHeader = findViewById(R.id.tv_title_header);
 			titleHeader.setText(R.string.chat);
 			
 			View backHeaderView = findViewById(R.id.img_back_header);
 			backHeaderView.setVisibility(View.GONE);
 			
-			ImageView imTranslatePopup = (ImageView) findViewById(R.id.im_translate_popup);
+			ImageView imTranslatePopup = findViewById(R.id.im_translate_popup);
 			language = AppPrefs.getLanguageCode(this);
 			
 			// Without a saved language the device default is used. "other" and "en" get no
@@ -640,7 +640,7 @@ public class RoomChatActivity extends Activity {
 			});
 		
 			
-			exitButton = (Button) findViewById(R.id.btnExit);
+			exitButton = findViewById(R.id.btnExit);
 
 			exitButton.setOnClickListener(new View.OnClickListener() {
 
@@ -652,12 +652,12 @@ public class RoomChatActivity extends Activity {
 			
 			recorder = new VoiceRecorder(this, "");
 			
-			sendButton = (Button) findViewById(R.id.btnSend);
+			sendButton = findViewById(R.id.btnSend);
 			
-			secondsText = (TextView) findViewById(R.id.tv_second);
+			secondsText = findViewById(R.id.tv_second);
 			
 			
-			recordButton = (Button) findViewById(R.id.btnRecord);
+			recordButton = findViewById(R.id.btnRecord);
 			
 			recordButton.setVisibility(View.GONE);
 
@@ -708,7 +708,7 @@ public class RoomChatActivity extends Activity {
 				}
 			});
 			
-			inputMessage = (AutoCompleteTextView) findViewById(R.id.inputMsg);
+			inputMessage = findViewById(R.id.inputMsg);
 			
 			
 			inputMessage.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -757,7 +757,7 @@ public class RoomChatActivity extends Activity {
 				}
 			});
 
-			messageList = (ListView) findViewById(R.id.list_view_messages);
+			messageList = findViewById(R.id.list_view_messages);
 
 			TextView headTextView = new TextView(RoomChatActivity.this);
 
@@ -796,8 +796,8 @@ public class RoomChatActivity extends Activity {
 				}
 			});
 
-			waitingLayout = (LinearLayout) findViewById(R.id.ln_waitting);
-			countdownText = (TextView) findViewById(R.id.coundonwn_timmer);
+			waitingLayout = findViewById(R.id.ln_waitting);
+			countdownText = findViewById(R.id.coundonwn_timmer);
 			
 			sessionManager = new ChatPrefs(getApplicationContext());
 

@@ -63,17 +63,17 @@ public class PopupDictionaryActivity extends Activity {
         speechPlayer = new SpeechHelper(this);
 
         setContentView(R.layout.activity_popup_dictionary);
-        exampleTitleView = (TextView) findViewById(R.id.txt_example_title);
-        translitView = (TextView) findViewById(R.id.translit);
+        exampleTitleView = findViewById(R.id.txt_example_title);
+        translitView = findViewById(R.id.translit);
         translitView.setVisibility(View.GONE);
-        mainMeanView = (TextView) findViewById(R.id.main_mean);
-        meanListLayout = (LinearLayout) findViewById(R.id.mean_list);
-        wordMeanLayout = (LinearLayout) findViewById(R.id.ln_mean_word);
+        mainMeanView = findViewById(R.id.main_mean);
+        meanListLayout = findViewById(R.id.mean_list);
+        wordMeanLayout = findViewById(R.id.ln_mean_word);
         soundButton = findViewById(R.id.btnSound);
-        searchButton = (ImageView) findViewById(R.id.btn_search);
-        clearButton = (ImageView) findViewById(R.id.btn_clear);
-        searchFrame = (FrameLayout) findViewById(R.id.fr_search);
-        searchInput = (EditText) findViewById(R.id.edit_text_search);
+        searchButton = findViewById(R.id.btn_search);
+        clearButton = findViewById(R.id.btn_clear);
+        searchFrame = findViewById(R.id.fr_search);
+        searchInput = findViewById(R.id.edit_text_search);
         progressView = findViewById(R.id.progressTransWord);
 
         // set custom font

@@ -98,7 +98,7 @@ public class TranslateActivity extends Activity {
             values.add(wordList[i].trim());
         }
 
-        ViewGroup containerView = (ViewGroup) findViewById(R.id.container);
+        ViewGroup containerView = findViewById(R.id.container);
         // Words are placed two per row. With an odd count the last row's second slot is "", so 3
         // words give (w0, w1) and (w2, "").
         for (int x = 0; x < values.size(); x = x + 2) {

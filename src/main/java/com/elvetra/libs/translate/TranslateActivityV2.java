@@ -51,7 +51,7 @@ public class TranslateActivityV2 extends Activity {
             findViewById(R.id.btnCopy).setVisibility(View.GONE);
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressTransWord);
+        progressBar = findViewById(R.id.progressTransWord);
         findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class TranslateActivityV2 extends Activity {
             return;
         }
 
-        exampleEnView = (TextView) findViewById(R.id.example_en);
+        exampleEnView = findViewById(R.id.example_en);
         exampleEnView.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
@@ -127,7 +127,7 @@ public class TranslateActivityV2 extends Activity {
         });
 
         exampleEnView.setText(sentence);
-        exampleViView = (TextView) findViewById(R.id.example_vi);
+        exampleViView = findViewById(R.id.example_vi);
         exampleViView.setVisibility(View.GONE);
 
         String targetLang = AppPrefs.getLanguageCode(this);

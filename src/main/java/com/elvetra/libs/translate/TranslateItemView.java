@@ -24,8 +24,8 @@ public class TranslateItemView extends LinearLayout implements View.OnClickListe
 		super(activity);
 		this.activity = activity;
 		View view = View.inflate(activity, R.layout.translate_item, this);
-		word1View = (TextView) view.findViewById(R.id.txtWord1);
-		word2View = (TextView) view.findViewById(R.id.txtWord2);
+		word1View = view.findViewById(R.id.txtWord1);
+		word2View = view.findViewById(R.id.txtWord2);
 		word1View.setOnClickListener(this);
 		word2View.setOnClickListener(this);
 	}
