@@ -44,7 +44,7 @@ class AutoCompleteLoader implements Runnable {
 			@Override
 			public void run() {
 
-				activity.lastEntry = new FilterableStringAdapter(activity, R.layout.item_auto_complete, R.id.text1, activity.items, new Handler(new Handler.Callback() {
+				activity.autoCompleteAdapter = new FilterableStringAdapter(activity, R.layout.item_auto_complete, R.id.text1, activity.items, new Handler(new Handler.Callback() {
 					@Override
 					public boolean handleMessage(Message msg) {
 						// msg.obj carries the filtered count. Five or more fixes the dropdown
@@ -58,15 +58,15 @@ class AutoCompleteLoader implements Runnable {
 								activity.inputMessage.setDropDownHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 							}
 							if (count > 0) {
-								activity.lastEntry.notifyDataSetChanged();
+								activity.autoCompleteAdapter.notifyDataSetChanged();
 							} else {
-								activity.lastEntry.notifyDataSetInvalidated();
+								activity.autoCompleteAdapter.notifyDataSetInvalidated();
 							}
 						}
 						return false;
 					}
 				}));
-				activity.inputMessage.setAdapter(activity.lastEntry);
+				activity.inputMessage.setAdapter(activity.autoCompleteAdapter);
 
 				activity.inputMessage.setThreshold(1); //will start working from first character
 			}

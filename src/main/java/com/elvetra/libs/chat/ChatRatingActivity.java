@@ -41,7 +41,7 @@ public class ChatRatingActivity extends Activity implements OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

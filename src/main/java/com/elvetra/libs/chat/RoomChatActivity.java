@@ -111,7 +111,7 @@ public class RoomChatActivity extends Activity {
 	
 	VoiceRecorder recorder;
 	
-	FilterableStringAdapter lastEntry;
+	FilterableStringAdapter autoCompleteAdapter;
 	
 	Profile partnerProfile;
 	

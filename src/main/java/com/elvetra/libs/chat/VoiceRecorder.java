@@ -10,25 +10,25 @@ import java.io.File;
 public class VoiceRecorder {
 	private MediaRecorder recorder = null; 
 	private String outputPath = "";
-	String roomId;
+	String fileName;
 	Context context;
-	public VoiceRecorder(Context context, String roomId) { 
+	public VoiceRecorder(Context context, String fileName) { 
 		this.context = context;
-		this.roomId = roomId;
+		this.fileName = fileName;
 	}
 	/**
 	 * Does nothing if no cache file can be made or a recorder already exists. If prepare or start
 	 * throws, the recorder is released and dropped and outputPath is cleared.
 	 */
 	public void startRecording() { 
-		File tmp = StorageUtil.createCacheFile(context, "chat", roomId);
-		if (tmp == null) return;
+		File outputFile = StorageUtil.createCacheFile(context, "chat", fileName);
+		if (outputFile == null) return;
 		if (recorder == null) { 
 			recorder = new MediaRecorder(); 
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC); 
 			recorder.setOutputFormat( MediaRecorder.OutputFormat.THREE_GPP); 
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			outputPath = tmp.getAbsolutePath();
+			outputPath = outputFile.getAbsolutePath();
 			recorder.setOutputFile(outputPath);
 			try {
 				recorder.prepare();
