@@ -118,8 +118,8 @@ public class ChatFilterActivity extends Activity {
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
 
             }
         });
@@ -135,7 +135,7 @@ public class ChatFilterActivity extends Activity {
         findViewById(R.id.btnOK).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ChatPrefs chatPrefs = new ChatPrefs(ChatFilterActivity.this);
                 Intent returnIntent = new Intent();
                 returnIntent.putExtras(getIntent());
@@ -186,21 +186,21 @@ public class ChatFilterActivity extends Activity {
 
             }
         });
-        btnGenderAny = (ToggleButton) findViewById(R.id.btn_gender_any);
-        btnGenderMale = (ToggleButton) findViewById(R.id.btn_gender_male);
-        btnGenderFemale = (ToggleButton) findViewById(R.id.btn_gender_female);
-        btnCountryAny = (ToggleButton) findViewById(R.id.btn_country_any);
-        btnCountryGood = (ToggleButton) findViewById(R.id.btn_country_good);
-        btnAgeAny = (ToggleButton) findViewById(R.id.btn_age_any);
-        btnAge1 = (ToggleButton) findViewById(R.id.btn_age_1);
-        btnAge2 = (ToggleButton) findViewById(R.id.btn_age_2);
-        btnMemberAny = (ToggleButton) findViewById(R.id.btn_member_any);
-        btnMemberGood = (ToggleButton) findViewById(R.id.btn_member_good);
+        btnGenderAny = findViewById(R.id.btn_gender_any);
+        btnGenderMale = findViewById(R.id.btn_gender_male);
+        btnGenderFemale = findViewById(R.id.btn_gender_female);
+        btnCountryAny = findViewById(R.id.btn_country_any);
+        btnCountryGood = findViewById(R.id.btn_country_good);
+        btnAgeAny = findViewById(R.id.btn_age_any);
+        btnAge1 = findViewById(R.id.btn_age_1);
+        btnAge2 = findViewById(R.id.btn_age_2);
+        btnMemberAny = findViewById(R.id.btn_member_any);
+        btnMemberGood = findViewById(R.id.btn_member_good);
 
         btnMemberAny.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 btnMemberAny.setChecked(true);
                 btnMemberGood.setChecked(false);
             }
@@ -209,7 +209,7 @@ public class ChatFilterActivity extends Activity {
         btnMemberGood.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (AppPrefs.isPurchasedOrSubscribed(ChatFilterActivity.this)) {
                     btnMemberAny.setChecked(false);
                     btnMemberGood.setChecked(true);
@@ -225,7 +225,7 @@ public class ChatFilterActivity extends Activity {
         btnAgeAny.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 btnAgeAny.setChecked(true);
                 btnAge1.setChecked(false);
                 btnAge2.setChecked(false);
@@ -235,7 +235,7 @@ public class ChatFilterActivity extends Activity {
         btnAge1.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (AppPrefs.isPurchasedOrSubscribed(ChatFilterActivity.this)) {
                     btnAgeAny.setChecked(false);
                     btnAge1.setChecked(true);
@@ -253,7 +253,7 @@ public class ChatFilterActivity extends Activity {
         btnAge2.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (AppPrefs.isPurchasedOrSubscribed(ChatFilterActivity.this)) {
                     btnAgeAny.setChecked(false);
                     btnAge1.setChecked(false);
@@ -270,7 +270,7 @@ public class ChatFilterActivity extends Activity {
         btnGenderAny.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 btnGenderAny.setChecked(true);
                 btnGenderMale.setChecked(false);
                 btnGenderFemale.setChecked(false);
@@ -280,7 +280,7 @@ public class ChatFilterActivity extends Activity {
         btnGenderMale.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (AppPrefs.isPurchasedOrSubscribed(ChatFilterActivity.this)) {
                     btnGenderAny.setChecked(false);
@@ -299,7 +299,7 @@ public class ChatFilterActivity extends Activity {
         btnGenderFemale.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (AppPrefs.isPurchasedOrSubscribed(ChatFilterActivity.this)) {
                     btnGenderAny.setChecked(false);
                     btnGenderMale.setChecked(false);
@@ -316,7 +316,7 @@ public class ChatFilterActivity extends Activity {
         btnCountryAny.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 btnCountryAny.setChecked(true);
                 btnCountryGood.setChecked(false);
             }
@@ -325,7 +325,7 @@ public class ChatFilterActivity extends Activity {
         btnCountryGood.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (AppPrefs.isPurchasedOrSubscribed(ChatFilterActivity.this)) {
                     btnCountryAny.setChecked(false);
                     btnCountryGood.setChecked(true);
