@@ -127,13 +127,13 @@ public class RoomChatActivity extends Activity {
 		Log.d("chatlog",received);
 		Envelope envelope = null;
 		try {
-			JSONObject o = new JSONObject(received);
+			JSONObject frame = new JSONObject(received);
 
-			int type = o.getInt("type");
+			int type = frame.getInt("type");
 
 			Object messageContent = null;
 
-			JSONObject content = o.getJSONObject("message");
+			JSONObject content = frame.getJSONObject("message");
 
 			// Each case builds a payload from the "message" object. A missing field makes its
 			// constructor throw, leaving messageContent null, so that frame is dropped rather than
