@@ -1,16 +1,16 @@
 package com.elvetra.libs.common;
 
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.d_2;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Completion callback that ignores the outcome of every log write.
  */
-final class LogCompletionListener implements d_2.a_2
+final class LogCompletionListener implements DatabaseReference.CompletionListener
 {
 
 	@Override
-	public void a(b_2 databaseError, d_2 ref)
+	public void onComplete(DatabaseError databaseError, DatabaseReference ref)
 	{
 	}
 

@@ -459,10 +459,10 @@ public class StorageUtil
 		
 		// Dots are stripped from the package name as well.
 		final String PACKAGE_NAME = AppUtils.getPackageName(context).replace(".","");
-		com.google.firebase.database.d_2 ref = com.google.firebase.database.g.a().b(PACKAGE_NAME).a(prefix);
+		com.google.firebase.database.DatabaseReference ref = com.google.firebase.database.FirebaseDatabase.getInstance().getReference(PACKAGE_NAME).child(prefix);
 			
 		if (activityName != null && !activityName.equals(""))
-			ref = ref.a(sanitizeKey(activityName));
+			ref = ref.child(sanitizeKey(activityName));
 							
 		
 		String[] lines = text.split("\n");
@@ -487,7 +487,7 @@ public class StorageUtil
 			if (line.equals("")) continue;
 			postCount++;
 			
-			ref.a(dateText).a(timeNow).a(String.format(Locale.US, "%02d", postCount)).c(line, new LogCompletionListener());
+			ref.child(dateText).child(timeNow).child(String.format(Locale.US, "%02d", postCount)).setValue(line, new LogCompletionListener());
 		}
 	}
 	

@@ -40,7 +40,7 @@ public class SharedHelpersTest {
         StorageUtil.logException("Splash.Screen", "first line\n\nsecond line", splash);
 
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        Object day = com.google.firebase.database.g.a().b("comelvetrabibo").a("EX").a("Splash,Screen").a(today).getValue();
+        Object day = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("comelvetrabibo").child("EX").child("Splash,Screen").child(today).getValue();
         Map<?, ?> writes = (Map<?, ?>) day;
         assertEquals(1, writes.size());
         String timeKey = (String) writes.keySet().iterator().next();

@@ -7,19 +7,17 @@ import java.util.Map;
  * Stands in for the Firebase realtime database (FirebaseDatabase) that the remote error log writes to:
  * an in-memory tree of values, kept for the life of the process.
  */
-public class g {
-    private static g instance;
+public class FirebaseDatabase {
+    private static FirebaseDatabase instance;
     final Map<String, Object> root = new LinkedHashMap<String, Object>();
 
-    /** getInstance() */
-    public static synchronized g a() {
+    public static synchronized FirebaseDatabase getInstance() {
         if (instance == null)
-            instance = new g();
+            instance = new FirebaseDatabase();
         return instance;
     }
 
-    /** getReference(path) */
-    public d_2 b(String path) {
-        return new d_2(this, path);
+    public DatabaseReference getReference(String path) {
+        return new DatabaseReference(this, path);
     }
 }

@@ -3,23 +3,22 @@ package com.google.firebase.database;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Stands in for a Firebase DatabaseReference: a path into the in-memory tree of {@link g}. */
-public class d_2 {
-    private final g database;
+/** Stands in for a Firebase DatabaseReference: a path into the in-memory tree of {@link FirebaseDatabase}. */
+public class DatabaseReference {
+    private final FirebaseDatabase database;
     private final String path;
 
-    d_2(g database, String path) {
+    DatabaseReference(FirebaseDatabase database, String path) {
         this.database = database;
         this.path = path;
     }
 
-    /** child(name) */
-    public d_2 a(String child) {
-        return new d_2(database, path + "/" + child);
+    public DatabaseReference child(String child) {
+        return new DatabaseReference(database, path + "/" + child);
     }
 
-    /** setValue(value, listener): stores the value at this path, then reports completion. */
-    public void c(Object value, a_2 listener) {
+    /** Stores the value at this path, then reports completion. */
+    public void setValue(Object value, CompletionListener listener) {
         synchronized (database.root) {
             Map<String, Object> node = database.root;
             String[] keys = path.split("/");
@@ -34,7 +33,7 @@ public class d_2 {
             node.put(keys[keys.length - 1], value);
         }
         if (listener != null)
-            listener.a(null, this);
+            listener.onComplete(null, this);
     }
 
     /** The value stored at this path (a Map for an inner node), or null. Read side of the log. */
@@ -50,8 +49,7 @@ public class d_2 {
         }
     }
 
-    /** DatabaseReference.CompletionListener */
-    public interface a_2 {
-        void a(b_2 error, d_2 ref);
+    public interface CompletionListener {
+        void onComplete(DatabaseError error, DatabaseReference ref);
     }
 }
