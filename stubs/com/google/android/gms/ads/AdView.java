@@ -6,40 +6,36 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout
 {
-	e adSize;
+	AdSize adSize;
 	String adUnitId;
-	b_2 listener;
-	d_2 lastRequest;
+	AdListener listener;
+	AdRequest lastRequest;
 
 	public AdView(Context context)
 	{
 		super(context);
 	}
 
-	/** setAdSize */
-	public void g(e size)
+	public void setAdSize(AdSize size)
 	{
 		adSize = size;
 	}
 
-	/** setAdUnitId */
-	public void h(String unitId)
+	public void setAdUnitId(String unitId)
 	{
 		adUnitId = unitId;
 	}
 
-	/** setAdListener */
-	public void f(b_2 adListener)
+	public void setAdListener(AdListener adListener)
 	{
 		listener = adListener;
 	}
 
-	/** loadAd */
-	public void c(d_2 request)
+	public void loadAd(AdRequest request)
 	{
 		lastRequest = request;
 		if (listener == null) return;
-		if (adUnitId == null || adUnitId.length() == 0) listener.g(1);
-		else listener.k();
+		if (adUnitId == null || adUnitId.length() == 0) listener.onAdFailedToLoad(1);
+		else listener.onAdLoaded();
 	}
 }

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.elvetra.bibo.R;
 import com.elvetra.libs.ads2.AppPrefs;
 
@@ -19,7 +19,7 @@ public class AdHelper
 	/**
 	 * Shared across all callers. Null means none has been built yet or the last one failed.
 	 */
-	static h interstitialAd = null;
+	static InterstitialAd interstitialAd = null;
 	
 	public static AdView loadBanner(Activity activity, ViewGroup container)
 	{
@@ -37,10 +37,10 @@ public class AdHelper
 		}
 
 		AdView adView = new AdView(activity);
-		adView.g(com.google.android.gms.ads.e.l);
-		adView.h(adUnitId);
+		adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
+		adView.setAdUnitId(adUnitId);
 		adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		adView.f(new BannerAdListener(container));
+		adView.setAdListener(new BannerAdListener(container));
 		
 		// Kept hidden until the listener reveals it. Old views are removed so the container holds
 		// only this ad.
@@ -51,8 +51,8 @@ public class AdHelper
 		// Load failures are swallowed, and the view is still returned.
 		try
 		{
-			d_2 request = createAdRequest(activity.getPackageName());
-			adView.c(request);
+			AdRequest request = createAdRequest(activity.getPackageName());
+			adView.loadAd(request);
 		} catch(Exception ex){				
 		}
 		
@@ -69,13 +69,13 @@ public class AdHelper
 			{
 				try
 				{
-					interstitialAd = new h(context);								
-					interstitialAd.f(context.getString(R.string.ad_full));
+					interstitialAd = new InterstitialAd(context);								
+					interstitialAd.setAdUnitId(context.getString(R.string.ad_full));
 										
-					d_2 adRequest = createAdRequest(context.getPackageName());							        
-					interstitialAd.c(adRequest);
+					AdRequest adRequest = createAdRequest(context.getPackageName());							        
+					interstitialAd.loadAd(adRequest);
 					
-					interstitialAd.d(new InterstitialListener(context));
+					interstitialAd.setAdListener(new InterstitialListener(context));
 				}catch(Exception ex){
 					interstitialAd = null;
 				}
@@ -86,9 +86,9 @@ public class AdHelper
 		boolean shown = false;
 		try
 		{
-			if (interstitialAd.b())
+			if (interstitialAd.isLoaded())
 			{
-				interstitialAd.i();
+				interstitialAd.show();
 				shown = true;
 
 				AppPrefs.setOpenCount(context, 1);
@@ -110,29 +110,29 @@ public class AdHelper
 		return shown;
 	}
 		
-	public static d_2 createAdRequest(String packageName)
+	public static AdRequest createAdRequest(String packageName)
 	{
 		Bundle ex1 = new Bundle();
 		ex1.putString("max_ad_content_rating", "G");
 		
-		d_2.a_2 builder = new d_2.a_2();
-		builder.c("B3EEABB8EE11C2BE770B684D95219ECB");
-		builder.c("C62E11E9C5E7F2188FC5A8B030ECF084");
-		builder.c("CED16800E95B4EB40260B0E95FAF4DFA");
-		builder.c("84A4B5D98F7B7FA926BA729171950ACD");
-		builder.c("A97A6EEF729E233202AF5EE67C545FE3");
-		builder.c("D1B525C71D52CC144FAD97DBECF2F4F9");
-		builder.c("3C9DE218C07820F2197BBB5CE115C510");
+		AdRequest.Builder builder = new AdRequest.Builder();
+		builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+		builder.addTestDevice("C62E11E9C5E7F2188FC5A8B030ECF084");
+		builder.addTestDevice("CED16800E95B4EB40260B0E95FAF4DFA");
+		builder.addTestDevice("84A4B5D98F7B7FA926BA729171950ACD");
+		builder.addTestDevice("A97A6EEF729E233202AF5EE67C545FE3");
+		builder.addTestDevice("D1B525C71D52CC144FAD97DBECF2F4F9");
+		builder.addTestDevice("3C9DE218C07820F2197BBB5CE115C510");
 		
-		builder.c("334B654C29380F74");
+		builder.addTestDevice("334B654C29380F74");
 		
-		builder.b(AdMobAdapter.class, ex1);
+		builder.addNetworkExtrasBundle(AdMobAdapter.class, ex1);
 
-		// A null package name gets the same builder settings, only without i(true).
-		if (packageName == null) return builder.d();
+		// A null package name gets the same builder settings, only without tagForChildDirectedTreatment(true).
+		if (packageName == null) return builder.build();
 
-		if (packageName.equals("com.elvetra.bibo"))  builder.i(true);
+		if (packageName.equals("com.elvetra.bibo"))  builder.tagForChildDirectedTreatment(true);
 			
-		return builder.d();
+		return builder.build();
 	}
 }

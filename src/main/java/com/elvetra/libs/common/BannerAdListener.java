@@ -3,30 +3,30 @@ package com.elvetra.libs.common;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
- * loadBanner leaves the container GONE, and only k() makes it visible. The other callbacks leave
+ * loadBanner leaves the container GONE, and only onAdLoaded() makes it visible. The other callbacks leave
  * it hidden.
  */
-final class BannerAdListener extends b_2
+final class BannerAdListener extends AdListener
 {
 	final ViewGroup container;
 	BannerAdListener(ViewGroup c){this.container = c;}	
 	
 	@Override
-	public void f(){}
+	public void onAdClosed(){}
 	
 	@Override
-	public void k(){
+	public void onAdLoaded(){
 		this.container.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
-	public void j(){}
+	public void onAdOpened(){}
 	@Override
-	public void l(){}
+	public void onAdClicked(){}
 	
 	@Override
-	public void g(int errorCode){}
+	public void onAdFailedToLoad(int errorCode){}
 }

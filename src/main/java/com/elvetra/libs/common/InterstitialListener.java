@@ -2,10 +2,10 @@ package com.elvetra.libs.common;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
-final class InterstitialListener extends b_2
+final class InterstitialListener extends AdListener
 {
 	final Context context;
 	InterstitialListener(Context c){context = c;}
@@ -14,11 +14,11 @@ final class InterstitialListener extends b_2
 	 * Loads a fresh request into the shared interstitial, if it still exists.
 	 */
 	@Override
-	public void f(){    	
+	public void onAdClosed(){    	
 		if (AdHelper.interstitialAd != null)
 		{			
-			d_2 request = AdHelper.createAdRequest(context.getPackageName());
-			AdHelper.interstitialAd.c(request);
+			AdRequest request = AdHelper.createAdRequest(context.getPackageName());
+			AdHelper.interstitialAd.loadAd(request);
 		}    	
 	}
 	
@@ -26,18 +26,18 @@ final class InterstitialListener extends b_2
 	 * Clearing the shared instance makes the next showInterstitial call build a new one.
 	 */
 	@Override
-	public void g(int errorCode){
+	public void onAdFailedToLoad(int errorCode){
 		AdHelper.interstitialAd = null;
 	}
 	
 	@Override
-	public void i(){}
+	public void onAdLeftApplication(){}
 	@Override
-	public void j(){}
+	public void onAdOpened(){}
 	@Override
-	public void k(){}
+	public void onAdLoaded(){}
 	@Override
-	public void l(){}
+	public void onAdClicked(){}
 	@Override
-	public void p(){}
+	public void onAdImpression(){}
 }

@@ -1,0 +1,13 @@
+// Stand-in for the AdMob ad listener (AdListener): no ad service here.
+package com.google.android.gms.ads;
+
+public abstract class AdListener
+{
+	public void onAdClosed(){}
+	public void onAdFailedToLoad(int errorCode){}
+	public void onAdLeftApplication(){}
+	public void onAdOpened(){}
+	public void onAdLoaded(){}
+	public void onAdClicked(){}
+	public void onAdImpression(){}
+}
