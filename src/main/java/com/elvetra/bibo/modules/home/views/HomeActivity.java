@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.ads.G10;
+import com.google.android.gms.ads.MobileAds;
 import com.elvetra.bibo.R;
 import com.elvetra.bibo.SettingActivity;
 import com.elvetra.bibo.modules.home.models.LessonModel;
@@ -271,7 +271,7 @@ public class HomeActivity extends FragmentActivity implements HomeLessonListener
         advancedLandButton.setOnClickListener(this);
 
         String adMobId = getString(R.string.ad_app_id);
-        G10.e().d(this, adMobId, null);
+        MobileAds.initialize(this, adMobId);
 
         recyclerView = findViewById(R.id.mainRecycleView);
         recyclerView.setHasFixedSize(true);
