@@ -14,11 +14,15 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.facebook.internal.CallbackManagerImpl;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.tasks.i;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.elvetra.bibo.R;
 import com.elvetra.libs.common.AppUtils;
 import com.elvetra.libs.common.StorageUtil;
@@ -36,7 +40,7 @@ public class SignInActivity extends Activity {
 	static final String TAG = SignInActivity.class.getSimpleName();
 
 	private ProgressDialog progressDialog = null;
-	com.google.android.gms.auth.api.signin.b_2 googleSignInClient;
+	GoogleSignInClient googleSignInClient;
 	com.facebook.d_2 facebookCallbackManager = new CallbackManagerImpl();
 	private String photoUrl;
 
@@ -187,28 +191,28 @@ public class SignInActivity extends Activity {
 		// the Facebook callback manager.
 		if (requestCode == 1210) {
 			// Build the Google sign-in result from the returned intent
-			com.google.android.gms.auth.api.signin.c_2 signInResult;
+			GoogleSignInResult signInResult;
 			// A null intent or a missing account yields a result with no account. The task then
-			// fails and k throws ApiException.
+			// fails and getResult throws ApiException.
 			if (data == null) {
-				signInResult = new com.google.android.gms.auth.api.signin.c_2(null, Status.i);
+				signInResult = new GoogleSignInResult(null, Status.RESULT_INTERNAL_ERROR);
 			} else {
 				Status status = (Status) data.getParcelableExtra("googleSignInStatus");
 				GoogleSignInAccount signedInAccount = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
 				if (signedInAccount == null) {
-					signInResult = new com.google.android.gms.auth.api.signin.c_2(null,
-							status == null ? Status.i : status);
+					signInResult = new GoogleSignInResult(null,
+							status == null ? Status.RESULT_INTERNAL_ERROR : status);
 				} else {
-					signInResult = new com.google.android.gms.auth.api.signin.c_2(signedInAccount, Status.g);
+					signInResult = new GoogleSignInResult(signedInAccount, Status.RESULT_SUCCESS);
 				}
 			}
-			GoogleSignInAccount resultAccount = signInResult.a();
+			GoogleSignInAccount resultAccount = signInResult.getSignInAccount();
 			// The task built here is always completed, no need to attach a listener.
-			com.google.android.gms.tasks.f<GoogleSignInAccount> task = signInResult.p().R2() && resultAccount != null
-					? i.d(resultAccount)
-					: i.c(com.google.android.gms.ads.p.a_2.m(signInResult.p()));
+			Task<GoogleSignInAccount> task = signInResult.getStatus().isSuccess() && resultAccount != null
+					? Tasks.forResult(resultAccount)
+					: Tasks.forException(com.google.android.gms.ads.p.a_2.m(signInResult.getStatus()));
 			try {
-				GoogleSignInAccount account = task.k(ApiException.class);
+				GoogleSignInAccount account = task.getResult(ApiException.class);
 
 				// A successful task with no account is still reported as a generic failure.
 				if (account == null) {
@@ -216,20 +220,20 @@ public class SignInActivity extends Activity {
 					return;
 				}
 
-				userId = account.h();
-				name = account.I();
-				Uri photoUri = account.O2();
+				userId = account.getId();
+				name = account.getDisplayName();
+				Uri photoUri = account.getPhotoUrl();
 				// Without a photo, photoUrl keeps whatever value it already had.
 				if (photoUri != null) {
 					photoUrl = photoUri.toString();
 				}
-				email = account.N2();
+				email = account.getEmail();
 
 				// The sixth argument is 2 here and 1 on the Facebook path.
 				UserData userData = new UserData(userId, name, email, birthday, genderId, 2, photoUrl, 0);
 				Message msg = loginHandler.obtainMessage(0, userData);
 				loginHandler.sendMessage(msg);
-				googleSignInClient.m();
+				googleSignInClient.signOut();
 
 			} catch (ApiException e) {
 				// The ApiException status code indicates the detailed failure
@@ -293,12 +297,12 @@ public class SignInActivity extends Activity {
 				com.facebook.login.i.a().d(SignInActivity.this, Arrays.asList("email", "public_profile"));
 			}
 		});
-		GoogleSignInOptions.a_2 optionsBuilder = new GoogleSignInOptions.a_2(GoogleSignInOptions.r);
-		optionsBuilder.b();
-		optionsBuilder.c();
-		optionsBuilder.d();
+		GoogleSignInOptions.Builder optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+		optionsBuilder.requestEmail();
+		optionsBuilder.requestId();
+		optionsBuilder.requestProfile();
 		// Built once here and shared by the Google button and onActivityResult.
-		googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(this, optionsBuilder.a());
+		googleSignInClient = GoogleSignIn.getClient(this, optionsBuilder.build());
 		googleLogInLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -307,7 +311,7 @@ public class SignInActivity extends Activity {
 					return;
 				}
 
-				Intent signInIntent = googleSignInClient.k();
+				Intent signInIntent = googleSignInClient.getSignInIntent();
 				startActivityForResult(signInIntent, 1210);
 			}
 		});

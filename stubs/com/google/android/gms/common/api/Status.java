@@ -1,6 +1,5 @@
 /*
- * Stand-in for Play services' Status (not served): g is RESULT_SUCCESS, i RESULT_INTERNAL_ERROR,
- * R2() isSuccess.
+ * Stand-in for Play services' Status (not served).
  */
 package com.google.android.gms.common.api;
 
@@ -8,8 +7,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class Status implements Parcelable {
-    public static final Status g = new Status(0);
-    public static final Status i = new Status(8);
+    public static final Status RESULT_SUCCESS = new Status(0);
+    public static final Status RESULT_INTERNAL_ERROR = new Status(8);
 
     private final int statusCode;
 
@@ -21,7 +20,7 @@ public class Status implements Parcelable {
         return statusCode;
     }
 
-    public boolean R2() {
+    public boolean isSuccess() {
         return statusCode <= 0;
     }
 

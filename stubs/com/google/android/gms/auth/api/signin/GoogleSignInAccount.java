@@ -1,6 +1,5 @@
 /*
- * Stand-in for Play services' GoogleSignInAccount (not served): the signed-in Google account, under the
- * short getter names the callers use (h id, I display name, N2 email, O2 photo).
+ * Stand-in for Play services' GoogleSignInAccount (not served): the signed-in Google account.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -18,19 +17,19 @@ public class GoogleSignInAccount implements Parcelable {
         this.photoUrl = photoUrl;
     }
 
-    public String h() {
+    public String getId() {
         return id;
     }
 
-    public String I() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    public String N2() {
+    public String getEmail() {
         return email;
     }
 
-    public Uri O2() {
+    public Uri getPhotoUrl() {
         return photoUrl == null ? null : Uri.parse(photoUrl);
     }
 

@@ -1,29 +1,29 @@
 /*
- * Stand-in for Play services' GoogleSignInOptions (not served): r is DEFAULT_SIGN_IN, a_2 the Builder
- * (b/c/d request email, id and profile; a builds). The stand-in sign-in always hands back all of them.
+ * Stand-in for Play services' GoogleSignInOptions (not served): DEFAULT_SIGN_IN and its Builder. The stand-in
+ * sign-in always hands back the email, id and profile, whatever is requested.
  */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions r = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-    public static class a_2 {
-        public a_2(GoogleSignInOptions options) {
+    public static class Builder {
+        public Builder(GoogleSignInOptions options) {
         }
 
-        public a_2 b() {
+        public Builder requestEmail() {
             return this;
         }
 
-        public a_2 c() {
+        public Builder requestId() {
             return this;
         }
 
-        public a_2 d() {
+        public Builder requestProfile() {
             return this;
         }
 
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }

@@ -20,7 +20,7 @@ public class SignInHubActivity extends Activity {
             setResult(RESULT_CANCELED, new Intent().putExtra("googleSignInStatus", new Status(12501)));
         } else {
             String[] parts = (account + ",,,").split(",", -1);
-            setResult(RESULT_OK, new Intent().putExtra("googleSignInStatus", Status.g).putExtra("googleSignInAccount",
+            setResult(RESULT_OK, new Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS).putExtra("googleSignInAccount",
                     new GoogleSignInAccount(parts[0], parts[1], parts[2], parts[3].isEmpty() ? null : parts[3])));
         }
         finish();

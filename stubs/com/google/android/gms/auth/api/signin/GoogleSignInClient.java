@@ -1,6 +1,6 @@
 /*
- * Stand-in for Play services' GoogleSignInClient (not served): k() is getSignInIntent (the stand-in
- * sign-in screen, internal.SignInHubActivity), m() is signOut (nothing is kept, so nothing to do).
+ * Stand-in for Play services' GoogleSignInClient (not served): getSignInIntent opens the stand-in
+ * sign-in screen, internal.SignInHubActivity; signOut has nothing to do, as nothing is kept.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -9,17 +9,17 @@ import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
-public class b_2 {
+public class GoogleSignInClient {
     private final Activity activity;
 
-    b_2(Activity activity) {
+    GoogleSignInClient(Activity activity) {
         this.activity = activity;
     }
 
-    public Intent k() {
+    public Intent getSignInIntent() {
         return new Intent(activity, SignInHubActivity.class);
     }
 
-    public void m() {
+    public void signOut() {
     }
 }

@@ -1,24 +1,24 @@
 /*
- * Stand-in for Play services' GoogleSignInResult (not served): a() is getSignInAccount, p() getStatus.
+ * Stand-in for Play services' GoogleSignInResult (not served).
  */
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Status;
 
-public class c_2 {
+public class GoogleSignInResult {
     private final GoogleSignInAccount account;
     private final Status status;
 
-    public c_2(GoogleSignInAccount account, Status status) {
+    public GoogleSignInResult(GoogleSignInAccount account, Status status) {
         this.account = account;
         this.status = status;
     }
 
-    public GoogleSignInAccount a() {
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 
-    public Status p() {
+    public Status getStatus() {
         return status;
     }
 }

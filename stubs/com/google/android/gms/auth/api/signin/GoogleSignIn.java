@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Play services' GoogleSignIn (not served).
+ */
+package com.google.android.gms.auth.api.signin;
+
+import android.app.Activity;
+
+public class GoogleSignIn {
+    public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
+        return new GoogleSignInClient(activity);
+    }
+}
