@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook SDK's GraphRequest (not served): s() is newMeRequest, h() executeAsync. The /me
+ * Stand-in for the Facebook SDK's GraphRequest (not served): newMeRequest, run by executeAsync. The /me
  * answer is the account that the system property "signin.account" ("id,name,email") names, if its id is the token's.
  */
 package com.facebook;
@@ -11,23 +11,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GraphRequest {
-    public interface e {
-        void a(JSONObject object, GraphResponse response);
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 
     private final AccessToken token;
-    private final e callback;
+    private final GraphJSONObjectCallback callback;
 
-    GraphRequest(AccessToken token, e callback) {
+    GraphRequest(AccessToken token, GraphJSONObjectCallback callback) {
         this.token = token;
         this.callback = callback;
     }
 
-    public static GraphRequest s(AccessToken token, e callback) {
+    public static GraphRequest newMeRequest(AccessToken token, GraphJSONObjectCallback callback) {
         return new GraphRequest(token, callback);
     }
 
-    public void h() {
+    public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -38,7 +38,7 @@ public class GraphRequest {
                 } catch (JSONException ignored) {
                 }
                 boolean found = !parts[0].isEmpty() && parts[0].equals(token.userId);
-                callback.a(found ? me : null, new GraphResponse(found ? null : new FacebookException("no such user")));
+                callback.onCompleted(found ? me : null, new GraphResponse(found ? null : new FacebookException("no such user")));
             }
         });
     }

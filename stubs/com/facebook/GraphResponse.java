@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook SDK's GraphResponse (not served): e() is getError, null on success.
+ * Stand-in for the Facebook SDK's GraphResponse (not served): getError is null on success.
  */
 package com.facebook;
 
@@ -10,7 +10,7 @@ public class GraphResponse {
         this.error = error;
     }
 
-    public FacebookException e() {
+    public FacebookException getError() {
         return error;
     }
 }

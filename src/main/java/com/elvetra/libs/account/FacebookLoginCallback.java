@@ -1,14 +1,15 @@
 package com.elvetra.libs.account;
 
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
-import com.facebook.login.k;
+import com.facebook.login.LoginResult;
 
 /**
  * Cb của login FB
  *
  */
-class FacebookLoginCallback implements com.facebook.e {
+class FacebookLoginCallback implements FacebookCallback {
     /**
      * Facebook login callback. On success, sign-in continues in FacebookProfileCallback.
      */
@@ -18,22 +19,22 @@ class FacebookLoginCallback implements com.facebook.e {
         this.activity = activity;
     }
             @Override
-            public void a(Object loginResultObj) {
-                k loginResult = (k)loginResultObj;
+            public void onSuccess(Object loginResultObj) {
+                LoginResult loginResult = (LoginResult)loginResultObj;
                 // The profile request is chained with the login result; its reply arrives in
                 // FacebookProfileCallback.
-                GraphRequest request = GraphRequest.s(loginResult.a(), new FacebookProfileCallback(FacebookLoginCallback.this));
-                request.h();
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new FacebookProfileCallback(FacebookLoginCallback.this));
+                request.executeAsync();
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
                 // User cancellation shows the cancel message.
                 activity.showLoginError(SignInActivity.LOGIN_ERROR_CANCEL);
             }
 
             @Override
-            public void c(FacebookException error) {
+            public void onError(FacebookException error) {
                 // Any Facebook error shows the generic message.
                 activity.showLoginError(SignInActivity.LOGIN_ERROR_GENERIC);
             }

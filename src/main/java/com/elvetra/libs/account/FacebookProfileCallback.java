@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Callback sau khi gọi login FB thành công, để lấy dữ liệu thêm từ FB server
  *
  */
-class FacebookProfileCallback implements GraphRequest.e {
+class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
     /**
      * Receives the Graph profile after Facebook login and posts a UserData to the activity's
      * loginHandler.
@@ -24,9 +24,9 @@ class FacebookProfileCallback implements GraphRequest.e {
         this.owner = owner;
     }
             @Override
-            public void a(JSONObject object, GraphResponse response) {
+            public void onCompleted(JSONObject object, GraphResponse response) {
                 // On error no UserData is posted; the generic login failure is shown instead.
-                if (response.e() != null) {
+                if (response.getError() != null) {
                     owner.activity.showLoginError(SignInActivity.LOGIN_ERROR_GENERIC);
                 } else {
                     try {

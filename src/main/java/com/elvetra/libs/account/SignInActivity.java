@@ -13,7 +13,9 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.facebook.CallbackManager;
 import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -41,7 +43,7 @@ public class SignInActivity extends Activity {
 
 	private ProgressDialog progressDialog = null;
 	GoogleSignInClient googleSignInClient;
-	com.facebook.d_2 facebookCallbackManager = new CallbackManagerImpl();
+	CallbackManager facebookCallbackManager = new CallbackManagerImpl();
 	private String photoUrl;
 
 	/**
@@ -247,7 +249,7 @@ public class SignInActivity extends Activity {
 		} else {
 			// Exceptions from the Facebook callback manager are swallowed.
 			try {
-				((CallbackManagerImpl) facebookCallbackManager).a(requestCode, resultCode, data);
+				((CallbackManagerImpl) facebookCallbackManager).onActivityResult(requestCode, resultCode, data);
 			} catch (Exception e) {
 			}
 		}
@@ -292,9 +294,9 @@ public class SignInActivity extends Activity {
 				}
 				// The callback must be registered before login starts so the result reaches
 				// FacebookLoginCallback.
-				com.facebook.login.i.a().g(facebookCallbackManager, new FacebookLoginCallback(SignInActivity.this));
+				LoginManager.getInstance().registerCallback(facebookCallbackManager, new FacebookLoginCallback(SignInActivity.this));
 
-				com.facebook.login.i.a().d(SignInActivity.this, Arrays.asList("email", "public_profile"));
+				LoginManager.getInstance().logInWithReadPermissions(SignInActivity.this, Arrays.asList("email", "public_profile"));
 			}
 		});
 		GoogleSignInOptions.Builder optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);

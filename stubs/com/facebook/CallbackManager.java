@@ -3,5 +3,5 @@
  */
 package com.facebook;
 
-public interface d_2 {
+public interface CallbackManager {
 }

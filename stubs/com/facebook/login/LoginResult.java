@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Facebook SDK's LoginResult (not served).
+ */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+    private final AccessToken token;
+
+    public LoginResult(AccessToken token) {
+        this.token = token;
+    }
+
+    public AccessToken getAccessToken() {
+        return token;
+    }
+}
