@@ -69,8 +69,8 @@ public class WebSocketClient {
         };
     }
 
-    /** connect(): the first call opens the socket, a later one opens it again. */
-    public synchronized void o() {
+    /** The first call opens the socket, a later one opens it again. */
+    public synchronized void connect() {
         if (!mStarted) {
             mStarted = true;
             mClient.connect();
@@ -79,13 +79,11 @@ public class WebSocketClient {
         }
     }
 
-    /** isConnected() */
-    public boolean r() {
+    public boolean isConnected() {
         return mClient.isOpen();
     }
 
-    /** disconnect() */
-    public void p() {
+    public void disconnect() {
         mClient.close();
     }
 

@@ -366,7 +366,7 @@ public class RoomChatActivity extends Activity {
 
 		// Reuses an existing client. A new one is built only when none exists.
 		if (activity.socketClient != null)
-			activity.socketClient.o();
+			activity.socketClient.connect();
 		else
 			activity.connectSocket();
 	}
@@ -517,7 +517,7 @@ public class RoomChatActivity extends Activity {
 
 		socketClient = new WebSocketClient(URI.create(serverURL), callback, null);
 
-		socketClient.o();
+		socketClient.connect();
 	}
 
 	@Override
@@ -895,8 +895,8 @@ public class RoomChatActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The client is dropped after destroy, so reconnect builds a new one if called again.
-		if(socketClient != null && socketClient.r())
-			socketClient.p();
+		if(socketClient != null && socketClient.isConnected())
+			socketClient.disconnect();
 		socketClient = null;
 		// A file still being received is closed.
 		try {
@@ -960,7 +960,7 @@ public class RoomChatActivity extends Activity {
 	        buf.close();
 			
 			// The client reports a send on a closed socket through onError, not to this caller.
-			if (!socketClient.r()) return false;
+			if (!socketClient.isConnected()) return false;
 			socketClient.send(sendFileStart.toJsonString());
 			
 			socketClient.send(bytes);

@@ -341,8 +341,8 @@ public class ChatTest {
 
         // A clip recorded after the socket closed is not shown as sent.
         TestRecorder.tooShort = false;
-        room.socketClient.p();
-        waitFor(() -> !room.socketClient.r());
+        room.socketClient.disconnect();
+        waitFor(() -> !room.socketClient.isConnected());
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertTrue(new File(TestRecorder.made.get(1).getOutputPath()).createNewFile());
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
