@@ -35,33 +35,28 @@ class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
                         // the activity and persist across attempts.
                         owner.activity.userId = object.optString("id");
                     } catch (Exception e) {
-                        e.toString();
                     }
                     try {
                         owner.activity.birthday = object.optString("birthday");
                     } catch (Exception e) {
-                        e.toString();
                     }
                     try {
                         owner.activity.email = object.optString("email");
                     } catch (Exception e) {
-                        e.toString();
                     }
                     try {
                         owner.activity.name = object.optString("name");
                     } catch (Exception e) {
-                        e.toString();
                     }
                     try {
                         owner.activity.genderId = User.getGenderId(object.optString("gender"));
                     } catch (Exception e) {
-                        e.toString();
                     }
 
                     // Provider argument 1 marks this path. The avatar is derived from userId,
                     // which may be "".
                     UserData userData = new UserData(owner.activity.userId, owner.activity.name, owner.activity.email, owner.activity.birthday, 
-                            owner.activity.genderId, 1, UserData.getFacebookAvatar(owner.activity.userId), 0);
+                            owner.activity.genderId, UserData.PROVIDER_TYPE_FACEBOOK, UserData.getFacebookAvatar(owner.activity.userId), 0);
                     Message msg = owner.activity.loginHandler.obtainMessage(0, userData);
                     owner.activity.loginHandler.sendMessage(msg);
                 }

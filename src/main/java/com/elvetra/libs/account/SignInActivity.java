@@ -52,7 +52,7 @@ public class SignInActivity extends Activity {
 	 * activity instance.
 	 */
 	String userId = "", birthday = "", email = "", name = "";
-	int genderId = 2;
+	int genderId = UserData.Gender.OTHER;
 
 	/**
 	 * Read from the "type_signin" extra, defaulting to 2. With 2, a successful login only finishes
@@ -127,7 +127,7 @@ public class SignInActivity extends Activity {
 
 					// Only userStatus 1 sets the login flag and stores the user. providerType 3
 					// gets the username/password message; anything else gets the generic one.
-					if (userData.userStatus == 1) {
+					if (userData.userStatus == UserData.USER_STATUS_LOGIN) {
 						com.elvetra.libs.AppUtils.putBooleanPref(SignInActivity.this, "__PREFS_BOOLEAN_LOG_IN__", true);
 						com.elvetra.libs.AppUtils.putObjectPref(SignInActivity.this, "__PREFS_OBJECT_USER__", userData);
 
@@ -137,7 +137,7 @@ public class SignInActivity extends Activity {
 						}
 						finish();
 					} else {
-						if (userData.providerType == 3) {
+						if (userData.providerType == UserData.PROVIDER_TYPE_NORMAL) {
 							showLoginError(LOGIN_ERROR_NOT_REGISTERED);
 						} else {
 							showLoginError(LOGIN_ERROR_GENERIC);
@@ -199,8 +199,8 @@ public class SignInActivity extends Activity {
 			if (data == null) {
 				signInResult = new GoogleSignInResult(null, Status.RESULT_INTERNAL_ERROR);
 			} else {
-				Status status = (Status) data.getParcelableExtra("googleSignInStatus");
-				GoogleSignInAccount signedInAccount = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
+				Status status = data.getParcelableExtra("googleSignInStatus");
+				GoogleSignInAccount signedInAccount = data.getParcelableExtra("googleSignInAccount");
 				if (signedInAccount == null) {
 					signInResult = new GoogleSignInResult(null,
 							status == null ? Status.RESULT_INTERNAL_ERROR : status);
@@ -232,7 +232,7 @@ public class SignInActivity extends Activity {
 				email = account.getEmail();
 
 				// The sixth argument is 2 here and 1 on the Facebook path.
-				UserData userData = new UserData(userId, name, email, birthday, genderId, 2, photoUrl, 0);
+				UserData userData = new UserData(userId, name, email, birthday, genderId, UserData.PROVIDER_TYPE_GOOGLE_PLUS, photoUrl, 0);
 				Message msg = loginHandler.obtainMessage(0, userData);
 				loginHandler.sendMessage(msg);
 				googleSignInClient.signOut();
@@ -270,8 +270,8 @@ public class SignInActivity extends Activity {
 
 		setContentView(R.layout.activity_sign_in);
 		AppUtils.setStatusBarColor(this, getResources().getColor(R.color.status_bar));
-		FrameLayout facebookLogInLayout = (FrameLayout) findViewById(R.id.btn_facebook_login);
-		FrameLayout googleLogInLayout = (FrameLayout) findViewById(R.id.btn_google_login);
+		FrameLayout facebookLogInLayout = findViewById(R.id.btn_facebook_login);
+		FrameLayout googleLogInLayout = findViewById(R.id.btn_google_login);
 
 		findViewById(R.id.img_back_header).setOnClickListener(new View.OnClickListener() {
 			@Override
